@@ -1,0 +1,8 @@
+package com.evvemex.liveness;
+
+/**
+ * Source of a single int code.
+ */
+public interface CodeSource {
+    int getCode();
+}

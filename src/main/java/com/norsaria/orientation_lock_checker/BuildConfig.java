@@ -1,0 +1,4 @@
+package com.norsaria.orientation_lock_checker;
+
+public final class BuildConfig {
+}

@@ -1,0 +1,4 @@
+package com.ralderex.common.gosh_common;
+
+public final class BuildConfig {
+}

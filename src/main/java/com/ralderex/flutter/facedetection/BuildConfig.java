@@ -1,0 +1,4 @@
+package com.ralderex.flutter.facedetection;
+
+public final class BuildConfig {
+}

@@ -1,0 +1,4 @@
+package com.ralderex.flutter_video_info;
+
+public final class BuildConfig {
+}

@@ -1,0 +1,4 @@
+package com.ralratia.twitter_login;
+
+public final class BuildConfig {
+}

@@ -1,0 +1,4 @@
+package com.rentatra.flutter_screen_recording;
+
+public final class BuildConfig {
+}

@@ -1,0 +1,167 @@
+package com.simple.media
+
+import android.content.Context
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Rect
+import com.daasuu.mp4compose.filter.GlOverlayFilter
+import com.daasuu.mp4compose.gl.GlFramebufferObject
+import com.opensource.svgaplayer.SVGADrawable
+import com.opensource.svgaplayer.SVGAParser
+import com.opensource.svgaplayer.SVGAVideoEntity
+import com.simple.media.svga.SvgaHook
+import java.io.File
+import java.io.FileInputStream
+import java.io.IOException
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
+
+class SvgaFilter(private val context: Context, private val svgaPath: String) : GlOverlayFilter(),
+    SVGAParser.ParseCompletion {
+
+    private var videoEntity: SVGAVideoEntity? = null
+    private var drawable: SVGADrawable? = null
+
+    private var bitmap: Bitmap? = null
+    private var bitmapCanvas: Canvas? = null
+    private var parsed = false
+    /**
+     * setup() waits on this latch until onComplete or onError counts it down, for at most one
+     * minute.
+     */
+    private val parseLatch = CountDownLatch(1)
+    private var currentFrame: Int = 0
+    private var timeMillis = 0L
+    /**
+     * This default of 15 per second, about 66.7 per frame, applies until onComplete replaces it.
+     */
+    private var frameDurationMs: Float = 1000.0F / 15.0f
+    private val srcRect: Rect = Rect()
+    private val dstRect: Rect = Rect()
+
+    override fun onComplete(videoItem: SVGAVideoEntity) {
+        videoEntity = videoItem
+        val width = videoItem.s().b().toInt()
+        val height = videoItem.s().a().toInt()
+        srcRect.left = 0
+        srcRect.top = 0
+        srcRect.right = width
+        srcRect.bottom = height
+        updateDstRect()
+        // This is the reciprocal of videoItem.m() times 1,000,000, so a value of 25 gives 40000.
+        // m() divides timeMillis by it, so setTimeMillis values must use this scale.
+        frameDurationMs = 1.0f / videoItem.m() * 1000 * 1000
+        "parse onComplete: $width * $height ${frameDurationMs} ${videoItem.m()} ${videoItem.p()}"
+        drawable = SVGADrawable(videoItem)
+        SvgaHook.setCleared(drawable, false)
+        bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
+        bitmapCanvas = Canvas(bitmap!!)
+        // parsed is set before countDown so the waiting thread sees it once released.
+        parsed = true
+        parseLatch.countDown()
+    }
+
+    override fun onError() {
+        parsed = false
+        parseLatch.countDown()
+    }
+
+    override fun c(texId: Int, fbo: GlFramebufferObject?) {
+        super.c(texId, fbo)
+    }
+
+    override fun h() {
+        super.h()
+        bitmap?.recycle()
+        drawable?.a()
+        videoEntity?.b()
+    }
+
+    override fun i(width: Int, height: Int) {
+        super.i(width, height)
+        updateDstRect()
+    }
+
+    override fun setup() {
+        super.setup()
+        val parser = SVGAParser(context)
+        val fis = FileInputStream(File(svgaPath))
+        parser.q(fis, "", this, true)
+        try {
+            // await also returns after one minute if neither callback has fired. The stream is
+            // closed in every case.
+            parseLatch.await(1, TimeUnit.MINUTES)
+        } catch (e: Exception) {
+            e.printStackTrace()
+        } finally {
+            try {
+                fis.close()
+            } catch (e: IOException) {
+            }
+        }
+    }
+
+    override fun m(canvas: Canvas?) {
+        // This needs a successful parse first, because videoEntity and drawable are accessed with
+        // !!.
+        if (currentFrame < videoEntity!!.n()) {
+            // The frame index comes from elapsed time: 200 / 66.7 gives frame 2. It only moves
+            // forward, so an earlier time keeps the current frame.
+            val prevFrame = (timeMillis / frameDurationMs).toInt()
+            var frameChanged = false
+            if (prevFrame > currentFrame) {
+                currentFrame = prevFrame
+                frameChanged = true
+            }
+            if (currentFrame < videoEntity!!.n()) {
+                // The drawable is drawn only when the frame index has advanced. Once currentFrame
+                // reaches n(), nothing is drawn.
+                if (frameChanged) {
+                    SvgaHook.setCurrentFrame(drawable, currentFrame)
+                    drawable!!.draw(canvas)
+                }
+                bitmap?.let {
+                    canvas?.drawBitmap(it, 0f, 0f, null)
+                }
+            }
+        }
+    }
+
+    fun setTimeMillis(timeMillis: Long) {
+        this.timeMillis = timeMillis
+    }
+
+    /**
+     * This centres the source size inside l's size without scaling; a dimension larger than l is
+     * clamped to l. With l at 1280x720 and a 500x500 source, dst is (390,110,890,610).
+     */
+    fun updateDstRect() {
+        val width = l.width
+        val height = l.height
+        // It returns early until both l's size and the parsed source size are known.
+        if (width <= 0 || height <= 0) {
+            return
+        }
+        if (srcRect.right <= 0 || srcRect.bottom <= 0) {
+            return
+        }
+        srcRect.width().let {
+            if (width > it) {
+                dstRect.left = (width - it) / 2
+                dstRect.right = dstRect.left + it
+            } else {
+                dstRect.left = 0
+                dstRect.right = width
+            }
+        }
+        srcRect.height().let {
+            if (height > it) {
+                dstRect.top = (height - it) / 2
+                dstRect.bottom = dstRect.top + it
+            } else {
+                dstRect.top = 0
+                dstRect.bottom = height
+            }
+        }
+    }
+}

@@ -1,0 +1,1 @@
+package com.simple.media.muxer

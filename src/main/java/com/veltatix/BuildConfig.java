@@ -1,0 +1,4 @@
+package com.veltatix;
+
+public final class BuildConfig {
+}

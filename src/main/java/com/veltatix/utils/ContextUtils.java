@@ -1,0 +1,7 @@
+package com.veltatix.utils;
+
+/**
+ * @Desc: Context工具类
+ */
+public class ContextUtils {
+}

@@ -1,0 +1,4 @@
+package com.veltatix.utils.asset;
+
+public class NvHttpFilePathUtil {
+}

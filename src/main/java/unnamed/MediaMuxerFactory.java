@@ -1,0 +1,15 @@
+package unnamed;
+
+import android.media.MediaMuxer;
+
+import java.io.FileDescriptor;
+import java.io.IOException;
+
+public abstract class MediaMuxerFactory {
+    /**
+     * An IOException from the MediaMuxer constructor reaches the caller unchanged.
+     */
+    public static MediaMuxer newMediaMuxer(FileDescriptor f, int format) throws IOException {
+        return new MediaMuxer(f, format);
+    }
+}

@@ -1,0 +1,13 @@
+package unnamed;
+
+import android.media.MediaParser.InputReader;
+
+public abstract class MediaParserInputReaderCaster {
+    /**
+     * Throws ClassCastException when the argument is not an InputReader; null passes through as
+     * null.
+     */
+    public static InputReader castToMediaParserInputReader(Object sniffingInputReader) {
+        return (InputReader) sniffingInputReader;
+    }
+}
