@@ -60,7 +60,7 @@ class ImeHeightObserver(
     companion object
 
     private fun onApplyInsets(subView: View, v: View, insets: WindowInsetsCompat): WindowInsetsCompat {
-        val imeHeightPx = insets.f(WindowInsetsCompat.Type.c()).d
+        val imeHeightPx = insets.getInsets(WindowInsetsCompat.Type.ime()).bottom
         val imeHeightDp = pxToDp(subView.context, imeHeightPx.toFloat())
         _onImeHeightChanging(imeHeightDp)
         return insets

@@ -12,8 +12,8 @@ class ChatBottomContainerStub {
      */
     fun listenImeHeight(flutterViewContainer: View, onImeHeightChanging: (height: Float) -> Unit, onImeHeightChangeFinally: (height: Float) -> Unit) {
         val observer = ImeHeightObserver(
-            onKeyboardHeightChanging = onImeHeightChanging,
-            onKeyboardHeightChanged = onImeHeightChangeFinally
+            onImeHeightChanging = onImeHeightChanging,
+            onImeHeightChangeFinally = onImeHeightChangeFinally
         )
         observer.attach(flutterViewContainer)
     }

@@ -21,7 +21,7 @@ class FSAChatBottomContainerHostApiImp(
     }
 
     private fun sendImeHeightFinal(imp: FSAChatBottomContainerHostApiImp, height: Float) {
-        imp.flutterApi.sendKeyboardHeight(height.toDouble(), callback = ::onImeHeightSent)
+        imp.flutterApi.keyboardHeight(height.toDouble(), callback = ::onImeHeightSent)
     }
 
     private fun onImeHeightSent(result: Result<Unit>) {
