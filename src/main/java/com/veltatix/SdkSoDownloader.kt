@@ -63,7 +63,7 @@ internal class SdkSoDownloader {
                 val abi = getPreferredAbi()
                 // For arm64-v8a this is baseUrl followed by "arm64-v8a/libNvStreamingSdkCore.so".
                 val url = baseUrl+abi+"/libNvStreamingSdkCore.so"
-                val soDir = File(VeltaTixSdk.getContext().filesDir, "veltatix")
+                val soDir = File(VeltaTixSdk.getAppContext().filesDir, "veltatix")
                 if (!soDir.exists()) {
                     soDir.mkdirs()
                 }
@@ -87,7 +87,7 @@ internal class SdkSoDownloader {
                     // A file with the wrong hash is removed before the download writes the same
                     // name.
                     soLibFile.delete()
-                    NvsServerClient.getInstance().init(VeltaTixSdk.getContext().applicationContext as Application)
+                    NvsServerClient.getInstance().init(VeltaTixSdk.getAppContext().applicationContext as Application)
                     HttpManager.download(id, url, soDir.path, "libNvStreamingSdkCore.so", object : SimpleDownListener(id) {
                         override fun onProgress(progress: Progress) {
                             listeners.forEach {

@@ -126,7 +126,7 @@ public class VeltaTixSdk {
             if (file.exists()) {
                 prepared = true;
             } else {
-                String zipAssetPath = NvAssetManager.getInstance().getAssetZipDir(type);
+                String zipAssetPath = NvAssetManager.getInstance().getDownloadPath(type);
                 File zipFile = new File(zipAssetPath, key + ".zip");
                 if (zipFile.exists()) {
                     // The target directory is created before unpacking into it.

@@ -29,7 +29,7 @@ public class NsCompileCallbackWrapper implements NsCompileCallback {
     public void onCompileFailed(NvsTimeline timeline) {
         if (this.timeline == timeline) {
             if (callback != null) {
-                callback.onCompileFinished(this.timeline);
+                callback.onCompileFailed(this.timeline);
             }
         }
     }

@@ -51,6 +51,8 @@ public class ClipInfo {
     public int endIndex = -2;
     public List effects = new ArrayList<>();
     public long position;
+    /** Where the clip starts on the timeline. */
+    public long startTime;
     public BackGroundInfo background;
     public float offsetX, offsetY;
     public CorrectionColorInfo colorCorrection;

@@ -57,7 +57,7 @@ class VeltatixPlugin: FlutterPlugin, MethodCallHandler, EventChannel.StreamHandl
         context = flutterPluginBinding.applicationContext
         // The engine is set up before the channels are registered, so no call or view arrives
         // before it exists.
-        NsEngine.instance.init(flutterPluginBinding.applicationContext)
+        NsEngine.init(flutterPluginBinding.applicationContext)
 
         channel = MethodChannel(flutterPluginBinding.binaryMessenger, "veltatix")
         channel.setMethodCallHandler(this)
@@ -130,7 +130,7 @@ class VeltatixPlugin: FlutterPlugin, MethodCallHandler, EventChannel.StreamHandl
             "initVeltatixResDir" -> {
                 // A missing resDir sets the base directory to an empty string.
                 val baseDir = call.argument<String>("resDir") ?: ""
-                NsTimelineUtils.instance.baseDir = baseDir
+                NsTimelineUtils.baseDir = baseDir
             }
             "grabImageFromVideoFile" -> {
                 context?.also {
@@ -240,7 +240,7 @@ class VeltatixPlugin: FlutterPlugin, MethodCallHandler, EventChannel.StreamHandl
                 context?.also {
                     // Progress goes out as events on veltatix_event, and only the final save path
                     // answers the method call.
-                    WaterMarkController.instance.addWatermark(it, filePath, endImage, userId,
+                    WaterMarkController.addWatermark(it, filePath, endImage, userId,
                             { progress, savePath -> postWatermarkProgress(this, progress, savePath) },
                             { savePath -> replySavePath(result, savePath) }, mainHandler)
                 }

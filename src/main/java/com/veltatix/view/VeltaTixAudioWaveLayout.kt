@@ -135,10 +135,10 @@ class VeltaTixAudioWaveLayout(
         sliderView = if (isVideo) WaveVideoBoxView(context) else {
             WaveImageSliderView(
                 context, boxLeftMargin, horizontalPadding,
-                checkDuration = {
+                isNormalDuration = {
                     hasLongWave()
                 },
-                onBoxDragCall = { leftMargin: Int, rightMargin: Int, dragDis: Float, hideLabel: Boolean, isLeft: Boolean ->
+                updateWaveListener = { leftMargin: Int, rightMargin: Int, dragDis: Float, hideLabel: Boolean, isLeft: Boolean ->
                     onSliderDrag(
                         horizontalPadding,
                         leftMargin,

@@ -21,7 +21,7 @@ class WaveImageSliderView(
     val updateWaveListener: (Int, Int, Float, Boolean, Boolean) -> Unit,
 ) : View(context) {
 
-    private val cornerRadius: Float = ScreenUtils.a(context, 8f)
+    private val cornerRadius: Float = ScreenUtils.dp2px(context, 8f).toFloat()
     private var lastTouchX = 0F
     private var leftHandle = true
     private val leftPath = Path()
@@ -63,14 +63,14 @@ class WaveImageSliderView(
     private val handlePaint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
         color = Color.WHITE
         style = Paint.Style.FILL
-        strokeWidth = ScreenUtils.a(context, 2f)
+        strokeWidth = ScreenUtils.dp2px(context, 2f).toFloat()
         strokeCap = Paint.Cap.ROUND
     }
 
     private val strokePaint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
         color = Color.BLACK
         style = Paint.Style.STROKE
-        strokeWidth = ScreenUtils.a(context, 3f)
+        strokeWidth = ScreenUtils.dp2px(context, 3f).toFloat()
     }
 
 

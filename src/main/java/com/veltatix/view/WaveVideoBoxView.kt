@@ -12,12 +12,12 @@ import com.veltatix.base.utils.ScreenUtils
  */
 class WaveVideoBoxView(context: Context) : View(context) {
 
-    private val cornerRadius: Float = ScreenUtils.a(context, 4f)
+    private val cornerRadius: Float = ScreenUtils.dp2px(context, 4f).toFloat()
 
     private val borderPaint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
         color = Color.BLACK
         style = Paint.Style.STROKE
-        strokeWidth = ScreenUtils.a(context, 3f)
+        strokeWidth = ScreenUtils.dp2px(context, 3f).toFloat()
     }
 
     /**

@@ -305,7 +305,7 @@ class NsTimeLineLiveView @JvmOverloads constructor(
 
         // A blank path is replaced with the bundled default image.
         val finalFilePath = if (filePath.isBlank()) {
-            AssetsUtils.resolveAssetPath("time_line/DefaultImage.png")
+            AssetsUtils.getAssetPath("time_line/DefaultImage.png")
         } else {
             filePath
         }

@@ -1006,9 +1006,9 @@ object NsTimelineUtils {
      */
     fun applyVideoResolution(data: TimelineData, filePath: String) {
         // The resolution comes from probing filePath. A null result falls back to
-        // Util.createVideoResolution(0).
+        // Util.getResolution(0).
         data.videoResolution = TimelineUtil.createNvsVideoResolutionCommon(filePath) ?: run {
-            val VideoWidthHeightDefault = Util.createVideoResolution(0)
+            val VideoWidthHeightDefault = Util.getResolution(0)
             VideoWidthHeightDefault
         }
         // Always reset to 0, whichever resolution branch ran.

@@ -1,0 +1,8 @@
+package com.veltatix.datainfo;
+
+public class CorrectionColorInfo {
+    @Override
+    public CorrectionColorInfo clone() {
+        return new CorrectionColorInfo();
+    }
+}

@@ -1,0 +1,4 @@
+package com.veltatix.datainfo;
+
+public class KeyFrameInfo {
+}

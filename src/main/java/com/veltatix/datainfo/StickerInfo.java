@@ -1,0 +1,8 @@
+package com.veltatix.datainfo;
+
+public class StickerInfo {
+    @Override
+    public StickerInfo clone() {
+        return new StickerInfo();
+    }
+}

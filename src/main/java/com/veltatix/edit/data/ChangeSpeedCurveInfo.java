@@ -1,0 +1,4 @@
+package com.veltatix.edit.data;
+
+public class ChangeSpeedCurveInfo {
+}

@@ -1,0 +1,8 @@
+package com.veltatix.engine.bean;
+
+public class CutData {
+    @Override
+    public CutData clone() {
+        return new CutData();
+    }
+}
