@@ -18,10 +18,6 @@ public class NvsAnimatedSticker extends NvsObject {
         this.halfHeight = height / 2;
     }
 
-    public String getAnimatedStickerPackageId() {
-        return packageId;
-    }
-
     public float getScale() {
         return scale;
     }

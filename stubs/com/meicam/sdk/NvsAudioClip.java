@@ -10,8 +10,4 @@ public class NvsAudioClip extends NvsClip {
     public void setLoopAudio(boolean loopAudio) {
         loop = loopAudio;
     }
-
-    public boolean getLoopAudio() {
-        return loop;
-    }
 }

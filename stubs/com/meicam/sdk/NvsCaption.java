@@ -50,10 +50,6 @@ public class NvsCaption extends NvsObject {
         this.fontFilePath = fontFilePath;
     }
 
-    public String getFontFilePath() {
-        return fontFilePath;
-    }
-
     public float getScaleX() {
         return scaleX;
     }

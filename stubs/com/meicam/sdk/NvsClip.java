@@ -40,10 +40,6 @@ public class NvsClip extends NvsObject {
         return inPoint + (long) ((trimOut - trimIn) / speed);
     }
 
-    public double getSpeed() {
-        return speed;
-    }
-
     /** A still image and a looped clip may run past the file's own length; others stop at its end. */
     private long boundedTrimOut(long value) {
         boolean endless = fileInfo.getAVFileType() == NvsAVFileInfo.AV_FILE_TYPE_IMAGE || loop;
@@ -94,9 +90,5 @@ public class NvsClip extends NvsObject {
     public void setVolumeGain(float leftVolumeGain, float rightVolumeGain) {
         leftVolume = leftVolumeGain;
         rightVolume = rightVolumeGain;
-    }
-
-    public float getVolumeGainLeft() {
-        return leftVolume;
     }
 }

@@ -38,10 +38,6 @@ public class NvsTimeline extends NvsObject {
         return videoRes;
     }
 
-    public NvsRational getVideoFps() {
-        return videoFps;
-    }
-
     public NvsVideoTrack appendVideoTrack() {
         NvsVideoTrack track = new NvsVideoTrack(this);
         videoTracks.add(track);
@@ -140,9 +136,5 @@ public class NvsTimeline extends NvsObject {
         NvsTimelineVideoFx fx = new NvsTimelineVideoFx(packageId, inPoint, inPoint + duration);
         videoFx.add(fx);
         return fx;
-    }
-
-    public List<NvsTimelineVideoFx> getTimelineVideoFxList() {
-        return new ArrayList<>(videoFx);
     }
 }

@@ -28,10 +28,6 @@ public class NvsTrack extends NvsObject {
         rightVolume = rightVolumeGain;
     }
 
-    public float getVolumeGainLeft() {
-        return leftVolume;
-    }
-
     /** The end of the last clip. */
     public long getDuration() {
         long end = 0;
