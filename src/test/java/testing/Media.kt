@@ -1,19 +1,10 @@
 package testing
 
-import org.mp4parser.boxes.iso14496.part12.FileTypeBox
-import org.mp4parser.boxes.iso14496.part12.HandlerBox
-import org.mp4parser.boxes.iso14496.part12.MediaBox
-import org.mp4parser.boxes.iso14496.part12.MediaHeaderBox
-import org.mp4parser.boxes.iso14496.part12.MovieBox
-import org.mp4parser.boxes.iso14496.part12.MovieHeaderBox
-import org.mp4parser.boxes.iso14496.part12.TrackBox
-import org.mp4parser.boxes.iso14496.part12.TrackHeaderBox
 import java.awt.image.BufferedImage
 import java.io.File
 import java.io.FileOutputStream
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
-import java.util.Date
 import java.util.zip.ZipEntry
 import java.util.zip.ZipOutputStream
 import javax.imageio.ImageIO
@@ -26,19 +17,25 @@ object Media {
     }
 
     /** An MP4 with one video track of that size and length (its header boxes; no samples). */
-    fun mp4(file: File, width: Int, height: Int, durationMs: Long): File {
-        val now = Date()
-        val ftyp = FileTypeBox("isom", 512, listOf("isom", "mp41"))
-        val moov = MovieBox()
-        moov.addBox(MovieHeaderBox().apply { creationTime = now; modificationTime = now; timescale = 1000; duration = durationMs; nextTrackId = 2 })
-        val trak = TrackBox()
-        trak.addBox(TrackHeaderBox().apply { creationTime = now; modificationTime = now; trackId = 1; duration = durationMs; this.width = width.toDouble(); this.height = height.toDouble() })
-        val mdia = MediaBox()
-        mdia.addBox(MediaHeaderBox().apply { creationTime = now; modificationTime = now; timescale = 1000; duration = durationMs })
-        mdia.addBox(HandlerBox().apply { handlerType = "vide"; name = "video" })
-        trak.addBox(mdia)
-        moov.addBox(trak)
-        FileOutputStream(file).channel.use { ftyp.getBox(it); moov.getBox(it) }
+    fun mp4(file: File, width: Int, height: Int, durationMs: Int): File {
+        fun box(type: String, vararg parts: ByteArray): ByteArray {
+            val body = parts.fold(ByteArray(0)) { all, part -> all + part }
+            return ByteBuffer.allocate(8 + body.size).putInt(8 + body.size).put(type.toByteArray()).put(body).array()
+        }
+        fun fields(size: Int, fill: ByteBuffer.() -> Unit) = ByteBuffer.allocate(size).apply(fill).array()
+        val unity = intArrayOf(0x10000, 0, 0, 0, 0x10000, 0, 0, 0, 0x40000000)
+        val mvhd = fields(100) {
+            putInt(0).putInt(0).putInt(0).putInt(1000).putInt(durationMs).putInt(0x10000).putShort(0x100)
+            position(32); unity.forEach { putInt(it) }; position(96); putInt(2)
+        }
+        val tkhd = fields(84) {
+            putInt(3).putInt(0).putInt(0).putInt(1).putInt(0).putInt(durationMs)
+            position(40); unity.forEach { putInt(it) }; putInt(width shl 16).putInt(height shl 16)
+        }
+        val mdhd = fields(24) { putInt(0).putInt(0).putInt(0).putInt(1000).putInt(durationMs) }
+        val hdlr = fields(25) { putInt(0).putInt(0).put("vide".toByteArray()) }
+        val moov = box("moov", box("mvhd", mvhd), box("trak", box("tkhd", tkhd), box("mdia", box("mdhd", mdhd), box("hdlr", hdlr))))
+        file.writeBytes(box("ftyp", "isom".toByteArray(), ByteArray(4), "isommp41".toByteArray()) + moov)
         return file
     }
 

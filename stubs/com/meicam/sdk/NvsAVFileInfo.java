@@ -1,17 +1,27 @@
 // Stand-in for the Meishe engine's com.meicam.sdk.NvsAVFileInfo (closed native SDK, not served).
 // The facts are read from the file itself: images through BitmapFactory, MP4 / M4A / MOV through
-// org.mp4parser's isoparser, WAV from its RIFF header and MP3 from its first frame header.
+// org.mp4parser's isoparser, WAV from its RIFF header and MP3 from its first frame header. A compile
+// writes its output's facts the same way (writeIso).
 package com.meicam.sdk;
 
 import android.graphics.BitmapFactory;
 
 import org.mp4parser.IsoFile;
+import org.mp4parser.boxes.iso14496.part12.FileTypeBox;
+import org.mp4parser.boxes.iso14496.part12.HandlerBox;
+import org.mp4parser.boxes.iso14496.part12.MediaBox;
+import org.mp4parser.boxes.iso14496.part12.MediaHeaderBox;
 import org.mp4parser.boxes.iso14496.part12.MovieBox;
+import org.mp4parser.boxes.iso14496.part12.MovieHeaderBox;
 import org.mp4parser.boxes.iso14496.part12.TrackBox;
 import org.mp4parser.boxes.iso14496.part12.TrackHeaderBox;
 import org.mp4parser.support.Matrix;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.channels.FileChannel;
+import java.util.Arrays;
+import java.util.Date;
 import java.io.RandomAccessFile;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -98,6 +108,49 @@ public class NvsAVFileInfo {
             }
         }
         return info.duration > 0 ? info : null;
+    }
+
+    /**
+     * Writes an MP4 of that length (µs) with one track: video of that size, or sound when size is
+     * null. It holds the header boxes only: the stand-in has no encoder for the samples.
+     */
+    static void writeIso(String path, long duration, NvsSize size) throws Exception {
+        Date now = new Date();
+        MovieHeaderBox mvhd = new MovieHeaderBox();
+        mvhd.setCreationTime(now);
+        mvhd.setModificationTime(now);
+        mvhd.setTimescale(1000);
+        mvhd.setDuration(duration / 1000);
+        mvhd.setNextTrackId(2);
+        TrackHeaderBox tkhd = new TrackHeaderBox();
+        tkhd.setCreationTime(now);
+        tkhd.setModificationTime(now);
+        tkhd.setTrackId(1);
+        tkhd.setDuration(duration / 1000);
+        if (size != null) {
+            tkhd.setWidth(size.width);
+            tkhd.setHeight(size.height);
+        }
+        MediaHeaderBox mdhd = new MediaHeaderBox();
+        mdhd.setCreationTime(now);
+        mdhd.setModificationTime(now);
+        mdhd.setTimescale(1000);
+        mdhd.setDuration(duration / 1000);
+        HandlerBox hdlr = new HandlerBox();
+        hdlr.setHandlerType(size != null ? "vide" : "soun");
+        MediaBox mdia = new MediaBox();
+        mdia.addBox(mdhd);
+        mdia.addBox(hdlr);
+        TrackBox trak = new TrackBox();
+        trak.addBox(tkhd);
+        trak.addBox(mdia);
+        MovieBox moov = new MovieBox();
+        moov.addBox(mvhd);
+        moov.addBox(trak);
+        try (FileChannel out = new FileOutputStream(path).getChannel()) {
+            new FileTypeBox("isom", 512, Arrays.asList("isom", "mp41")).getBox(out);
+            moov.getBox(out);
+        }
     }
 
     /** µs of PCM in the "data" chunk, at the rate of the "fmt " chunk. */

@@ -1,8 +1,8 @@
 // Stand-in for the Meishe engine's com.meicam.sdk.NvsStreamingContext (closed, licence-bound native SDK,
 // not served). It renders nothing: timelines are plain data (see NvsTimeline); playback is a position
 // that advances with the clock and ends in EOF; compiling ticks its progress, then writes the output
-// file (the stand-in has no encoder: the first clip's source file, unrendered) and reports finished or
-// failed; every callback comes on the main thread. The licence stays in force: no licence file is
+// file (an MP4 of the compiled length and size, header only: there is no encoder) and reports finished
+// or failed; every callback comes on the main thread. The licence stays in force: no licence file is
 // made, so isSdkAuthorised() is false and a package without its licence file is refused, unless a
 // test marks the licence present with markLicencePresentForTest.
 package com.meicam.sdk;
@@ -13,11 +13,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 
-import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
@@ -258,7 +255,7 @@ public class NvsStreamingContext {
                 tick = null;
                 compiling = null;
                 state(STATE_STOPPED);
-                String error = writeOutput(timeline, outputPath);
+                String error = writeOutput(timeline, start, end, outputPath);
                 if (compileCallback != null) {
                     if (error == null) compileCallback.onCompileFinished(timeline);
                     else compileCallback.onCompileFailed(timeline);
@@ -276,13 +273,17 @@ public class NvsStreamingContext {
     }
 
     /** Null when written, else why not. */
-    private static String writeOutput(NvsTimeline timeline, String outputPath) {
-        NvsTrack track = timeline.getVideoTrackByIndex(0);
-        if (track == null || track.getClipCount() == 0) track = timeline.getAudioTrackByIndex(0);
-        if (track == null || track.getClipCount() == 0) return "the timeline has no clip";
+    private String writeOutput(NvsTimeline timeline, long start, long end, String outputPath) {
+        NvsTrack video = timeline.getVideoTrackByIndex(0);
+        NvsTrack audio = timeline.getAudioTrackByIndex(0);
+        boolean hasVideo = video != null && video.getClipCount() > 0;
+        if (!hasVideo && (audio == null || audio.getClipCount() == 0)) return "the timeline has no clip";
+        NvsVideoResolution res = timeline.getVideoRes();
+        int height = customCompileVideoHeight > 0 ? customCompileVideoHeight : res.imageHeight;
+        NvsSize size = new NvsSize(res.imageWidth * height / res.imageHeight / 2 * 2, height);
         try {
-            Files.copy(new File(track.clipAt(0).getFilePath()).toPath(), new File(outputPath).toPath(),
-                    StandardCopyOption.REPLACE_EXISTING);
+            NvsAVFileInfo.writeIso(outputPath, Math.min(end, timeline.getDuration()) - Math.max(0, start),
+                    hasVideo ? size : null);
             return null;
         } catch (Exception e) {
             return "cannot write " + outputPath + ": " + e;

@@ -207,7 +207,9 @@ class VeltaTixSdkTest {
         val (started, events) = compile(output.path)
         assertTrue(started)
         assertEquals((1..10).map { "${it * 10}" } + listOf("finished", "completed false"), events)
-        assertTrue(output.length() > 0)
+        val info = NvsStreamingContext.getAVInfoFromFile(output.path, 0)
+        assertEquals(2_000_000L, info.duration)
+        assertEquals(listOf(640, 360), info.getVideoStreamDimension(0).let { listOf(it.width, it.height) })
     }
 
     @Test
