@@ -7,10 +7,9 @@ package com.meicam.sdk;
 import android.os.Handler;
 import android.os.Looper;
 
+import java.io.RandomAccessFile;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 
 public class NvsWaveformDataGenerator {
     private final Handler main = new Handler(Looper.getMainLooper());
@@ -50,8 +49,9 @@ public class NvsWaveformDataGenerator {
     /** One byte per sample for each channel; null when the file cannot be read. */
     private static byte[][] samples(String path) {
         byte[] bytes;
-        try {
-            bytes = Files.readAllBytes(Paths.get(path));
+        try (RandomAccessFile file = new RandomAccessFile(path, "r")) {
+            bytes = new byte[(int) file.length()];
+            file.readFully(bytes);
         } catch (Exception e) {
             return null;
         }

@@ -49,10 +49,15 @@ public class TimelineUtil {
     /**
      * Puts every clip of the data on video track 0 (its file from inPoint to outPoint, the whole
      * file when they are unset, at startTime; with its speed, volume and fx), the transitions
-     * between the clips, and the music on audio track 0.
+     * between the clips, and the music on audio track 0. Data without a resolution take the first
+     * clip's, or the default one.
      */
     public static NvsTimeline createTimeline(Context context, int flags, int index, TimelineData timelineData) {
-        NvsTimeline timeline = createTimeline(timelineData.getVideoResolution());
+        NvsVideoResolution resolution = timelineData.getVideoResolution();
+        if (resolution == null && !timelineData.getClipInfoList().isEmpty()) {
+            resolution = createNvsVideoResolutionCommon(timelineData.getClipInfoList().get(0).path);
+        }
+        NvsTimeline timeline = createTimeline(resolution != null ? resolution : Util.getResolution(0));
         if (timeline == null) {
             return null;
         }
