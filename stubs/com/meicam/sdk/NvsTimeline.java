@@ -123,6 +123,11 @@ public class NvsTimeline extends NvsObject {
         return stickers.isEmpty() ? null : stickers.get(0);
     }
 
+    public NvsTimelineAnimatedSticker getNextAnimatedSticker(NvsTimelineAnimatedSticker sticker) {
+        int next = stickers.indexOf(sticker) + 1;
+        return next > 0 && next < stickers.size() ? stickers.get(next) : null;
+    }
+
     public boolean removeAnimatedSticker(NvsTimelineAnimatedSticker sticker) {
         return stickers.remove(sticker);
     }

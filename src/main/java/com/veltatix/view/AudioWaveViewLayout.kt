@@ -9,7 +9,6 @@ import android.graphics.PorterDuffXfermode
 import android.view.MotionEvent
 import android.view.View
 import com.veltatix.base.utils.ScreenUtils
-import kotlin.jvm.functions.Function5
 
 class AudioWaveViewLayout(
     context: Context,
@@ -23,13 +22,13 @@ class AudioWaveViewLayout(
     mBoxView: View,
     leftWaveformData: ByteArray,
     //changeCurrentIn, changeCurrentOut, leftMargin,rightMargin, hideLabel
-    mUpdateTextListener: Function5<Long, Long, Float, Float, Boolean, Unit>?
+    mUpdateTextListener: ((Long, Long, Float, Float, Boolean) -> Unit)?
 ) : View(context) {
     val spanOriginX: Float //左侧框初始位置
     var selectBoxWidth: Float //选中的框的宽度
     val waveMargin: Float //初始wave距离音频框的边距
     val mBoxView: View
-    val mUpdateTextListener: Function5<Long, Long, Float, Float, Boolean, Unit>?
+    val mUpdateTextListener: ((Long, Long, Float, Float, Boolean) -> Unit)?
 
     //波纹间距的一半
     private val strokeWidth: Int = ScreenUtils.dp2px(context, 3F)

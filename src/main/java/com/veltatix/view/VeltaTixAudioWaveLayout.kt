@@ -134,7 +134,7 @@ class VeltaTixAudioWaveLayout(
 
         sliderView = if (isVideo) WaveVideoBoxView(context) else {
             WaveImageSliderView(
-                context, boxLeftMargin, horizontalPadding,
+                context, boxLeftMargin, horizontalPadding.toFloat(),
                 isNormalDuration = {
                     hasLongWave()
                 },

@@ -413,8 +413,36 @@ public class VeltaTixVideoView extends FrameLayout {
         return videoView.isPlaying();
     }
 
+    /**
+     * True plays from the current position, false pauses.
+     */
     public void setPlaybackFlag(boolean playbackFlag) {
+        if (playbackFlag) {
+            startPlayback();
+        } else {
+            setPlaybackPaused(true);
+        }
+    }
 
+    /**
+     * Takes the timeline back to the file as it was opened: no caption, sticker, fx or music, and
+     * the clip untrimmed, so isTimelineEdited is false again.
+     */
+    public void restoreTimeline() {
+        while (timeline.getFirstCaption() != null) {
+            timeline.removeCaption(timeline.getFirstCaption());
+        }
+        while (timeline.getFirstAnimatedSticker() != null) {
+            timeline.removeAnimatedSticker(timeline.getFirstAnimatedSticker());
+        }
+        selectCaption(null);
+        selectAnimatedSticker(null);
+        clearAudioClips();
+        NvsAVFileInfo info = getFileInfo();
+        if (info != null) {
+            trimVideoClip(0, info.getDuration());
+        }
+        removeAllVideoFx();
     }
 
     public void updateFragment(long timelinePosition, int isSeekPos) {

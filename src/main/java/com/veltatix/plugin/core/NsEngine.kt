@@ -76,8 +76,7 @@ object NsEngine {
         if (ctx != null) {
             // 同步清空回调
             ctx.setPlaybackCallback(null)
-            ctx.setCompileCallback2(null)
-            ctx.setCompileCallback3(null)
+            ctx.setPlaybackCallback2(null)
             ctx.setCompileCallback(null)
             ctx.setCompileCallback2(null)
             ctx.setCompileCallback3(null)

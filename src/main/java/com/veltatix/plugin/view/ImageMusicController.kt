@@ -8,6 +8,7 @@ import com.meicam.sdk.NvsTrack
 import com.veltatix.VeltaTixSdk
 import com.veltatix.callbacks.NsCompileCallback
 import com.veltatix.callbacks.NsPlaybackCallback
+import com.veltatix.callbacks.NsPlaybackCallbackWrapper
 import com.veltatix.plugin.core.NsEngine
 import com.veltatix.utils.TimelineUtil
 
@@ -20,9 +21,15 @@ class ImageMusicController(private val context: Context, playbackEOFCallBack: Ns
     private var streamingContext = NvsStreamingContext.getInstance()
     private var timeline: NvsTimeline?=null
 
+    /** Passes on the playback events of this controller's timeline only. */
+    private var playbackCallback: NsPlaybackCallback? = null
+
     init{
         VeltaTixSdk.initMeicamSdk(context)
         timeline=TimelineUtil.createAudioTimeline()
+        playbackEOFCallBack?.let {
+            playbackCallback = NsPlaybackCallbackWrapper(timeline, it).also { wrapper -> NsEngine.addPlaybackCallback(wrapper) }
+        }
     }
 
     fun replaceAudioClip(audioPath:String?) {
@@ -145,6 +152,7 @@ class ImageMusicController(private val context: Context, playbackEOFCallBack: Ns
      * After this the timeline is null for good, so every other method skips its work.
      */
     fun release(){
+        playbackCallback?.let { NsEngine.removePlaybackCallback(it) }
         streamingContext.stop()
         streamingContext.removeTimeline(timeline)
         timeline = null

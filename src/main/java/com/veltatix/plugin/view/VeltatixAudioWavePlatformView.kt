@@ -14,7 +14,7 @@ import io.flutter.plugin.platform.PlatformView
  * Bridges one waveform layout to Flutter. Channel names end in viewId, so each view gets its own
  * pair of channels.
  */
-class VeltatixAudioWavePlatformView(private val context: Context, private val viewId:Int, params:Map<String?,Any>, messager: BinaryMessenger, private val viewMap: MutableMap<String, Any>)
+class VeltatixAudioWavePlatformView(private val context: Context, private val viewId:Int, params:MutableMap<String,Any>, messager: BinaryMessenger, private val viewMap: MutableMap<String, Any>)
     : PlatformView,MethodChannel.MethodCallHandler,EventChannel.StreamHandler
     ,CallToFlutterHandler{
         private val methodNamePrefix: String = "com.ralderex.${VeltatixAudioWaveViewFactory.viewType}.methodName_"
@@ -67,6 +67,7 @@ class VeltatixAudioWavePlatformView(private val context: Context, private val vi
                 "updatePlaybackProgressTimestamp" -> handleUpdatePlaybackTimestamp(waveLayout, call, result)
                 "setAudioClipLoop" -> handleSetAudioClipLoop(waveLayout, call, result)
                 "setUseFullSong" -> handleSetUseFullSong(waveLayout, call, result)
+                else -> result.notImplemented()
             }
         }
 
@@ -77,8 +78,9 @@ class VeltatixAudioWavePlatformView(private val context: Context, private val vi
         ) {
             // The codec delivers small integers as Int, so the value is widened here. A missing
             // timestamp counts as 0.
-            val timestamp = call.argument<Int>("timestamp")?.toLong() ?: 0L
+            val timestamp = call.argument<Number>("timestamp")?.toLong() ?: 0L
             updatePlaybackProgress(timestamp)
+            result.success(true)
         }
 
         private fun handleSetAudioClipLoop(

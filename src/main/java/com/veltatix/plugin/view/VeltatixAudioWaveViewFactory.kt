@@ -18,7 +18,7 @@ class VeltatixAudioWaveViewFactory(private val messager: BinaryMessenger, val vi
      * replaces the last one both here and under the store key.
      */
     override fun create(context: Context, id: Int, args: Any?): PlatformView {
-        val creationParams = args as Map<String?, Any>
+        val creationParams = args as MutableMap<String, Any>
         val view = VeltatixAudioWavePlatformView(context,id, creationParams,messager, viewStore)
         platformView = view
         viewStore["VeltatixAudioWave"] = view

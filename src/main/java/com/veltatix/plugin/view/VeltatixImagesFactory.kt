@@ -5,9 +5,8 @@ import io.flutter.plugin.common.BinaryMessenger
 import io.flutter.plugin.common.StandardMessageCodec
 import io.flutter.plugin.platform.PlatformView
 import io.flutter.plugin.platform.PlatformViewFactory
-import kotlin.collections.CollectionsKt
 
-class VeltatixImagesFactory(private val messager: BinaryMessenger, val viewStore: MutableMap<String, Any>,private val playProcessCallBack:((Any?)->Unit)?): PlatformViewFactory(StandardMessageCodec.INSTANCE) {
+class VeltatixImagesFactory(private val messager: BinaryMessenger, val viewStore: MutableMap<String, Any>,private val playProcessCallBack:((Long)->Unit)?): PlatformViewFactory(StandardMessageCodec.INSTANCE) {
 
     companion object {
         val viewType = "veltatix_live_window_images_view"
@@ -19,13 +18,12 @@ class VeltatixImagesFactory(private val messager: BinaryMessenger, val viewStore
      */
     override fun create(context: Context, id: Int, args: Any?): PlatformView {
         val creationParams = args as Map<String?, Any>?
-        val filePaths = creationParams?.get("filePaths") as List<*>? ?: ArrayList<Any>()
+        val filePaths = (creationParams?.get("filePaths") as List<String>?)?.toMutableList() ?: ArrayList()
         val bottomPadding = creationParams?.get("bottomPadding") as Double? ?: 122f
 
         return VeltatixImagesPlatformView(context,id, messager, filePaths,bottomPadding.toFloat(), viewStore,playProcessCallBack).apply {
-            // Each view is registered in viewStore under a key computed from its file paths by
-            // CollectionsKt.V.
-            viewStore[CollectionsKt.V(filePaths)] = this
+            // Each view is registered in viewStore under its last file path, the key dispose removes.
+            viewStore[filePaths.last()] = this
         }
     }
 }

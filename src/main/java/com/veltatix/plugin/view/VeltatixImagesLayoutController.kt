@@ -64,7 +64,7 @@ class VeltatixImagesLayoutController {
         for (i in 0 until pager.childCount) {
             val child = pager.getChildAt(i)
             child as VeltatixImageView
-            child.removeAllVideoFx2()
+            child.removeAllVideoFx()
         }
     }
 

@@ -6,6 +6,7 @@ import android.view.View
 import com.meicam.sdk.NvsTimeline
 import com.veltatix.VeltaTixSdk
 import com.veltatix.base.utils.ScreenUtils
+import com.veltatix.callbacks.NsPlaybackCallback
 import com.veltatix.edit.view.DrawRect
 import com.veltatix.plugin.core.NsEngine
 import com.veltatix.view.VeltatixImageView
@@ -28,7 +29,7 @@ class VeltatixImagesPlatformView(
     val filePaths: MutableList<String>,
     private val bottomPadding: Float,
     val viewMap: MutableMap<String, Any>,
-    playProcessCallBack: ((Any?) -> Unit)?
+    private val playProcessCallBack: ((Long) -> Unit)?
 ) : PlatformView,
     MethodChannel.MethodCallHandler,
     EventChannel.StreamHandler,
@@ -69,6 +70,7 @@ class VeltatixImagesPlatformView(
                 selectedImageView?.setDrawRectOnTouchListener(this@VeltatixImagesPlatformView)
                 selectedImageView?.setCaptionTextEditListener(this@VeltatixImagesPlatformView)
                 selectedImageView?.setTouchEventListener(this@VeltatixImagesPlatformView)
+                selectedImageView?.setVideoListener(this@VeltatixImagesPlatformView)
                 "select pos=$pos".logx()
 
                 notifyPageChanged(pos)
@@ -79,7 +81,13 @@ class VeltatixImagesPlatformView(
             // notified.
             methodChannel.invokeMethod("layoutSubviewsFinish", null)
         }
-        musicController = ImageMusicController(context, null)
+        // The music's playback reaches Dart as the pages' does.
+        musicController = ImageMusicController(context, object : NsPlaybackCallback {
+            override fun onPlaybackEOF(timeline: NvsTimeline?) = playBackEOF(timeline)
+            override fun onPlaybackStopped(timeline: NvsTimeline?) = playStopped(timeline)
+            override fun onPlaybackTimelinePosition(timeline: NvsTimeline?, stamp: Long) = playbackTimelinePosition(timeline, stamp)
+            override fun onPlaybackPreloadingCompletion(timeline: NvsTimeline?) {}
+        })
     }
 
     private fun notifyPageChanged(pos: Int) {
@@ -120,7 +128,10 @@ class VeltatixImagesPlatformView(
                 pauseLayoutImages(call, result)
             "setAudioTrackVolumeGain" -> setAudioTrackVolumeGain(musicController, call, result)
             "compileImagesTimeline" -> compileImagesTimeline(call, result)
-            "resumeTimelineCompiling" ->  methodHandler.handleStop(selectedImageView, call, result)
+            "resumeTimelineCompiling" -> {
+                selectedImageView?.resumeCompiling()
+                result.success(true)
+            }
             "pauseTimelineCompiling" ->  methodHandler.handleResumePlayback(selectedImageView, call, result)
             "isPlayback" -> methodHandler.handleIsPlaying(selectedImageView, call, result)
 
@@ -264,6 +275,7 @@ class VeltatixImagesPlatformView(
 
     private fun stopTimeline(controller: ImageMusicController?, call: MethodCall, result: MethodChannel.Result) {
         controller?.stop()
+        result.success(true)
     }
 
     private fun setAudioTrackVolumeGain(controller: ImageMusicController?, call: MethodCall, result: MethodChannel.Result) {
@@ -288,33 +300,33 @@ class VeltatixImagesPlatformView(
         eventSink = null
     }
 
-    override fun a(p0: PointF?) {
+    override fun onTouchDown(p0: PointF?) {
     }
 
-    override fun b(p0: PointF?) {
+    override fun onTouchUp(p0: PointF?) {
         methodChannel.invokeMethod("touchesEnded", null)
     }
 
-    override fun c(p0: PointF?, p1: PointF?) {
+    override fun onDrag(p0: PointF?, p1: PointF?) {
     }
 
-    override fun d(p0: NvsTimeline?) {
+    override fun playBackEOF(p0: NvsTimeline?) {
         methodChannel.invokeMethod("didPlaybackEOF", null)
     }
 
-    override fun e(p0: Float, p1: PointF?, p2: Float) {
+    override fun onScale(p0: Float, p1: PointF?, p2: Float) {
     }
 
-    override fun f() {
+    override fun onDel() {
     }
 
-    override fun g(p0: Boolean) {
+    override fun onMoveStateChanged(p0: Boolean) {
     }
 
-    override fun h(p0: Boolean) {
+    override fun onScaleStateChanged(p0: Boolean) {
     }
 
-    override fun i() {
+    override fun onCaptionTextEdit() {
         // Sends the selected page's caption text, or an empty string if there is none, then pauses
         // that page's playback.
         val captionText = selectedImageView?.getCaptionText()
@@ -324,7 +336,7 @@ class VeltatixImagesPlatformView(
         selectedImageView?.setPlaybackPaused(true)
     }
 
-    override fun j(p0: PointF?) {
+    override fun onTouchMove(p0: PointF?) {
         eventData.clear()
         // Coordinates are converted from pixels to dp. A null point is sent as 0, 0.
         eventData["pointX"] = ScreenUtils.pxToDp(VeltaTixSdk.getSdkContext(), p0?.x ?: 0f).toDouble()
@@ -333,27 +345,29 @@ class VeltatixImagesPlatformView(
         eventSink?.success(eventData)
     }
 
-    override fun k(p0: NvsTimeline?, p1: Long) {
+    override fun playbackTimelinePosition(p0: NvsTimeline?, p1: Long) {
         eventData.clear()
         // Falls back to the position as the duration when no timeline is passed.
         eventData["duration"] = p0?.duration ?: p1
         eventData["position"] = p1
         eventSink?.success(eventData)
+        // The audio wave view follows the playback.
+        playProcessCallBack?.invoke(p1)
     }
 
-    override fun l() {
+    override fun onAlignClick() {
     }
 
-    override fun m(p0: Int) {
+    override fun streamingEngineStateChanged(p0: Int) {
     }
 
-    override fun n(p0: Float, p1: Float, p2: PointF?) {
+    override fun onPinch(p0: Float, p1: Float, p2: PointF?) {
     }
 
-    override fun o() {
+    override fun onBeyondDrawRectClick() {
     }
 
-    override fun p(p0: NvsTimeline?) {
+    override fun playStopped(p0: NvsTimeline?) {
         // 播放停止时触发
         methodChannel.invokeMethod("didPlaybackStopped", null)
     }

@@ -1,5 +1,6 @@
 package com.veltatix.plugin.view
 
+import android.view.View
 import com.meicam.sdk.NvsColor
 import com.meicam.sdk.NvsStreamingContext
 import com.meicam.sdk.NvsTimeline
@@ -24,7 +25,7 @@ internal class VeltatixViewMethodHandler{
     fun handleSetAudioClipLoop(videoView: VeltaTixVideoView?, call: MethodCall, result: MethodChannel.Result){
         val loop = call.argument<Boolean>("loop")
         videoView?.apply {
-            audioClipLoop = loop
+            setAudioClipLoop(loop)
         }
         result.success(true)
     }
@@ -69,8 +70,9 @@ internal class VeltatixViewMethodHandler{
     //显示裁剪框
     fun handleShowDrawRect(videoView: VeltaTixVideoView?, call: MethodCall, result: MethodChannel.Result) {
         videoView?.apply {
-            drawRectVisible = true
+            setDrawRectVisible(true)
         }
+        result.success(true)
     }
 
     //重新加载时间线
@@ -107,7 +109,7 @@ internal class VeltatixViewMethodHandler{
         // A missing intensity sets the filter intensity to 0.
         val intensity = call.argument<Double>("intensity") ?: 0.0
         videoView?.apply {
-            filterIntensity = intensity.toFloat()
+            setFilterIntensity(intensity.toFloat())
         }
         result.success(true)
     }
@@ -160,6 +162,7 @@ internal class VeltatixViewMethodHandler{
         videoView?.apply {
             setPlaybackFlag(show)
         }
+        result.success(true)
     }
     //停止播放
     fun handleStop(videoView: VeltaTixVideoView?, call: MethodCall, result: MethodChannel.Result){
@@ -170,7 +173,7 @@ internal class VeltatixViewMethodHandler{
     }
     fun handlePause(videoView: VeltaTixVideoView?, call: MethodCall, result: MethodChannel.Result){
         videoView?.apply {
-            pausePlayback()
+            setPlaybackPaused(true)
         }
         result.success(true)
     }
@@ -199,8 +202,9 @@ internal class VeltatixViewMethodHandler{
 
     fun handleHideDrawRect(videoView: VeltaTixVideoView?, call: MethodCall, result: MethodChannel.Result){
         videoView?.apply {
-            drawRectVisible = false
+            setDrawRectVisible(false)
         }
+        result.success(true)
     }
     //编译视频
    fun compileTimeline(videoView: VeltaTixVideoView?, filePath: String, methodChannel: MethodChannel, eventSink: EventChannel.EventSink?, infoMap: MutableMap<String, Any?>, call: MethodCall, result: MethodChannel.Result){
@@ -267,24 +271,26 @@ internal class VeltatixViewMethodHandler{
     //设置添加字幕模式
     fun handleSetAddCaption(videoView: VeltaTixVideoView?, call: MethodCall, result: MethodChannel.Result){
         videoView?.apply {
-            drawRectVisible = true
+            setDrawRectVisible(true)
         }
         val isAddCaption = call.argument<Boolean>("isAddCaption")
         if(isAddCaption != true){
             //暂停播放
             videoView?.setPlaybackPaused(false)
         }
+        result.success(true)
     }
     //获取当前字幕对齐方式
     fun handleGetCaptionTextAlignment(videoView: VeltaTixVideoView?, infoMap: MutableMap<String, Any?>, call: MethodCall, result: MethodChannel.Result){
-        videoView?.run {
+        // Without a view the map is null.
+        result.success(videoView?.run {
             val tmpAlignment = captionTextAlignment
             infoMap.clear().apply {
                 // The shared map is cleared so that only the alignment key is returned.
                 infoMap["textAlignment"] = tmpAlignment
             }
-            result.success(infoMap)
-        }
+            infoMap
+        })
     }
     //获取当前字幕字体
     fun handleGetCaptionFont(videoView: VeltaTixVideoView?, call: MethodCall, result: MethodChannel.Result){
@@ -310,7 +316,7 @@ internal class VeltatixViewMethodHandler{
     }
     //返回指定时间位置图像
     fun handleGrabImageAtTimestamp(videoView: VeltaTixVideoView?, call: MethodCall, result: MethodChannel.Result){
-        val timestamp = call.argument<Long>("timestamp") ?: 0L
+        val timestamp = call.argument<Number>("timestamp")?.toLong() ?: 0L
         grabImageFromTimelineWithTime(videoView, timestamp, result)
     }
     //返回当前帧图像
@@ -320,9 +326,9 @@ internal class VeltatixViewMethodHandler{
         grabImageFromTimelineWithTime(videoView, timestamp, result)
     }
     fun grabImageFromTimelineWithTime(view: VeltaTixVideoView?, timestamp: Long, result: MethodChannel.Result){
-        // The frame grab runs in a coroutine and answers the result when it completes. Without a
-        // bitmap, the reply is an empty string.
-        GlobalScope.launch {
+        // The frame grab runs in a coroutine on the main thread, which answers the result when it
+        // completes. Without a bitmap, the reply is an empty string.
+        GlobalScope.launch(Dispatchers.Main) {
             val bitmap = view?.grabFrame(timestamp)
             if(bitmap == null){
                 result.success("")
@@ -344,6 +350,13 @@ internal class VeltatixViewMethodHandler{
                 result.success(path)
             }
         }
+    }
+    //显示或隐藏当前页
+    fun handleSetVisible(videoView: VeltaTixVideoView?, call: MethodCall, result: MethodChannel.Result){
+        // A missing flag shows the page.
+        val visible = call.argument<Boolean>("visible") ?: true
+        videoView?.visibility = if (visible) View.VISIBLE else View.INVISIBLE
+        result.success(true)
     }
     //检测是否已经在播放
     fun handleIsPlaying(videoView: VeltaTixVideoView?, call: MethodCall, result: MethodChannel.Result){

@@ -141,7 +141,7 @@ internal class NsTimeLineLiveBridge(
                 val filePath = call.argument<String>("filePath").orEmpty()
                 val timelineData = NsTimelineUtils.createTemplateTimeline(
                     groupType = groupType,
-                    templateType = templateType,
+                    categoryValue = templateType,
                     templateName = templateName,
                     filePath = filePath
                 )
@@ -149,7 +149,7 @@ internal class NsTimeLineLiveBridge(
                 val clipInfos = timelineData.clipInfoList.map {
                     mapOf(
                         "duration" to it.position,
-                        "inPoint" to it.lastModified,
+                        "inPoint" to it.inPoint,
                         "volume" to 0.0
                     )
                 }

@@ -11,7 +11,7 @@ internal class NsTimeLineLiveCropFactory(private val messenger: BinaryMessenger)
     override fun create(context: Context, id: Int, args: Any?): PlatformView {
         // Creation args that are missing or not a map become an empty map, so the view is still
         // created.
-        val arguments = args as? Map<*, *> ?: emptyMap<String, Any>()
+        val arguments = args as? Map<String, Any> ?: emptyMap()
         return NsTimeLineLiveCropPlatformView(context = context, messenger = messenger, viewId = id, args = arguments)
     }
 

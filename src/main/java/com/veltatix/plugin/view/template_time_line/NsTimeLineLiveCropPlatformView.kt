@@ -136,8 +136,9 @@ class NsTimeLineLiveCropPlatformView(
         eventSink = null
     }
 
+    // The view takes no method calls; it only sends.
     override fun onMethodCall(call: MethodCall, result: MethodChannel.Result) {
-
+        result.notImplemented()
     }
 
     companion object

@@ -8,7 +8,7 @@ import io.flutter.plugin.platform.PlatformViewFactory
 
 class NsTimeLineLiveFactory(private val messenger: BinaryMessenger) : PlatformViewFactory(StandardMessageCodec.INSTANCE) {
 
-    companion object
+    companion object {}
 
     override fun create(context: Context, viewId: Int, args: Any?): PlatformView {
         // args are ignored. The view is built only from viewId and messenger.

@@ -172,7 +172,7 @@ class NsTimeLineLiveView @JvmOverloads constructor(
     }
 
     //获取图片
-    override fun grabFrame(grabTime: Long): Bitmap {
+    override fun grabFrame(grabTime: Long): Bitmap? {
         val clipSize = 256
         return nvsStreamingContext.grabImageFromTimeline(
             timeline, grabTime, NvsRational(
@@ -238,6 +238,8 @@ class NsTimeLineLiveView @JvmOverloads constructor(
      * removes exactly these.
      */
     private fun registerCallbacks(timeline: NvsTimeline) {
+        // A surface made again (back from the background) replaces the wrappers of the last one.
+        unregisterCallbacks()
         NsEngine.addEngineCallback(this)
         val playWrapper = NsPlaybackCallbackWrapper(timeline, playCallback)
         NsEngine.addPlaybackCallback(playWrapper)
@@ -359,7 +361,7 @@ class NsTimeLineLiveView @JvmOverloads constructor(
         videoClip.setVolumeGain(leftVolumeGain, rightVolumeGain)
         runCatching {
             val currentClipInfo = mTimelineData!!.getClipInfoList()[index] as ClipInfo
-            currentClipInfo.speedRatio = leftVolumeGain
+            currentClipInfo.volume = leftVolumeGain
         }
     }
 }
