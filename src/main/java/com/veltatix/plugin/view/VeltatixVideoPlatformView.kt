@@ -84,6 +84,10 @@ class VeltatixVideoPlatformView(
             "showItemsSelectBox" -> methodHandler.handleShowDrawRect(videoView, call, result)
             "clearItemsSelectBox" -> methodHandler.handleHideDrawRect(videoView, call, result)
             "pauseTimelineCompiling" -> methodHandler.handleResumePlayback(videoView, call, result)
+            "resumeTimelineCompiling" -> {
+                videoView.resumeCompiling()
+                result.success(true)
+            }
             // Music, the video's own sound, playback and export of the one video.
             "addAudioClip" -> methodHandler.handleApplyFilePath(videoView, call, result)
             "removeCurrentAudioClip" -> methodHandler.handleStop(videoView, call, result)

@@ -1,0 +1,125 @@
+package com.veltatix.plugin
+
+import android.graphics.BitmapFactory
+import com.meicam.sdk.NvsStreamingContext
+import com.veltatix.VeltaTixSdk
+import com.veltatix.plugin.view.template_time_line.NsTimelineUtils
+import com.veltatix.utils.asset.NvAssetManager
+import io.flutter.embedding.android.FlutterActivity
+import io.flutter.plugin.common.MethodCall
+import io.flutter.plugin.common.StandardMethodCodec
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowLooper
+import testing.Dart
+import testing.Media
+import java.io.File
+import java.util.concurrent.TimeUnit
+
+@RunWith(RobolectricTestRunner::class)
+class VeltatixPluginTest {
+    private lateinit var activity: FlutterActivity
+    private lateinit var dart: Dart
+    private val dir get() = activity.cacheDir
+
+    @Before
+    fun setUp() {
+        activity = Robolectric.buildActivity(FlutterActivity::class.java).setup().get()
+        dart = Dart(activity.flutterEngine)
+    }
+
+    @After
+    fun tearDown() {
+        VeltaTixSdk.releaseSdk()
+        NvsStreamingContext.markLicencePresentForTest(false)
+    }
+
+    private val methods = StandardMethodCodec.INSTANCE
+
+    private fun call(method: String, args: Any? = null, waitMs: Long = 5000) = dart.call("veltatix", method, args, waitMs)
+
+    private fun events() = dart.sentOn("veltatix_event")
+
+    @Test
+    fun prepareSdkSendsSdkReadyWhileListenedTo() {
+        // prepareSdk answers through the event channel only
+        assertNull(call("prepareSdk", waitMs = 100))
+        dart.call("veltatix_event", "listen")
+        assertNull(call("prepareSdk", waitMs = 100))
+        assertEquals(listOf(mapOf("type" to "sdk_ready")), events())
+        dart.call("veltatix_event", "cancel")
+        call("prepareSdk", waitMs = 100)
+        assertEquals(1, events().count { it != null })
+    }
+
+    @Test
+    fun downloadPathsAreTheFilterAndStickerFolders() {
+        call("prepareSdk", waitMs = 100)
+        assertEquals(NvAssetManager.getInstance().getDownloadPath(2), call("getVeltaTixFilterDownloadPath")!!.value)
+        assertEquals(NvAssetManager.getInstance().getDownloadPath(4), call("getVeltaTixAnimatedStickerDownloadPath")!!.value)
+    }
+
+    @Test
+    fun unzipVeltaTixResourceFileUnpacksTheZipNamedByThePath() {
+        call("prepareSdk", waitMs = 100)
+        val id = "3C5D7E9F-FILTER"
+        val zip = Media.zip(File(NvAssetManager.getInstance().getDownloadPath(2), "$id.zip"), "$id.videofx", "$id.lic")
+        assertEquals(true, call("unzipVeltaTixResourceFile", mapOf("assetType" to 2, "filePath" to zip.path))!!.value)
+        assertEquals(false, call("unzipVeltaTixResourceFile", mapOf("assetType" to 2, "filePath" to "/none/absent.zip"))!!.value)
+    }
+
+    @Test
+    fun getAVFileInfoDescribesTheFileOrIsEmpty() {
+        val mp4 = Media.mp4(File(dir, "clip.mp4"), 640, 360, 3000)
+        assertEquals(mapOf<String, Any>("duration" to 3_000_000L, "fileType" to 0, "width" to 640, "height" to 360, "videoRotation" to 0),
+            call("getAVFileInfo", mapOf("filePath" to mp4.path))!!.value)
+        assertEquals(emptyMap<String, Any>(), call("getAVFileInfo", mapOf("filePath" to File(dir, "absent.mp4").path))!!.value)
+        assertEquals(emptyMap<String, Any>(), call("getAVFileInfo", emptyMap<String, Any>())!!.value)
+    }
+
+    @Test
+    fun initVeltatixResDirSetsTheTemplatesFolder() {
+        call("initVeltatixResDir", mapOf("resDir" to "/data/res"), waitMs = 100)
+        assertEquals("/data/res", NsTimelineUtils.baseDir)
+    }
+
+    @Test
+    fun grabImageFromVideoFileSavesAJpegOfTheAskedHeight() {
+        val mp4 = Media.mp4(File(dir, "clip.mp4"), 640, 360, 3000)
+        val path = call("grabImageFromVideoFile", mapOf("filePath" to mp4.path, "timestamp" to 1000, "videoFrameHeight" to 180.0))!!.value as String
+        assertTrue(path, path.endsWith("_1001.jpg"))
+        val jpeg = BitmapFactory.decodeFile(path)
+        assertEquals(listOf(320, 180), listOf(jpeg.width, jpeg.height))
+        assertEquals("", call("grabImageFromVideoFile", mapOf("filePath" to File(dir, "absent.mp4").path, "timestamp" to 0))!!.value)
+    }
+
+    @Test
+    fun downloadPostAddWatermarkStopsAtTheLicenceAndBehindItReportsProgressAndThePath() {
+        val args = mapOf("filePath" to Media.mp4(File(dir, "clip.mp4"), 640, 360, 6000).path,
+            "endImage" to Media.png(File(dir, "end.png"), 64, 64).path, "userId" to "1024")
+        dart.call("veltatix_event", "listen")
+        // no licence file: the watermark's package is refused and the export does not start
+        assertNull(call("downloadPostAddWatermark", args, waitMs = 500))
+        assertTrue(events().none { (it as Map<*, *>)["type"] == "downloadPostAddWatermarkProgress" })
+
+        NvsStreamingContext.markLicencePresentForTest(true)
+        // the export runs on the engine's clock, so the looper's clock moves while the reply is awaited
+        var path = ""
+        activity.flutterEngine!!.dartExecutor.sendFromDart("veltatix", methods.encodeMethodCall(MethodCall("downloadPostAddWatermark", args))) {
+            path = methods.decodeEnvelope(it!!) as String
+        }
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS)
+        assertTrue(path, File(path).isFile && path.contains("/watermark/watermark_"))
+        val progress = events().map { it as Map<*, *> }.filter { it["type"] == "downloadPostAddWatermarkProgress" }
+        assertEquals(100.0, progress.last()["progress"])
+        // the copy lasts the video and its 4 s end image
+        assertEquals(10_000_000L, NvsStreamingContext.getAVInfoFromFile(path, 0).duration)
+    }
+}
