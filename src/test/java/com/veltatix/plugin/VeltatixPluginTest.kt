@@ -1,13 +1,21 @@
 package com.veltatix.plugin
 
 import android.graphics.BitmapFactory
+import android.view.ViewGroup
+import android.widget.HorizontalScrollView
 import com.meicam.sdk.NvsStreamingContext
 import com.veltatix.VeltaTixSdk
+import com.veltatix.base.utils.ScreenUtils
+import com.veltatix.plugin.view.VeltatixTimelineEditorFactory
+import com.veltatix.plugin.view.VeltatixVideoPlatformView
+import com.veltatix.plugin.view.VeltatixVideoViewFactory
 import com.veltatix.plugin.view.template_time_line.NsTimelineUtils
 import com.veltatix.utils.asset.NvAssetManager
 import io.flutter.embedding.android.FlutterActivity
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.StandardMethodCodec
+import io.flutter.plugin.platform.PlatformView
+import io.flutter.plugin.platform.PlatformViewFactory
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -37,11 +45,25 @@ class VeltatixPluginTest {
 
     @After
     fun tearDown() {
+        views.forEach { it.dispose() }
         VeltaTixSdk.releaseSdk()
         NvsStreamingContext.markLicencePresentForTest(false)
     }
 
     private val methods = StandardMethodCodec.INSTANCE
+    private val views = mutableListOf<PlatformView>()
+
+    /** Opens a view as Flutter does: made by its factory and shown in the activity. */
+    private fun open(factory: PlatformViewFactory, id: Int, args: Any?): PlatformView {
+        val view = factory.create(activity, id, args)
+        views.add(view)
+        activity.findViewById<ViewGroup>(android.R.id.content).addView(view.view)
+        // a video view seeks to its start 100 ms after it opens
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS)
+        return view
+    }
+
+    private fun open(viewType: String, id: Int, args: Any?) = open(activity.flutterEngine!!.platformViewRegistry.getFactory(viewType), id, args)
 
     private fun call(method: String, args: Any? = null, waitMs: Long = 5000) = dart.call("veltatix", method, args, waitMs)
 
@@ -121,5 +143,57 @@ class VeltatixPluginTest {
         assertEquals(100.0, progress.last()["progress"])
         // the copy lasts the video and its 4 s end image
         assertEquals(10_000_000L, NvsStreamingContext.getAVInfoFromFile(path, 0).duration)
+    }
+
+    @Test
+    fun videoViewEditsMusicPlaysRestoresAndCompilesItsVideo() {
+        call("prepareSdk", waitMs = 100)
+        val seeks = mutableListOf<Long>()
+        val mp4 = Media.mp4(File(dir, "clip.mp4"), 640, 360, 1000).path
+        val view = open(VeltatixVideoViewFactory(activity.flutterEngine!!.dartExecutor, mutableMapOf()) { seeks.add(it) }, 3,
+            mapOf("filePath" to mp4)) as VeltatixVideoPlatformView
+        val channel = "com.ralderex.veltatix_live_window_video_view.methodName_3"
+        val events = "com.ralderex.veltatix_live_window_video_view.eventName_3"
+        val timeline = view.videoView.timeline
+        dart.call(events, "listen")
+
+        assertEquals(true, dart.call(channel, "addAudioClip", mapOf("filePath" to Media.wav(File(dir, "song.wav"), 2000).path))!!.value)
+        assertEquals(true, dart.call(channel, "changeAudioClipTrimInPoint", mapOf("trimIn" to 0, "trimOut" to 500_000))!!.value)
+        assertEquals(500_000L, timeline.getAudioTrackByIndex(0).getClipByIndex(0).trimOut)
+        assertEquals(true, dart.call(channel, "removeCurrentAudioClip")!!.value)
+        assertEquals(0, timeline.getAudioTrackByIndex(0).clipCount)
+
+        // playing to the end: positions reach Dart and the audio wave, then EOF
+        assertEquals(true, dart.call(channel, "playTimeline", mapOf("show" to true))!!.value)
+        ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS)
+        assertEquals(1_000_000L, seeks.last())
+        assertEquals(mapOf("duration" to 1_000_000L, "position" to 1_000_000L), dart.sentOn(events).last())
+        assertTrue(dart.sentOn(channel).contains(listOf("didPlaybackEOF", null)))
+        assertEquals(true, dart.call(channel, "seekToStartTime", mapOf("startTime" to 400_000))!!.value)
+        assertEquals(400_000L, view.videoView.timelineCurrentPosition)
+
+        assertEquals(true, dart.call(channel, "changeClipTrimInPoint", mapOf("trimIn" to 200_000, "trimOut" to 800_000))!!.value)
+        assertEquals(true, dart.call(channel, "isTimelineEdit")!!.value)
+        assertEquals(true, dart.call(channel, "restoreTimeline")!!.value)
+        assertEquals(false, dart.call(channel, "isTimelineEdit")!!.value)
+
+        assertEquals(true, dart.call(channel, "compileTimeline")!!.value)
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+        val finished = dart.sentOn(channel).last() as List<*>
+        assertEquals("compileTimelineFinished", finished[0])
+        val out = ((finished[1] as Map<*, *>)["outPaths"] as List<*>).single() as String
+        assertEquals(1_000_000L, NvsStreamingContext.getAVInfoFromFile(out, 0).duration)
+    }
+
+    @Test
+    fun timelineEditorScrollSeeksTheVideoViewOfItsFile() {
+        call("prepareSdk", waitMs = 100)
+        val mp4 = Media.mp4(File(dir, "clip.mp4"), 640, 360, 4000).path
+        val video = open(VeltatixVideoViewFactory.viewType, 1, mapOf("filePath" to mp4)) as VeltatixVideoPlatformView
+        val editor = open(VeltatixTimelineEditorFactory.viewType, 2, mapOf("filePath" to mp4)).view as HorizontalScrollView
+        val width = ScreenUtils.getScreenWidth(activity)
+        // the middle of the strip marks the time: half the file's width is half its length
+        editor.scrollTo(width / 2, 0)
+        assertEquals(2_000_000L, video.videoView.timelineCurrentPosition)
     }
 }

@@ -21,8 +21,8 @@ class VeltatixTimelineEditorFactory(messager: BinaryMessenger, val viewStore: Mu
 
     /**
      * Creation params: {filePath}. The whole file spans one screen width, with half a screen of
-     * padding on each side, so the time under the middle of the strip is scrollX over the pixels
-     * per microsecond.
+     * padding on each side, so the time under the middle of the strip is scrollX / screenWidth of
+     * the file's length.
      */
     override fun create(context: Context, id: Int, args: Any?): PlatformView {
         val filePath = (args as Map<String?, Any>?)?.get("filePath") as String? ?: ""
@@ -40,7 +40,7 @@ class VeltatixTimelineEditorFactory(messager: BinaryMessenger, val viewStore: Mu
                 trimOut = duration
             }))
             setOnScrollChangeListenser { _, x, _ ->
-                (viewStore[filePath] as? VeltatixVideoPlatformView)?.videoView?.updateFragment((x / pixelPerMicrosecond).toLong(), 0)
+                (viewStore[filePath] as? VeltatixVideoPlatformView)?.videoView?.updateFragment(x * duration / screenWidth, 0)
             }
         }
         return object : PlatformView {

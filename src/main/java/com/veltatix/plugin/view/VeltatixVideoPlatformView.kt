@@ -96,7 +96,7 @@ class VeltatixVideoPlatformView(
             "setAudioTrackVolumeGain" -> methodHandler.handleSetVolumeGain(videoView, call, result)
             "setVideoTrackVolumeGain" -> methodHandler.handleSetAudioVolume(videoView, call, result)
             "playTimeline" -> methodHandler.handlePlay(videoView, call, result)
-            "playTimelineStartTime" -> methodHandler.handleSeekToStartTime(videoView, call, result)
+            "seekToStartTime" -> methodHandler.handleSeekToStartTime(videoView, call, result)
             "seekToStart" -> methodHandler.handleSeekToStart(videoView, call, result)
             "stopTimeline" -> methodHandler.handlePause(videoView, call, result)
             "refreshTimeline" -> methodHandler.handleRefreshTimeline(videoView, call, result)
