@@ -20,7 +20,13 @@ public class NvsMultiThumbnailSequenceView extends HorizontalScrollView {
 
     public NvsMultiThumbnailSequenceView(Context context) {
         super(context);
-        strip = new View(context);
+        strip = new View(context) {
+            @Override
+            protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+                // As wide as the sequences: the scroll view measures its content with no width limit.
+                setMeasuredDimension(getLayoutParams().width, MeasureSpec.getSize(heightMeasureSpec));
+            }
+        };
         addView(strip, new ViewGroup.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT));
     }
 
