@@ -111,7 +111,7 @@ class FlutterVideoInfoPlugin : FlutterPlugin, MethodCallHandler, EventChannel.St
             tmpFile.delete()
         }
 
-        VideoCompressor.f(
+        currentTask = VideoCompressor.f(
             mContext!!,
             listOf(Uri.fromFile(File(filePath))),
             true,
@@ -215,8 +215,9 @@ class FlutterVideoInfoPlugin : FlutterPlugin, MethodCallHandler, EventChannel.St
         val videoField = VideoField()
         var mediaExtractor: MediaExtractor? = null
         var mediaMetadataRetriever: MediaMetadataRetriever? = null
+        var fileIs: FileInputStream? = null
         try {
-            val fileIs = FileInputStream(path)
+            fileIs = FileInputStream(path)
             mediaExtractor = MediaExtractor()
             mediaExtractor.setDataSource(fileIs.fd)
             mediaMetadataRetriever = MediaMetadataRetriever()
@@ -285,6 +286,10 @@ class FlutterVideoInfoPlugin : FlutterPlugin, MethodCallHandler, EventChannel.St
             }
             try {
                 mediaMetadataRetriever?.release()
+            } catch (e: Exception) {
+            }
+            try {
+                fileIs?.close()
             } catch (e: Exception) {
             }
         }

@@ -25,5 +25,15 @@ public final class GeneratedPluginRegistrant {
     } catch (Exception e) {
       Log.e(TAG, "Error registering plugin simple_animation_progress_bar, com.example.simple_aniatiom_progress_bar.simple_animation_progress_bar.SimpleAnimationProgressBarPlugin", e);
     }
+    try {
+      flutterEngine.getPlugins().add(new com.ralderex.flutter_video_info.FlutterVideoInfoPlugin());
+    } catch (Exception e) {
+      Log.e(TAG, "Error registering plugin flutter_video_info, com.ralderex.flutter_video_info.FlutterVideoInfoPlugin", e);
+    }
+    try {
+      flutterEngine.getPlugins().add(new com.ishumei.sm_fraud.SmFraudPlugin());
+    } catch (Exception e) {
+      Log.e(TAG, "Error registering plugin sm_fraud, com.ishumei.sm_fraud.SmFraudPlugin", e);
+    }
   }
 }

@@ -1,0 +1,31 @@
+// Stand-in for LightCompressor's config classes (com.abedelazizshe.lightcompressorlibrary.config; the library is
+// not served), under the shortened names FlutterVideoInfoPlugin calls.
+package com.abedelazizshe.lightcompressorlibrary.config
+
+import android.content.Context
+import com.abedelazizshe.lightcompressorlibrary.VideoQuality
+import java.io.File
+
+/** Settings of one compression run; [videoNames] name the output files, one per input. */
+class Configuration(
+    val quality: VideoQuality,
+    val isMinBitrateCheckEnabled: Boolean,
+    val videoBitrateInMbps: Float?,
+    val disableAudio: Boolean,
+    val resizer: VideoResizer,
+    val videoNames: List<String>,
+)
+
+/** Where each output goes. */
+interface StorageConfiguration {
+    /** createFileToSave: the file the compressed [videoFile] is written to under [fileName]. */
+    fun a(context: Context, videoFile: File, fileName: String, overwrite: Boolean): File
+}
+
+/** The largest output size. */
+class VideoResizer private constructor(val maxWidth: Double, val maxHeight: Double) {
+    companion object a {
+        /** limitSize: keeps the video within [maxWidth] x [maxHeight]. */
+        fun c(maxWidth: Double, maxHeight: Double) = VideoResizer(maxWidth, maxHeight)
+    }
+}
