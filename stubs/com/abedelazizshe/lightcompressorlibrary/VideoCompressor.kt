@@ -39,7 +39,7 @@ interface CompressionListener {
 }
 
 object VideoCompressor {
-    private val worker = Executors.newSingleThreadExecutor()
+    private val worker = Executors.newSingleThreadExecutor { Thread(it, "VideoCompressor").apply { isDaemon = true } }
     private val mainHandler = Handler(Looper.getMainLooper())
     private var job: Future<Void>? = null
 
