@@ -18,7 +18,9 @@ import org.robolectric.shadows.ShadowMediaExtractor
 import org.robolectric.shadows.util.DataSource
 import org.robolectric.util.ReflectionHelpers
 import testing.Dart
+import testing.Media
 import java.io.File
+import java.nio.ByteBuffer
 
 @RunWith(RobolectricTestRunner::class)
 class FlutterVideoInfoPluginTest {
@@ -36,13 +38,11 @@ class FlutterVideoInfoPluginTest {
         }
     }
 
-    /** An MP4 (ftyp box, then an mdat box of zeros) of [size] bytes whose tracks the host reports as [mimes]. */
+    /** A real MP4 padded to [size] bytes with a free box, whose tracks the host reports as [mimes]. */
     private fun mp4(name: String, size: Int, vararg mimes: String): File {
-        val file = File(activity.cacheDir, name)
-        val ftyp = byteArrayOf(0, 0, 0, 16) + "ftypisom".toByteArray() + byteArrayOf(0, 0, 2, 0)
-        val mdat = (size - ftyp.size).let { byteArrayOf((it shr 24).toByte(), (it shr 16).toByte(), (it shr 8).toByte(), it.toByte()) } +
-            "mdat".toByteArray()
-        file.writeBytes(ftyp + mdat + ByteArray(size - ftyp.size - mdat.size))
+        val file = Media.mp4(File(activity.cacheDir, name), 640, 360, 1000)
+        val free = size - file.length().toInt()
+        file.appendBytes(ByteBuffer.allocate(free).putInt(free).put("free".toByteArray()).array())
         for (mime in mimes) {
             val format = MediaFormat().apply { setString(MediaFormat.KEY_MIME, mime); setInteger(MediaFormat.KEY_BIT_RATE, 4_000_000) }
             ShadowMediaExtractor.addTrack(DataSource.toDataSource(file.canonicalPath), format, ByteArray(0))
