@@ -4,7 +4,7 @@ import android.content.Intent
 import android.os.Build
 import android.os.Bundle
 import android.view.Display
-import androidx.core.splashscreen.SplashScreen
+import androidx.core.splashscreen.SplashScreen.Companion.installSplashScreen
 import com.gyf.immersionbar.ImmersionBar
 import com.tencent.effect.tencent_effect_flutter.XmagicProcesserFactory
 import com.tencent.live.TXLivePluginManager
@@ -89,11 +89,11 @@ class MainActivity : FlutterActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        ImmersionBar.k0(this)
-            .o(true)
-            .g0()
-            .E()
-        SplashScreen.installSplashScreen(this)
+        ImmersionBar.with(this)
+            .fullScreen(true)
+            .transparentBar()
+            .init()
+        installSplashScreen()
         // A single processor instance is shared by both the live plugin and the TRTC plugin
         // registrations.
         val processer = XmagicProcesserFactory()
@@ -225,7 +225,7 @@ class MainActivity : FlutterActivity() {
             }
             call.method == PIPChannelMethods.START_PIP.value || call.method == PIPChannelMethods.STOP_PIP.value ||
             call.method == PIPChannelMethods.IS_PIP_SUPPORTED.value || call.method == PIPChannelMethods.UPDAT_PIP_FRAME.value ||
-            call.method == PIPChannelMethods.PREHEAT_IOS_PIP.value || call.method == PIPChannelMethods.PREHEAT_IOS_PIP.value ||
+            call.method == PIPChannelMethods.PREHEAT_IOS_PIP.value || call.method == PIPChannelMethods.TERMINATE_PIP.value ||
             call.method == PIPChannelMethods.TAP_PIP_BUTTON.value || call.method == PIPChannelMethods.UPDATE_PIP.value ||
             call.method == PIPChannelMethods.PIP_REMIND.value || call.method == PIPChannelMethods.HIDE_PIP.value ||
             call.method == PIPChannelMethods.UPDATE_PIP_TARGET_SIZE.value || call.method == PIPChannelMethods.AVOID_PIP_POSITION_CONFLICT.value -> {

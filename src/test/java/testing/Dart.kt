@@ -59,6 +59,15 @@ class Dart(val engine: FlutterEngine) {
         return reply
     }
 
+    /** Runs the main looper for [ms], its clock (timers, animations) moving with real time. */
+    fun run(ms: Long) {
+        val end = System.currentTimeMillis() + ms
+        while (System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper(10, java.util.concurrent.TimeUnit.MILLISECONDS)
+            Thread.sleep(10)
+        }
+    }
+
     /** Runs the main looper until [cond] holds or [waitMs] passes. */
     fun await(waitMs: Long = 5000, cond: () -> Boolean): Boolean {
         val end = System.currentTimeMillis() + waitMs

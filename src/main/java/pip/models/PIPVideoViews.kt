@@ -9,8 +9,8 @@ import com.google.gson.annotations.SerializedName
  */
 class PIPVideoViews(@field:SerializedName("o") val ownerID: String?,
                     @field:SerializedName("p") val placeholder: String?,
-                    @field:SerializedName("st") private val streamType: Int,
-                    @field:SerializedName("sp") private val showPlaceholderWhileStuck: Boolean,
+                    @field:SerializedName("st") val streamType: Int,
+                    @field:SerializedName("sp") val showPlaceholderWhileStuck: Boolean,
                     @field:SerializedName("r") val remind: String?,
                     @field:SerializedName("isAudio") val isAudio: Boolean,
 

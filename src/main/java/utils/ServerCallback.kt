@@ -1,0 +1,7 @@
+package utils
+
+interface ServerCallback {
+    fun onError(e: Exception)
+
+    fun onFindSuspect(message: String)
+}

@@ -1,0 +1,120 @@
+package testing
+
+import android.content.Intent
+import android.os.Bundle
+import android.view.ViewGroup
+import application.MainActivity
+import io.flutter.plugin.common.StandardMessageCodec
+import java.io.File
+import org.json.JSONArray
+import org.json.JSONObject
+import org.json.JSONTokener
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * The start command: starts application.MainActivity as the launcher does, then plays the Dart
+ * side from the calls file (property "calls", default examples/calls.txt), printing each reply and
+ * each message native sends to Dart. Lines:
+ *   CHANNEL METHOD [JSON]    a method call; no reply within property "wait" ms (10000) is printed
+ *   listen CHANNEL [JSON]    an EventChannel's "listen"
+ *   view VIEWTYPE ID [JSON]  creates the platform view through its factory and adds it to the activity
+ *   intent JSON              a new intent for MainActivity with these extras
+ *   wait MS                  runs the app for MS
+ *   # ...                    a comment
+ * JSON numbers become Integer, Long or Double, as Flutter's codec gives them; "@bytes:PATH" the file's bytes.
+ */
+@RunWith(RobolectricTestRunner::class)
+class AppStart {
+    @Test
+    fun start() {
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val activity = controller.get()
+        val engine = activity.flutterEngine!!
+        val dart = Dart(engine)
+        val waitMs = System.getProperty("wait", "10000").toLong()
+        var printed = 0
+        fun report() {
+            while (printed < dart.sent.size) {
+                val sent = dart.sent[printed++]
+                println("<- ${sent.channel} ${show(sent.value)}")
+            }
+            // An activity the app starts is printed; MainActivity (singleTop) gets it as a new intent.
+            generateSequence { shadowOf(activity).nextStartedActivity }.forEach { intent ->
+                println("started $intent ${show(intent.extras?.let { e -> e.keySet().associateWith { e.get(it) } })}")
+                if (intent.component?.className == MainActivity::class.java.name) {
+                    controller.newIntent(intent)
+                    report()
+                }
+            }
+        }
+        fun call(channel: String, method: String, args: Any?) {
+            val reply = dart.call(channel, method, args, waitMs)
+            println(when {
+                reply == null -> "-> no reply within $waitMs ms"
+                reply.notImplemented -> "-> notImplemented"
+                reply.error != null -> "-> error ${reply.error.code}: ${reply.error.message} ${show(reply.error.details)}"
+                else -> "-> ${show(reply.value)}"
+            })
+        }
+        report()
+        for (line in File(System.getProperty("calls", "examples/calls.txt")).readLines().map { it.trim() }) {
+            if (line.isEmpty() || line.startsWith("#")) continue
+            println(line)
+            val word = line.substringBefore(' ')
+            val parts = line.split(Regex("\\s+"), if (word == "view") 4 else if (word == "intent") 2 else 3)
+            when (word) {
+                "wait" -> dart.run(parts[1].toLong())
+                "intent" -> {
+                    val extras = value(parts[1]) as Map<*, *>
+                    val bundle = Bundle()
+                    extras.forEach { (key, v) ->
+                        when (v) {
+                            is Boolean -> bundle.putBoolean(key as String, v)
+                            is Int -> bundle.putInt(key as String, v)
+                            else -> bundle.putString(key as String, v?.toString())
+                        }
+                    }
+                    controller.newIntent(Intent(activity, MainActivity::class.java).putExtras(bundle))
+                }
+                "listen" -> call(parts[1], "listen", parts.getOrNull(2)?.let(::value))
+                "view" -> {
+                    val factory = engine.platformViewRegistry.getFactory(parts[1])
+                    if (factory == null) {
+                        println("-> no factory for view type ${parts[1]}")
+                    } else {
+                        val args = factory.createArgsCodec.decodeMessage(
+                            StandardMessageCodec.INSTANCE.encodeMessage(parts.getOrNull(3)?.let(::value)))
+                        val view = factory.create(activity, parts[2].toInt(), args).view
+                        activity.findViewById<ViewGroup>(android.R.id.content).addView(view)
+                        println("-> view ${view?.javaClass?.name}")
+                    }
+                }
+                else -> call(parts[0], parts[1], parts.getOrNull(2)?.let(::value))
+            }
+            report()
+        }
+    }
+
+    private fun value(json: String): Any? = convert(JSONTokener(json).nextValue())
+
+    private fun convert(v: Any?): Any? = when (v) {
+        JSONObject.NULL -> null
+        is JSONObject -> HashMap<String, Any?>().also { map -> v.keys().forEach { map[it] = convert(v.get(it)) } }
+        is JSONArray -> ArrayList<Any?>().also { list -> for (i in 0 until v.length()) list.add(convert(v.get(i))) }
+        is String -> if (v.startsWith("@bytes:")) File(v.removePrefix("@bytes:")).readBytes() else v
+        else -> v
+    }
+
+    private fun show(v: Any?): String = when (v) {
+        is ByteArray -> "<${v.size} bytes>"
+        is String -> "\"$v\""
+        is Map<*, *> -> v.entries.joinToString(", ", "{", "}") { "${it.key}: ${show(it.value)}" }
+        is List<*> -> v.joinToString(", ", "[", "]") { show(it) }
+        is Array<*> -> show(v.toList())
+        else -> v.toString()
+    }
+}
