@@ -73,7 +73,11 @@ class PIPHandler(private val channel: MethodChannel?, private val activity: Acti
             override fun onActivityStarted(a: Activity) {}
             override fun onActivityPaused(a: Activity) {}
             override fun onActivitySaveInstanceState(a: Activity, outState: Bundle) {}
-            override fun onActivityDestroyed(a: Activity) {}
+            override fun onActivityDestroyed(a: Activity) {
+                if (a === activity) {
+                    activity.application.unregisterActivityLifecycleCallbacks(this)
+                }
+            }
         })
     }
 

@@ -77,6 +77,7 @@ object ApkUtils {
                 try {
                     activity.startActivityForResult(Intent.createChooser(intent, title.ifEmpty { null }), requestCode)
                 } catch (e: ActivityNotFoundException) {
+                    // No app takes shared text: the chooser has nothing to show.
                 }
             }
         }.start()

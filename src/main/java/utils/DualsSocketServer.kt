@@ -23,6 +23,7 @@ class DualsSocketServer {
                     ServerSocket(port, 8, loopback)
                 } catch (e: IOException) {
                     Socket(loopback, port).use { socket ->
+                        socket.soTimeout = 3000
                         val other = socket.getInputStream().bufferedReader().readLine()
                         if (other != null && other.substringBefore(' ') != Process.myPid().toString()) {
                             callback.onFindSuspect(other)
