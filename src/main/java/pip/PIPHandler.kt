@@ -109,7 +109,7 @@ class PIPHandler(private val channel: MethodChannel?, private val activity: Acti
                 inSystemPip = false
                 true
             }
-            // The iOS-only names.
+            // The iOS-only names, and pipButtonClick, which only Dart handles.
             else -> true
         }
         result.success((if (done) PIPChannelResult.success() else PIPChannelResult.fail()).toMap())
