@@ -1,5 +1,6 @@
 package testing
 
+import android.media.MediaFormat
 import java.awt.image.BufferedImage
 import java.io.File
 import java.io.FileOutputStream
@@ -8,6 +9,9 @@ import java.nio.ByteOrder
 import java.util.zip.ZipEntry
 import java.util.zip.ZipOutputStream
 import javax.imageio.ImageIO
+import org.robolectric.shadows.ShadowMediaExtractor
+import org.robolectric.shadows.util.DataSource
+import org.robolectric.util.ReflectionHelpers
 
 /** Small real media files made for a test or a run. */
 object Media {
@@ -36,6 +40,25 @@ object Media {
         val hdlr = fields(25) { putInt(0).putInt(0).put("vide".toByteArray()) }
         val moov = box("moov", box("mvhd", mvhd), box("trak", box("tkhd", tkhd), box("mdia", box("mdhd", mdhd), box("hdlr", hdlr))))
         file.writeBytes(box("ftyp", "isom".toByteArray(), ByteArray(4), "isommp41".toByteArray()) + moov)
+        return file
+    }
+
+    /**
+     * An [mp4] padded with a free box to [size] bytes, whose tracks the host (ShadowMediaExtractor) reports as
+     * [mimes], opened by path or by file descriptor.
+     */
+    fun hostedMp4(file: File, size: Int, vararg mimes: String): File {
+        mp4(file, 640, 360, 1000)
+        val free = size - file.length().toInt()
+        file.appendBytes(ByteBuffer.allocate(free).putInt(free).put("free".toByteArray()).array())
+        // The host keys its answers by data source: a file descriptor is named by its file.
+        DataSource.setFileDescriptorTransform { fd, _ ->
+            File("/proc/self/fd/" + ReflectionHelpers.getField<Int>(fd, "fd")).canonicalPath
+        }
+        for (mime in mimes) {
+            val format = MediaFormat().apply { setString(MediaFormat.KEY_MIME, mime) }
+            ShadowMediaExtractor.addTrack(DataSource.toDataSource(file.canonicalPath), format, ByteArray(0))
+        }
         return file
     }
 

@@ -1,8 +1,8 @@
 package com.ishumei.sm_fraud
 
 import android.os.Build
+import application.MainActivity
 import com.ishumei.smantifraud.SmAntiFraud
-import io.flutter.embedding.android.FlutterActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -16,7 +16,7 @@ import testing.Dart
 @RunWith(RobolectricTestRunner::class)
 class SmFraudPluginTest {
     private val channel = "sm_fraud"
-    private val dart = Dart(Robolectric.buildActivity(FlutterActivity::class.java).setup().get().flutterEngine)
+    private val dart = Dart(Robolectric.buildActivity(MainActivity::class.java).setup().get().flutterEngine!!)
     private val options = mapOf(
         "organization" to "org", "appId" to "app", "publicKeyAndroid" to "key", "area" to "", "channel" to "store",
         "url" to "https://risk.example/v3", "confUrl" to "https://risk.example/conf",

@@ -4,51 +4,28 @@ import android.media.MediaFormat
 import android.os.Handler
 import android.os.Looper
 import com.abedelazizshe.lightcompressorlibrary.VideoCompressor
-import io.flutter.embedding.android.FlutterActivity
+import application.MainActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.shadows.ShadowMediaExtractor
-import org.robolectric.shadows.util.DataSource
-import org.robolectric.util.ReflectionHelpers
 import testing.Dart
 import testing.Media
 import java.io.File
-import java.nio.ByteBuffer
 
 @RunWith(RobolectricTestRunner::class)
 class FlutterVideoInfoPluginTest {
     private val channel = "flutter_video_info"
     private val stream = "flutter_video_info_stream"
-    private val activity = Robolectric.buildActivity(FlutterActivity::class.java).setup().get()
-    private val dart = Dart(activity.flutterEngine)
+    private val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    private val dart = Dart(activity.flutterEngine!!)
     private val outDir = File(activity.getExternalFilesDir(null), "video_compress")
 
-    @Before
-    fun hostKnowsFilesByPath() {
-        // The host (ShadowMediaExtractor) keys its answers by data source: name a file descriptor by its file.
-        DataSource.setFileDescriptorTransform { fd, _ ->
-            File("/proc/self/fd/" + ReflectionHelpers.getField<Int>(fd, "fd")).canonicalPath
-        }
-    }
-
-    /** A real MP4 padded to [size] bytes with a free box, whose tracks the host reports as [mimes]. */
-    private fun mp4(name: String, size: Int, vararg mimes: String): File {
-        val file = Media.mp4(File(activity.cacheDir, name), 640, 360, 1000)
-        val free = size - file.length().toInt()
-        file.appendBytes(ByteBuffer.allocate(free).putInt(free).put("free".toByteArray()).array())
-        for (mime in mimes) {
-            val format = MediaFormat().apply { setString(MediaFormat.KEY_MIME, mime); setInteger(MediaFormat.KEY_BIT_RATE, 4_000_000) }
-            ShadowMediaExtractor.addTrack(DataSource.toDataSource(file.canonicalPath), format, ByteArray(0))
-        }
-        return file
-    }
+    private fun mp4(name: String, size: Int, vararg mimes: String) = Media.hostedMp4(File(activity.cacheDir, name), size, *mimes)
 
     @Test
     fun compressesAnAvcFileOverTheLimitWithProgress() {
