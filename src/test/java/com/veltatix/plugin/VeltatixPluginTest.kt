@@ -3,6 +3,7 @@ package com.veltatix.plugin
 import android.graphics.BitmapFactory
 import android.view.ViewGroup
 import android.widget.HorizontalScrollView
+import application.MainActivity
 import com.meicam.sdk.NvsStreamingContext
 import com.veltatix.VeltaTixSdk
 import com.veltatix.base.utils.ScreenUtils
@@ -11,7 +12,6 @@ import com.veltatix.plugin.view.VeltatixVideoPlatformView
 import com.veltatix.plugin.view.VeltatixVideoViewFactory
 import com.veltatix.plugin.view.template_time_line.NsTimelineUtils
 import com.veltatix.utils.asset.NvAssetManager
-import io.flutter.embedding.android.FlutterActivity
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.StandardMethodCodec
 import io.flutter.plugin.platform.PlatformView
@@ -33,13 +33,13 @@ import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
 class VeltatixPluginTest {
-    private lateinit var activity: FlutterActivity
+    private lateinit var activity: MainActivity
     private lateinit var dart: Dart
     private val dir get() = activity.cacheDir
 
     @Before
     fun setUp() {
-        activity = Robolectric.buildActivity(FlutterActivity::class.java).setup().get()
+        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         dart = Dart(activity.flutterEngine)
     }
 
