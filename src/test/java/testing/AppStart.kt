@@ -2,6 +2,8 @@ package testing
 
 import android.content.Intent
 import android.os.Bundle
+import android.view.SurfaceView
+import android.view.View
 import android.view.ViewGroup
 import application.MainActivity
 import io.flutter.plugin.common.StandardMessageCodec
@@ -25,6 +27,7 @@ import org.robolectric.Shadows.shadowOf
  *   intent JSON              a new intent for MainActivity with these extras
  *   wait MS                  runs the app for MS
  *   mp4 PATH SIZE [MIME...]  writes a real MP4 of SIZE bytes at PATH, whose tracks the host reports as MIMEs
+ *   png PATH W H / wav PATH MS  writes a real PNG of W x H / a WAV of MS at PATH (and its folders)
  *   # ...                    a comment
  * JSON numbers become Integer, Long or Double, as Flutter's codec gives them; "@bytes:PATH" the file's bytes.
  */
@@ -70,6 +73,8 @@ class AppStart {
             when (word) {
                 "wait" -> dart.run(parts[1].toLong())
                 "mp4" -> line.split(Regex("\\s+")).let { Media.hostedMp4(File(it[1]), it[2].toInt(), *it.drop(3).toTypedArray()) }
+                "png" -> line.split(Regex("\\s+")).let { Media.png(File(it[1]).apply { parentFile?.mkdirs() }, it[2].toInt(), it[3].toInt()) }
+                "wav" -> line.split(Regex("\\s+")).let { Media.wav(File(it[1]).apply { parentFile?.mkdirs() }, it[2].toInt()) }
                 "intent" -> {
                     val extras = value(parts[1]) as Map<*, *>
                     val bundle = Bundle()
@@ -92,6 +97,7 @@ class AppStart {
                             StandardMessageCodec.INSTANCE.encodeMessage(parts.getOrNull(3)?.let(::value)))
                         val view = factory.create(activity, parts[2].toInt(), args).view
                         activity.findViewById<ViewGroup>(android.R.id.content).addView(view)
+                        makeSurfaces(view)
                         println("-> view ${view?.javaClass?.name}")
                     }
                 }
@@ -99,6 +105,12 @@ class AppStart {
             }
             report()
         }
+    }
+
+    /** The host makes the surfaces of a view it shows, as a device does (Robolectric makes none by itself). */
+    private fun makeSurfaces(view: View?) {
+        if (view is SurfaceView) shadowOf(view).fakeSurfaceHolder.let { holder -> holder.callbacks.forEach { it.surfaceCreated(holder) } }
+        if (view is ViewGroup) for (i in 0 until view.childCount) makeSurfaces(view.getChildAt(i))
     }
 
     private fun value(json: String): Any? = convert(JSONTokener(json).nextValue())

@@ -28,6 +28,7 @@ import com.meicam.sdk.NvsVideoTrack;
 import com.veltatix.VeltaTixSdk;
 import com.veltatix.base.utils.ScreenUtils;
 import com.veltatix.callbacks.NsCompileCallback;
+import com.veltatix.callbacks.NsCompileCallbackWrapper;
 import com.veltatix.datainfo.TimelineData;
 import com.veltatix.edit.view.DrawRect;
 import com.veltatix.plugin.core.NsEngine;
@@ -285,7 +286,9 @@ public class VeltaTixVideoView extends FrameLayout {
         if (this.compileCallback != null) {
             NsEngine.removeCompileCallback(this.compileCallback);
         }
-        this.compileCallback = new NsCompileCallback() {
+        // Bound to this view's timeline: the engine's compile events reach every registered
+        // callback, and another timeline's compile is not this view's.
+        this.compileCallback = new NsCompileCallbackWrapper(timeline, new NsCompileCallback() {
             @Override
             public void onCompileCompleted(NvsTimeline nvsTimeline, boolean isCompileDone, int podFhr, String compiledCaptions, int watermarkSdkResult) {
 
@@ -316,7 +319,7 @@ public class VeltaTixVideoView extends FrameLayout {
             public void onCompileCompleted(NvsTimeline timeline, boolean state) {
                 compileCallback2.onCompileCompleted(timeline, state);
             }
-        };
+        });
         NsEngine.addCompileCallback(this.compileCallback);
     }
 

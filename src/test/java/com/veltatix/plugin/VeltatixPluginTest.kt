@@ -11,6 +11,7 @@ import com.veltatix.plugin.view.VeltatixTimelineEditorFactory
 import com.veltatix.plugin.view.VeltatixVideoPlatformView
 import com.veltatix.plugin.view.VeltatixVideoViewFactory
 import com.veltatix.plugin.view.template_time_line.NsTimelineUtils
+import com.veltatix.utils.TimelineUtil
 import com.veltatix.utils.asset.NvAssetManager
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.StandardMethodCodec
@@ -183,6 +184,11 @@ class VeltatixPluginTest {
         assertEquals("compileTimelineFinished", finished[0])
         val out = ((finished[1] as Map<*, *>)["outPaths"] as List<*>).single() as String
         assertEquals(1_000_000L, NvsStreamingContext.getAVInfoFromFile(out, 0).duration)
+        // another timeline's compile is not the view's
+        val other = TimelineUtil.createTimeline(activity, 0, 0, VeltaTixSdk.createTimelineData(activity, mp4))
+        NvsStreamingContext.getInstance().compileTimeline(other, 0, other.duration, File(dir, "other.mp4").path, 256, 1, 0)
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+        assertEquals(1, dart.sentOn(channel).count { (it as List<*>)[0] == "compileTimelineFinished" })
     }
 
     @Test
