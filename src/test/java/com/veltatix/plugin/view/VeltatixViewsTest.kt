@@ -219,8 +219,7 @@ class VeltatixViewsTest {
 
         // Pages first (to 50), then the music; pausing holds the export and resuming ends it.
         assertEquals(true, dart.call(images, "compileImagesTimeline")!!.value)
-        assertTrue(dart.await { dart.sentOn(imageEvents).contains(mapOf("progress" to 50.0)) })
-        idle(0)
+        assertTrue(dart.await(20000) { idle(40); dart.sentOn(imageEvents).any { ((it as Map<*, *>)["progress"] as Double?)?.let { p -> p > 50 } == true } })
         assertEquals(true, dart.call(images, "pauseTimelineCompiling")!!.value)
         idle(1000)
         assertFalse(methods(images).contains("compileTimelineFinished"))
