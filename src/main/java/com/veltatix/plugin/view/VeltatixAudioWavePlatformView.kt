@@ -76,7 +76,7 @@ class VeltatixAudioWavePlatformView(private val context: Context, private val vi
             call: MethodCall,
             result: MethodChannel.Result
         ) {
-            // The codec delivers small integers as Int, so the value is widened here. A missing
+            // The codec delivers an Int, or a Long past 32 bits; either is widened here. A missing
             // timestamp counts as 0.
             val timestamp = call.argument<Number>("timestamp")?.toLong() ?: 0L
             updatePlaybackProgress(timestamp)
