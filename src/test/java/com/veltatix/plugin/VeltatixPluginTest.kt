@@ -79,7 +79,7 @@ class VeltatixPluginTest {
         assertEquals(listOf(mapOf("type" to "sdk_ready")), events())
         dart.call("veltatix_event", "cancel")
         call("prepareSdk", waitMs = 100)
-        assertEquals(1, events().count { it != null })
+        assertEquals(listOf(mapOf("type" to "sdk_ready")), events())
     }
 
     @Test
