@@ -20,7 +20,7 @@ class VeltatixVideoPlatformView(
     context: Context,
     viewId: Int,
     messager: BinaryMessenger,
-    val filePath: String,
+    private val filePath: String,
     bottomPadding: Float,
     private val viewMap: MutableMap<String, Any>,
     private val playProcessCallBack: ((Long) -> Unit)?
