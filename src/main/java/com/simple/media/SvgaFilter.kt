@@ -3,6 +3,7 @@ package com.simple.media
 import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.graphics.Color
 import android.graphics.Rect
 import com.daasuu.mp4compose.filter.GlOverlayFilter
 import com.daasuu.mp4compose.gl.GlFramebufferObject
@@ -30,7 +31,8 @@ class SvgaFilter(private val context: Context, private val svgaPath: String) : G
      * minute.
      */
     private val parseLatch = CountDownLatch(1)
-    private var currentFrame: Int = 0
+    // -1 until the first frame is drawn, so frame 0 is drawn too.
+    private var currentFrame: Int = -1
     private var timeMillis = 0L
     /**
      * This default of 15 per second, about 66.7 per frame, applies until onComplete replaces it.
@@ -86,7 +88,7 @@ class SvgaFilter(private val context: Context, private val svgaPath: String) : G
         super.setup()
         val parser = SVGAParser(context)
         val fis = FileInputStream(File(svgaPath))
-        parser.q(fis, "", this, true)
+        parser.decodeFromInputStream(fis, "", this, true)
         try {
             // await also returns after one minute if neither callback has fired. The stream is
             // closed in every case.
@@ -118,10 +120,12 @@ class SvgaFilter(private val context: Context, private val svgaPath: String) : G
                 // reaches n(), nothing is drawn.
                 if (frameChanged) {
                     SvgaHook.setCurrentFrame(drawable, currentFrame)
-                    drawable!!.draw(canvas)
+                    bitmap?.eraseColor(Color.TRANSPARENT)
+                    drawable!!.draw(bitmapCanvas!!)
                 }
+                // The last drawn frame is kept in bitmap and laid over every video frame, centred.
                 bitmap?.let {
-                    canvas?.drawBitmap(it, 0f, 0f, null)
+                    canvas?.drawBitmap(it, srcRect, dstRect, null)
                 }
             }
         }

@@ -1,6 +1,8 @@
 package com.simple.movie_muxer
 
 import android.content.Context
+import android.os.Handler
+import android.os.Looper
 import com.daasuu.mp4compose.FillMode
 import com.daasuu.mp4compose.composer.Mp4Composer
 import com.simple.media.SvgaFilter
@@ -26,6 +28,8 @@ class MovieMuxerPlugin: FlutterPlugin, MethodCallHandler, ActivityAware {
 
     private lateinit var channel: MethodChannel
     var activityBinding: ActivityPluginBinding? = null
+    // The composer calls its listener on its own thread; replies go to Dart from the main thread.
+    private val mainHandler = Handler(Looper.getMainLooper())
 
     /**
      * Needs an attached activity. Names are timestamped to the second, so two merges started
@@ -86,24 +90,27 @@ class MovieMuxerPlugin: FlutterPlugin, MethodCallHandler, ActivityAware {
                 // result is answered exactly once, by whichever of onCompleted, onCanceled or
                 // onFailed fires; progress is only logged.
                 val filePath = getFilePath()
+                val svgaFilter = SvgaFilter(activityBinding!!.activity.applicationContext, animPath)
                 Mp4Composer(videoPath, filePath).apply {
                     fillMode(FillMode.PRESERVE_ASPECT_FIT)
-                    filter(SvgaFilter(activityBinding!!.activity.applicationContext, animPath))
+                    filter(svgaFilter)
                     listener(object : Mp4Composer.Listener {
                         override fun onProgress(progress: Double) {
                             println("onProgress = $progress");
                         }
                         override fun onCurrentWrittenVideoTime(timeUs: Long) {
                             println("onCurrentWrittenVideoTime = $timeUs");
+                            // The SVGA frame shown follows the video time (µs).
+                            svgaFilter.setTimeMillis(timeUs)
                         }
                         override fun onCompleted() {
-                            result.success(filePath)
+                            mainHandler.post { result.success(filePath) }
                         }
                         override fun onCanceled() {
-                            result.error("Cancel", "onCanceled", null)
+                            mainHandler.post { result.error("Cancel", "onCanceled", null) }
                         }
                         override fun onFailed(exception: Exception) {
-                            result.error("Fail", "onFailed", null)
+                            mainHandler.post { result.error("Fail", "onFailed", null) }
                         }
                     })
                     // The listener, not this call, answers result.
@@ -123,13 +130,13 @@ class MovieMuxerPlugin: FlutterPlugin, MethodCallHandler, ActivityAware {
                             println("onCurrentWrittenVideoTime = $timeUs");
                         }
                         override fun onCompleted() {
-                            result.success(filePath)
+                            mainHandler.post { result.success(filePath) }
                         }
                         override fun onCanceled() {
-                            result.error("Cancel", "onCanceled", null)
+                            mainHandler.post { result.error("Cancel", "onCanceled", null) }
                         }
                         override fun onFailed(exception: Exception) {
-                            result.error("Fail", "onFailed", null)
+                            mainHandler.post { result.error("Fail", "onFailed", null) }
                         }
                     })
                     start()

@@ -25,5 +25,10 @@ public final class GeneratedPluginRegistrant {
     } catch (Exception e) {
       Log.e(TAG, "Error registering plugin simple_animation_progress_bar, com.example.simple_aniatiom_progress_bar.simple_animation_progress_bar.SimpleAnimationProgressBarPlugin", e);
     }
+    try {
+      flutterEngine.getPlugins().add(new com.simple.movie_muxer.MovieMuxerPlugin());
+    } catch (Exception e) {
+      Log.e(TAG, "Error registering plugin movie_muxer, com.simple.movie_muxer.MovieMuxerPlugin", e);
+    }
   }
 }

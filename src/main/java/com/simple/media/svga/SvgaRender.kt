@@ -65,7 +65,7 @@ class SvgaRender: SVGAParser.ParseCompletion, VideoRender {
             }
             if (currentFrame < videoEntity!!.n()) {
                 if (shouldDraw) {
-                    SvgaHook.setFrame(drawable, currentFrame)
+                    SvgaHook.setCurrentFrame(drawable, currentFrame)
                     drawable!!.draw(canvas)
                 }
                 // The bitmap is uploaded every call, so the last drawn frame repeats until the

@@ -1,0 +1,37 @@
+// Stand-in for Mp4Composer-android's com.daasuu.mp4compose.filter.GlFilter (not served), under its callers' shortened
+// names: setup(), c(texName, fbo) draws one frame, g() is a subclass's extra work for a frame (none here), h() releases,
+// i(width, height) sets the frame size. The GL drawing itself is the host's.
+package com.daasuu.mp4compose.filter;
+
+import android.opengl.GLES20;
+import com.daasuu.mp4compose.gl.GlFramebufferObject;
+
+public class GlFilter {
+    protected int frameWidth;
+    protected int frameHeight;
+
+    public void setup() {
+    }
+
+    /** Draws the input texture into fbo (or the current target when null). */
+    public void c(int texName, GlFramebufferObject fbo) {
+        if (fbo != null) {
+            fbo.a();
+        }
+        GLES20.glViewport(0, 0, frameWidth, frameHeight);
+        GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, texName);
+        GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
+    }
+
+    public void g() {
+    }
+
+    public void h() {
+    }
+
+    public void i(int width, int height) {
+        frameWidth = width;
+        frameHeight = height;
+    }
+}
