@@ -7,11 +7,11 @@ package com.daasuu.mp4compose.composer;
 import com.daasuu.mp4compose.FillMode;
 import com.daasuu.mp4compose.filter.GlFilter;
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.nio.ByteBuffer;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -81,7 +81,12 @@ public class Mp4Composer {
             } finally {
                 filter.h();
             }
-            Files.copy(new File(srcPath).toPath(), new File(destPath).toPath(), StandardCopyOption.REPLACE_EXISTING);
+            try (FileInputStream in = new FileInputStream(srcPath); FileOutputStream out = new FileOutputStream(destPath)) {
+                byte[] buffer = new byte[8192];
+                for (int n; (n = in.read(buffer)) != -1; ) {
+                    out.write(buffer, 0, n);
+                }
+            }
             if (listener != null) listener.onCompleted();
         } catch (Exception e) {
             new File(destPath).delete();
