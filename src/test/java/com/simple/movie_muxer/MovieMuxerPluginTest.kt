@@ -1,6 +1,6 @@
 package com.simple.movie_muxer
 
-import io.flutter.embedding.android.FlutterActivity
+import application.MainActivity
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -14,8 +14,8 @@ import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 class MovieMuxerPluginTest {
-    private val activity = Robolectric.buildActivity(FlutterActivity::class.java).setup().get()
-    private val dart = Dart(activity.flutterEngine)
+    private val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    private val dart = Dart(activity.flutterEngine!!)
     private val dir = File(activity.filesDir, "gift")
     private val video = GiftMedia.write(dir, "video.mp4", GiftMedia.mp4())
 
