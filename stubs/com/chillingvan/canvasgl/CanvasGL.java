@@ -9,7 +9,6 @@ import com.chillingvan.canvasgl.glcanvas.RawCanvas;
 
 public class CanvasGL {
     private final RawCanvas glCanvas;
-    private int width;
     private int height;
 
     public CanvasGL(RawCanvas glCanvas) {
@@ -17,7 +16,6 @@ public class CanvasGL {
     }
 
     public void setSize(int width, int height) {
-        this.width = width;
         this.height = height;
         glCanvas.setSize(width, height);
     }
