@@ -35,5 +35,10 @@ public final class GeneratedPluginRegistrant {
     } catch (Exception e) {
       Log.e(TAG, "Error registering plugin sm_fraud, com.ishumei.sm_fraud.SmFraudPlugin", e);
     }
+    try {
+      flutterEngine.getPlugins().add(new com.simple.movie_muxer.MovieMuxerPlugin());
+    } catch (Exception e) {
+      Log.e(TAG, "Error registering plugin movie_muxer, com.simple.movie_muxer.MovieMuxerPlugin", e);
+    }
   }
 }
