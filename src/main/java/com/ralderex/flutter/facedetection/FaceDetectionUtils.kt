@@ -26,6 +26,9 @@ object FaceDetectionUtils {
             )
 
             faceDetection.setResultListener { result ->
+                // The input image is released when this listener returns: read it now, so the
+                // result keeps it for toDetectionMap.
+                result.inputBitmap()
                 logNoseTipCoordinates(result,0, true)
                 // The isActive checks stop the continuation from being resumed twice, which would
                 // throw.

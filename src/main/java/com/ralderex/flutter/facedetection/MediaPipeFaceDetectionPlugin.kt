@@ -12,7 +12,9 @@ import io.flutter.plugin.common.MethodChannel
 import io.flutter.plugin.common.MethodChannel.MethodCallHandler
 import io.flutter.plugin.common.MethodChannel.Result
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 /**
  * The plugin is its own LifecycleOwner so that lifecycleScope exists here; the registry is driven
@@ -47,8 +49,8 @@ class MediaPipeFaceDetectionPlugin : FlutterPlugin, MethodCallHandler, Lifecycle
     override fun onMethodCall(call: MethodCall, result: Result) {
         val method = call.method
 
-        // runCatching only covers work done before launch returns; the coroutine body runs later
-        // on Dispatchers.IO, outside this catch.
+        // runCatching only covers work done before launch returns; the coroutine body catches its
+        // own failures.
         runCatching {
             when (method) {
                 "detectFaces" -> {
@@ -56,8 +58,11 @@ class MediaPipeFaceDetectionPlugin : FlutterPlugin, MethodCallHandler, Lifecycle
                     // Number accepts both Int and Long from Dart; an absent timeout falls back to
                     // 5000 ms.
                     val timeoutMs = call.argument<Number>("timeoutMs")?.toLong() ?: 5000L
-                    lifecycleScope.launch(Dispatchers.IO) {
-                        val detectionResult = FaceDetectionUtils.detectFacesWithTimeout(applicationContext, imageBytes!!, timeoutMs)
+                    lifecycleScope.launch {
+                        // Detection runs on IO and the reply on the main thread. A timeout or a
+                        // failed detection gives null; a detach cancels the call with no reply.
+                        val detectionResult = runCatching { withContext(Dispatchers.IO) { FaceDetectionUtils.detectFacesWithTimeout(applicationContext, imageBytes!!, timeoutMs) } }.getOrNull()
+                        ensureActive()
                         if (detectionResult == null) {
                             result.error("DETECTION_ERROR", "Detection faces failed", "")
                         } else {
@@ -72,14 +77,17 @@ class MediaPipeFaceDetectionPlugin : FlutterPlugin, MethodCallHandler, Lifecycle
                 "hasFaces" -> {
                     val imageBytes = call.argument<ByteArray>("imageBytes")
                     val timeoutMs = call.argument<Number>("timeoutMs")?.toLong() ?: 5000L
-                    lifecycleScope.launch(Dispatchers.IO) {
-                        val detectionResult = FaceDetectionUtils.detectFacesWithTimeout(applicationContext, imageBytes!!, timeoutMs)
+                    lifecycleScope.launch {
+                        // Detection runs on IO and the reply on the main thread. A timeout or a
+                        // failed detection gives null; a detach cancels the call with no reply.
+                        val detectionResult = runCatching { withContext(Dispatchers.IO) { FaceDetectionUtils.detectFacesWithTimeout(applicationContext, imageBytes!!, timeoutMs) } }.getOrNull()
+                        ensureActive()
                         if (detectionResult == null) {
                             result.error("DETECTION_ERROR", "Detection faces failed", "")
                         } else {
                             // Replies with a Boolean instead of the JSON, so a failed detection
                             // and a face-free image stay distinguishable.
-                            val hasFaces = detectionResult.multiFaceDetections().any { it.k() }
+                            val hasFaces = detectionResult.multiFaceDetections().any { it.hasLocationData() }
                             result.success(hasFaces)
                         }
                     }

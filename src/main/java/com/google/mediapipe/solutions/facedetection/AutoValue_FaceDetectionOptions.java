@@ -25,17 +25,17 @@ final class AutoValue_FaceDetectionOptions extends FaceDetectionOptions {
   }
 
   @Override
-  public float b() {
+  public float minDetectionConfidence() {
     return c;
   }
 
   @Override
-  public int c() {
+  public int modelSelection() {
     return b;
   }
 
   @Override
-  public boolean d() {
+  public boolean staticImageMode() {
     return a;
   }
 
@@ -49,9 +49,9 @@ final class AutoValue_FaceDetectionOptions extends FaceDetectionOptions {
       FaceDetectionOptions that = (FaceDetectionOptions) o;
       // Floats are compared by bit pattern, so NaN equals NaN and 0.0f differs from -0.0f. This
       // matches hashCode.
-      return a == that.d()
-          && b == that.c()
-          && Float.floatToIntBits(c) == Float.floatToIntBits(that.b());
+      return a == that.staticImageMode()
+          && b == that.modelSelection()
+          && Float.floatToIntBits(c) == Float.floatToIntBits(that.minDetectionConfidence());
     }
     return false;
   }
@@ -78,25 +78,25 @@ final class AutoValue_FaceDetectionOptions extends FaceDetectionOptions {
     public Float c;
     
     @Override
-    public FaceDetectionOptions.Builder d(boolean value) {
+    public FaceDetectionOptions.Builder setStaticImageMode(boolean value) {
       this.a = value;
       return this;
     }
 
     @Override
-    public FaceDetectionOptions.Builder c(int value) {
+    public FaceDetectionOptions.Builder setModelSelection(int value) {
       this.b = value;
       return this;
     }
 
     @Override
-    public FaceDetectionOptions.Builder b(float value) {
+    public FaceDetectionOptions.Builder setMinDetectionConfidence(float value) {
       this.c = value;
       return this;
     }
 
     @Override
-    public FaceDetectionOptions a() {
+    public FaceDetectionOptions build() {
       String missing = "";
       if (a == null) {
         missing += " staticImageMode";

@@ -5,17 +5,17 @@ import com.google.auto.value.AutoValue;
 @AutoValue
 public abstract class FaceDetectionOptions {
   /** Whether static image mode is on. */
-  public abstract boolean d();
+  public abstract boolean staticImageMode();
 
   /** Model selection. */
-  public abstract int c();
+  public abstract int modelSelection();
 
   /** Minimum detection confidence. */
-  public abstract float b();
+  public abstract float minDetectionConfidence();
 
   /** Returns a builder filled with the default values. */
-  public static Builder a() {
-    // Defaults are applied first, so a() succeeds even if the caller sets nothing else.
+  public static Builder builder() {
+    // Defaults are applied first, so build() succeeds even if the caller sets nothing else.
     return new AutoValue_FaceDetectionOptions.Builder().e();
   }
 
@@ -24,19 +24,19 @@ public abstract class FaceDetectionOptions {
     /** Sets the defaults: no static image mode, model 0, minimum confidence 0.5. */
     public Builder e() {
       // Each setter returns the same builder, and a later call overrides these values.
-      return d(false).c(0).b(0.5f);
+      return setStaticImageMode(false).setModelSelection(0).setMinDetectionConfidence(0.5f);
     }
 
     /** Sets static image mode. */
-    public abstract Builder d(boolean value);
+    public abstract Builder setStaticImageMode(boolean value);
 
     /** Sets model selection. */
-    public abstract Builder c(int value);
+    public abstract Builder setModelSelection(int value);
 
     /** Sets minimum detection confidence. */
-    public abstract Builder b(float value);
+    public abstract Builder setMinDetectionConfidence(float value);
 
     /** Builds the options. */
-    public abstract FaceDetectionOptions a();
+    public abstract FaceDetectionOptions build();
   }
 }

@@ -2,32 +2,33 @@ package com.google.mediapipe.solutions.facedetection;
 
 import com.google.auto.value.AutoBuilder;
 import com.google.common.collect.ImmutableList;
+import com.google.mediapipe.formats.proto.DetectionProto.Detection;
 import com.google.mediapipe.framework.Packet;
 import com.google.mediapipe.solutioncore.ImageSolutionResult;
 
 import java.util.List;
 
 public class FaceDetectionResult extends ImageSolutionResult {
-  public final ImmutableList g;
+  public final ImmutableList<Detection> g;
 
   /**
    * Fields a and b are inherited from ImageSolutionResult. The list is stored as passed.
    */
   public FaceDetectionResult(
-      ImmutableList detections, Packet imagePacket, long timestamp) {
-    this.g = detections;
+      ImmutableList<Detection> multiFaceDetections, Packet imagePacket, long timestamp) {
+    this.g = multiFaceDetections;
     this.a = timestamp;
     this.b = imagePacket;
   }
 
   /** Returns the result list. */
-  public ImmutableList g() {
+  public ImmutableList<Detection> multiFaceDetections() {
     return g;
   }
 
   /** Returns a new builder. */
-  public static Builder f() {
-    // Returns the class generated from the @AutoBuilder annotation, whose a() constructs this
+  public static Builder builder() {
+    // Returns the class generated from the @AutoBuilder annotation, whose build() constructs this
     // result.
     return new AutoBuilder_FaceDetectionResult_Builder();
   }
@@ -36,15 +37,15 @@ public class FaceDetectionResult extends ImageSolutionResult {
   @AutoBuilder
   public abstract static class Builder {
     /** Sets the result list. */
-    public abstract Builder c(List value);
+    public abstract Builder setMultiFaceDetections(List<Detection> value);
 
     /** Sets the timestamp. */
-    public abstract Builder d(long value);
+    public abstract Builder setTimestamp(long value);
 
     /** Sets the image packet. */
-    public abstract Builder b(Packet value);
+    public abstract Builder setImagePacket(Packet value);
 
     /** Builds the result. */
-    public abstract FaceDetectionResult a();
+    public abstract FaceDetectionResult build();
   }
 }
