@@ -13,6 +13,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.Shadows.shadowOf
 
 /**
@@ -26,7 +27,9 @@ import org.robolectric.Shadows.shadowOf
  *   wait MS                  runs the app for MS
  *   # ...                    a comment
  * JSON numbers become Integer, Long or Double, as Flutter's codec gives them; "@bytes:PATH" the file's bytes.
+ * Native graphics, as on a device: BitmapFactory decodes real images and refuses other bytes.
  */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @RunWith(RobolectricTestRunner::class)
 class AppStart {
     @Test

@@ -2,7 +2,7 @@ package com.ralderex.flutter.facedetection
 
 import android.graphics.Bitmap
 import android.graphics.Color
-import io.flutter.embedding.android.FlutterActivity
+import application.MainActivity
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -19,7 +19,7 @@ import java.io.ByteArrayOutputStream
 @RunWith(RobolectricTestRunner::class)
 class MediaPipeFaceDetectionPluginTest {
     private val channel = "flutter_mediapipe_face_detection"
-    private val dart = Dart(Robolectric.buildActivity(FlutterActivity::class.java).setup().get().flutterEngine)
+    private val dart = Dart(Robolectric.buildActivity(MainActivity::class.java).setup().get().flutterEngine!!)
 
     /** A white 100x80 PNG, with a dark 40x40 square at (20, 10) when [square]. */
     private fun png(square: Boolean): ByteArray {
