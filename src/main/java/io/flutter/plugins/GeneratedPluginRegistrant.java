@@ -40,5 +40,10 @@ public final class GeneratedPluginRegistrant {
     } catch (Exception e) {
       Log.e(TAG, "Error registering plugin movie_muxer, com.simple.movie_muxer.MovieMuxerPlugin", e);
     }
+    try {
+      flutterEngine.getPlugins().add(new com.ralderex.flutter.facedetection.MediaPipeFaceDetectionPlugin());
+    } catch (Exception e) {
+      Log.e(TAG, "Error registering plugin flutter_mediapipe_face_detection, com.ralderex.flutter.facedetection.MediaPipeFaceDetectionPlugin", e);
+    }
   }
 }
