@@ -25,5 +25,10 @@ public final class GeneratedPluginRegistrant {
     } catch (Exception e) {
       Log.e(TAG, "Error registering plugin simple_animation_progress_bar, com.example.simple_aniatiom_progress_bar.simple_animation_progress_bar.SimpleAnimationProgressBarPlugin", e);
     }
+    try {
+      flutterEngine.getPlugins().add(new com.ralratia.twitter_login.TwitterLoginPlugin());
+    } catch (Exception e) {
+      Log.e(TAG, "Error registering plugin twitter_login, com.ralratia.twitter_login.TwitterLoginPlugin", e);
+    }
   }
 }
