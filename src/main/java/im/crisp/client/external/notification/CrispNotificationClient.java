@@ -235,12 +235,12 @@ public final class CrispNotificationClient {
             // to openChatbox.
             if (startApp) {
                 Intent chatIntent = createChatIntent(context, websiteId, sessionId);
-                stack.b(chatIntent);
+                stack.addNextIntent(chatIntent);
             } else {
                 // On an empty stack lastIndex is -1, and no intent is touched.
                 int lastIndex = stack.getIntentCount() - 1;
                 if (lastIndex >= 0) {
-                    Intent endIntent = stack.k(lastIndex);
+                    Intent endIntent = stack.editIntentAt(lastIndex);
                     if (endIntent != null) {
                         putCrispExtras(endIntent, websiteId, sessionId);
                     }
@@ -255,11 +255,11 @@ public final class CrispNotificationClient {
 
     @Nullable
     private static TaskStackBuilder createBackStack(@NonNull Context context) {
-        TaskStackBuilder stack = TaskStackBuilder.i(context);
+        TaskStackBuilder stack = TaskStackBuilder.create(context);
         // Add parent screen to the back stack
         Intent appLaunchIntent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         if (appLaunchIntent != null) {
-            stack.b(appLaunchIntent);
+            stack.addNextIntent(appLaunchIntent);
             return stack; // With parent screen
         } else {
             return null; // Stack is empty
@@ -385,21 +385,21 @@ public final class CrispNotificationClient {
         // From 26 on, the channel's settings apply.
         Notification notification =
                 new NotificationCompat.Builder(context, channelId)
-                        .H(icon)
-                        .n(title)
-                        .m(notificationBody.toString())
-                        .Q(timestamp)
-                        .F(true)
-                        .f(true)
-                        .g(NotificationCompat.CATEGORY_MESSAGE)
-                        .l(pendingIntent)
-                        .j(color)
+                        .setSmallIcon(icon)
+                        .setContentTitle(title)
+                        .setContentText(notificationBody.toString())
+                        .setWhen(timestamp)
+                        .setShowWhen(true)
+                        .setAutoCancel(true)
+                        .setCategory(NotificationCompat.CATEGORY_MESSAGE)
+                        .setContentIntent(pendingIntent)
+                        .setColor(color)
                         .setLights(color, 500, 2000)
-                        .C(NotificationCompat.PRIORITY_HIGH)
-                        .P(NotificationCompat.VISIBILITY_PRIVATE)
+                        .setPriority(NotificationCompat.PRIORITY_HIGH)
+                        .setVisibility(NotificationCompat.VISIBILITY_PRIVATE)
                         .setSound(getSoundUri(context))
-                        .o(Notification.DEFAULT_ALL)
-                        .c();
+                        .setDefaults(Notification.DEFAULT_ALL)
+                        .build();
         // Post notification
         notificationManager.notify(websiteId, 0, notification);
     }
