@@ -6,11 +6,9 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.os.Bundle
 import com.hbisoft.hbrecorder.HBRecorderListener
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -47,17 +45,6 @@ class ScreenRecordTest {
     private val permissions = arrayOf(Manifest.permission.POST_NOTIFICATIONS, Manifest.permission.RECORD_AUDIO,
         Manifest.permission.FOREGROUND_SERVICE_MEDIA_PROJECTION)
     private val dir = RuntimeEnvironment.getApplication().cacheDir.path
-
-    // ScreenRecord reads the activity's display, which Robolectric gives activities with their own context only
-    @Before
-    fun activityContexts() {
-        System.setProperty("robolectric.createActivityContexts", "true")
-    }
-
-    @After
-    fun appContexts() {
-        System.clearProperty("robolectric.createActivityContexts")
-    }
 
     @Test
     fun recordsIntoTheGivenFileAfterConsentAndCompletesOnStop() {
