@@ -31,6 +31,8 @@ import org.robolectric.Shadows.shadowOf
 class AppStart {
     @Test
     fun start() {
+        // -Dbrowser=PACKAGE: the host has a browser offering Custom Tabs (twitter_login's sign-in browser)
+        System.getProperty("browser")?.let { addCustomTabsBrowser(it) }
         val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
         val activity = controller.get()
         val engine = activity.flutterEngine!!

@@ -3,7 +3,7 @@ package com.ralratia.twitter_login
 import android.app.Activity
 import android.content.Intent
 import com.ralratia.twitter_login.chrome_custom_tabs.ChromeCustomTabsActivity
-import io.flutter.embedding.android.FlutterActivity
+import application.MainActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -23,8 +23,8 @@ class TwitterLoginPluginTest {
 
     @Test
     fun answersFalseWithoutACustomTabsBrowser() {
-        val activity = Robolectric.buildActivity(FlutterActivity::class.java).setup().get()
-        val dart = Dart(activity.flutterEngine)
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val dart = Dart(activity.flutterEngine!!)
         assertEquals(false, dart.call(channel, "isAvailable")!!.value)
         assertEquals(false, dart.call(channel, "open", mapOf("id" to "1", "url" to url))!!.value)
         assertNull(shadowOf(activity).nextStartedActivity)
@@ -34,8 +34,8 @@ class TwitterLoginPluginTest {
     @Test
     fun opensTheUrlInACustomTabAndFinishesWhenItCloses() {
         addCustomTabsBrowser()
-        val activity = Robolectric.buildActivity(FlutterActivity::class.java).setup().get()
-        val dart = Dart(activity.flutterEngine)
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val dart = Dart(activity.flutterEngine!!)
         assertEquals(true, dart.call(channel, "isAvailable")!!.value)
         assertEquals(true, dart.call(channel, "open", mapOf("id" to "1", "url" to url))!!.value)
         val started = shadowOf(activity).nextStartedActivity
