@@ -45,5 +45,10 @@ public final class GeneratedPluginRegistrant {
     } catch (Exception e) {
       Log.e(TAG, "Error registering plugin flutter_mediapipe_face_detection, com.ralderex.flutter.facedetection.MediaPipeFaceDetectionPlugin", e);
     }
+    try {
+      flutterEngine.getPlugins().add(new com.ralratia.twitter_login.TwitterLoginPlugin());
+    } catch (Exception e) {
+      Log.e(TAG, "Error registering plugin twitter_login, com.ralratia.twitter_login.TwitterLoginPlugin", e);
+    }
   }
 }
