@@ -169,11 +169,11 @@ public class SybeRoDetectManager extends LivenessManagerBase {
         }
 
         SessionState.Holder.instance.mediaProjection = null;
-        // The file callbacks fire before the final onFailed call.
+        // The file callbacks fire before the final onDetectFinish call.
         if (fileInfo != null) {
             String actionPicPath = fileInfo.getFilePath();
             if (!TextUtils.isEmpty(actionPicPath)) {
-                listener.onStatusChanged(actionPicPath);
+                listener.onLivenessFileCallback(actionPicPath);
             }
 
             if (!TextUtils.isEmpty(fileInfo.getScreenFilePath())) {
@@ -181,9 +181,9 @@ public class SybeRoDetectManager extends LivenessManagerBase {
             }
         }
 
-        // Every outcome, success included, ends with onFailed carrying the code; the listener is
+        // Every outcome, success included, ends with onDetectFinish carrying the code; the listener is
         // then dropped, so a second result reaches nobody.
-        listener.onFailed(code, msg, bizToken);
+        listener.onDetectFinish(code, msg, bizToken);
         listener = null;
     }
 
@@ -201,12 +201,12 @@ public class SybeRoDetectManager extends LivenessManagerBase {
     public void notifyError(int code, String message) {
         if (code == 1006) {
             if (listener != null) {
-                listener.onError(code, message);
+                listener.onPreDetectFinish(code, message);
             }
 
         } else {
             if (listener != null) {
-                listener.onError(code, message);
+                listener.onPreDetectFinish(code, message);
                 if (code != 1000) {
                     listener = null;
                     LivenessManagerBase.running = false;

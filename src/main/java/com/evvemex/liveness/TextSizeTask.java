@@ -15,6 +15,6 @@ public class TextSizeTask implements Runnable {
     public void run() {
         activity.hintTextView.setTextSize(2, 15.0F);
         activity.hintTextView.measure(0, 0);
-        activity.hintTextHeight = activity.hintTextView.getHeight();
+        activity.hintTextHeight = activity.hintTextView.getMeasuredHeight();
     }
 }

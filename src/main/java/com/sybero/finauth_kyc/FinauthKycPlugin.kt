@@ -31,6 +31,8 @@ class FinauthKycPlugin : FlutterPlugin, MethodCallHandler {
     override fun onMethodCall(call: MethodCall, result: Result) {
         if ("startLiveDetect" == call.method) {
             startDetect(call, result)
+        } else {
+            result.notImplemented()
         }
     }
 
@@ -66,9 +68,9 @@ class FinauthKycPlugin : FlutterPlugin, MethodCallHandler {
             object : SybeRoDetectListener {
                 override fun onPreDetectFinish(errorCode: Int, errorMessage: String?) {
                     "onPreDetectFinish : errorCode=$errorCode,errorMessage=$errorMessage"
-                    // Code 1000 sends nothing here and leaves the reply to onDetectFinish; any
-                    // other code ends the call with code 1.
-                    if (errorCode != 1000) {
+                    // Codes 1000 and 1006 keep the session and send nothing here, leaving the reply
+                    // to onDetectFinish; any other code ends the call with code 1.
+                    if (errorCode != 1000 && errorCode != 1006) {
                         result.success(
                             mapOf(
                                 "code" to 1,

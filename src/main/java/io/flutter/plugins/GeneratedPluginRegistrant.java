@@ -25,5 +25,10 @@ public final class GeneratedPluginRegistrant {
     } catch (Exception e) {
       Log.e(TAG, "Error registering plugin simple_animation_progress_bar, com.example.simple_aniatiom_progress_bar.simple_animation_progress_bar.SimpleAnimationProgressBarPlugin", e);
     }
+    try {
+      flutterEngine.getPlugins().add(new com.sybero.finauth_kyc.FinauthKycPlugin());
+    } catch (Exception e) {
+      Log.e(TAG, "Error registering plugin finauth_kyc, com.sybero.finauth_kyc.FinauthKycPlugin", e);
+    }
   }
 }

@@ -182,9 +182,8 @@ public class FaceLivenessLiveDetector {
                             // frames are fed on the frame handler's thread
                             frameHandler.handler.post(new PreviewTask(frameHandler, handle, rotation, detectSession));
                         } else {
-                            // The thread object is reused across starts; a Thread can be started
-                            // only once, so a second start() throws into the catch below.
-                            if (detectSession.previewThread == null) {
+                            // A Thread can be started only once, so a later start gets a new one.
+                            if (detectSession.previewThread == null || detectSession.previewThread.getState() != Thread.State.NEW) {
                                 detectSession.previewThread = detectSession.new PreviewThread();
                             }
                             detectSession.frameHandler.prepare();
@@ -235,10 +234,10 @@ public class FaceLivenessLiveDetector {
                 // Type 5 hands the delta to the data-sync callback, and only if one is set; other
                 // types send the raw bytes through sendDelta.
                 if (appContextHolder.session.faceState.type == 5) {
-                    if (appContextHolder.session.dataSync != null) {
+                    if (appContextHolder.dataSyncCallback != null) {
                         // Flag 0 is Base64.DEFAULT, which inserts line breaks into long output.
                         String encodeData = Base64.encodeToString(delta, 0);
-                        appContextHolder.session.dataSync.onDataSyncResult(appContextHolder.session.sessionId, 2, encodeData, new DetectSessionCallback(appContextHolder.session));
+                        appContextHolder.dataSyncCallback.onDataSyncResult(appContextHolder.session.sessionId, 2, encodeData, new DetectSessionCallback(appContextHolder.session));
                     }
                 } else {
                     appContextHolder.session.sendDelta(appContextHolder.session.faceState.sessionTag, 2, delta, 4);

@@ -1,0 +1,7 @@
+package com.evvemex.liveness;
+
+/**
+ * Told when the screen recording of a session stops.
+ */
+public interface StopListener {
+}
