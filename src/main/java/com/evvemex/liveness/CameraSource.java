@@ -33,8 +33,8 @@ public class CameraSource {
         return orientation;
     }
 
-    static class LegacyCamera implements CameraApi, Camera.PreviewCallback {
-        private Camera camera;
+    public static class LegacyCamera implements CameraApi, Camera.PreviewCallback {
+        public Camera camera;
         private DetectSession session;
 
         LegacyCamera(Camera camera) {
