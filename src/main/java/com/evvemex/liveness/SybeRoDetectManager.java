@@ -45,14 +45,14 @@ public class SybeRoDetectManager extends LivenessManagerBase {
             return;
         }
 
-        listener = callback;
         String message;
         if (ctx == null) {
+            listener = callback;
             message = String.format("ILLEGAL_PARAMETER:{%s}", "Context");
         } else {
             context = ctx;
             // Check and set happen together under the lock, so a second start during a session
-            // returns without any callback.
+            // returns without any callback, and the running session keeps its listener.
             synchronized (this) {
                 if (LivenessManagerBase.running) {
                     return;
@@ -60,6 +60,7 @@ public class SybeRoDetectManager extends LivenessManagerBase {
                     LivenessManagerBase.running = true;
                 }
             }
+            listener = callback;
 
             // From here on running is already set; the 1002 report at the end clears it again
             // through notifyError.
