@@ -4,8 +4,7 @@ package com.evvemex.liveness;
  * Error codes raised as exceptions inside the SDK.
  */
 public enum LivenessErrorCode implements CodeSource {
-    ILLEGAL_PARAMETER(1002),
-    DEVICE_NOT_SUPPORT(1016);
+    ILLEGAL_PARAMETER(1002);
 
     private final int code;
 
