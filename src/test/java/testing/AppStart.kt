@@ -1,10 +1,17 @@
 package testing
 
+import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import android.view.ViewGroup
 import application.MainActivity
+import com.evvemex.liveness.AppContextHolder
+import com.evvemex.liveness.CameraSource
+import com.evvemex.server.LivenessServer
+import io.flutter.plugin.common.FlutterException
+import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.StandardMessageCodec
+import io.flutter.plugin.common.StandardMethodCodec
 import java.io.File
 import org.json.JSONArray
 import org.json.JSONObject
@@ -24,11 +31,18 @@ import org.robolectric.Shadows.shadowOf
  *   view VIEWTYPE ID [JSON]  creates the platform view through its factory and adds it to the activity
  *   intent JSON              a new intent for MainActivity with these extras
  *   wait MS                  runs the app for MS
+ *   send CHANNEL METHOD [JSON]  a method call whose reply is printed when it comes, while later lines run
+ *   liveness TOKEN...        starts the liveness server stand-in issuing these tokens; "@liveness" in JSON is its URL
+ *   camera N                 the camera the liveness session opened previews N frames, each brighter than the last
  *   # ...                    a comment
  * JSON numbers become Integer, Long or Double, as Flutter's codec gives them; "@bytes:PATH" the file's bytes.
+ * Another activity of this app that the app starts is run.
  */
 @RunWith(RobolectricTestRunner::class)
 class AppStart {
+    private var liveness: LivenessServer? = null
+    private var livenessUrl: String? = null
+
     @Test
     fun start() {
         val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
@@ -37,16 +51,21 @@ class AppStart {
         val dart = Dart(engine)
         val waitMs = System.getProperty("wait", "10000").toLong()
         var printed = 0
+        val late = mutableListOf<String>()
         fun report() {
             while (printed < dart.sent.size) {
                 val sent = dart.sent[printed++]
                 println("<- ${sent.channel} ${show(sent.value)}")
             }
+            while (late.isNotEmpty()) println(late.removeAt(0))
             // An activity the app starts is printed; MainActivity (singleTop) gets it as a new intent.
             generateSequence { shadowOf(activity).nextStartedActivity }.forEach { intent ->
                 println("started $intent ${show(intent.extras?.let { e -> e.keySet().associateWith { e.get(it) } })}")
                 if (intent.component?.className == MainActivity::class.java.name) {
                     controller.newIntent(intent)
+                    report()
+                } else if (intent.component?.packageName == activity.packageName) {
+                    Robolectric.buildActivity(Class.forName(intent.component!!.className).asSubclass(Activity::class.java), intent).setup()
                     report()
                 }
             }
@@ -80,6 +99,25 @@ class AppStart {
                     }
                     controller.newIntent(Intent(activity, MainActivity::class.java).putExtras(bundle))
                 }
+                "send" -> {
+                    val codec = StandardMethodCodec.INSTANCE
+                    val message = codec.encodeMethodCall(MethodCall(parts[2].substringBefore(' '), parts[2].substringAfter(' ', "").takeIf { it.isNotEmpty() }?.let(::value)))
+                    engine.dartExecutor.sendFromDart(parts[1], message) { bytes ->
+                        late.add("-> ${parts[1]} ${parts[2].substringBefore(' ')} " + if (bytes == null) "notImplemented" else try {
+                            show(codec.decodeEnvelope(bytes))
+                        } catch (e: FlutterException) {
+                            "error ${e.code}: ${e.message}"
+                        })
+                    }
+                }
+                "liveness" -> liveness = LivenessServer(*line.split(Regex("\\s+")).drop(1).toTypedArray()).also { livenessUrl = it.start() }
+                "camera" -> {
+                    val camera = (AppContextHolder.Holder.instance.session.cameraSource.camera as CameraSource.LegacyCamera).camera
+                    val size = camera.parameters.previewSize
+                    for (i in 0 until parts[1].toInt()) {
+                        shadowOf(camera).invokePreviewCallback(ByteArray(size.width * size.height * 3 / 2) { (40 + 20 * i).toByte() })
+                    }
+                }
                 "listen" -> call(parts[1], "listen", parts.getOrNull(2)?.let(::value))
                 "view" -> {
                     val factory = engine.platformViewRegistry.getFactory(parts[1])
@@ -97,6 +135,7 @@ class AppStart {
             }
             report()
         }
+        liveness?.stop()
     }
 
     private fun value(json: String): Any? = convert(JSONTokener(json).nextValue())
@@ -105,7 +144,7 @@ class AppStart {
         JSONObject.NULL -> null
         is JSONObject -> HashMap<String, Any?>().also { map -> v.keys().forEach { map[it] = convert(v.get(it)) } }
         is JSONArray -> ArrayList<Any?>().also { list -> for (i in 0 until v.length()) list.add(convert(v.get(i))) }
-        is String -> if (v.startsWith("@bytes:")) File(v.removePrefix("@bytes:")).readBytes() else v
+        is String -> if (v == "@liveness") livenessUrl else if (v.startsWith("@bytes:")) File(v.removePrefix("@bytes:")).readBytes() else v
         else -> v
     }
 

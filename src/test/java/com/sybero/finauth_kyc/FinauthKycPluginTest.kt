@@ -9,7 +9,7 @@ import com.evvemex.lv5.lib.jni.FaceDelta
 import com.evvemex.lv5.sdk.detect.DetectActivity
 import com.evvemex.lv5.sdk.detect.color.FlashLivenessActivity
 import com.evvemex.server.LivenessServer
-import io.flutter.embedding.android.FlutterActivity
+import application.MainActivity
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.StandardMethodCodec
 import org.junit.After
@@ -40,7 +40,7 @@ class FinauthKycPluginTest {
     fun setUp() {
         url = server.start()
         ShadowCamera.addCameraInfo(0, Camera.CameraInfo().apply { facing = Camera.CameraInfo.CAMERA_FACING_FRONT; orientation = 270 })
-        dart = Dart(Robolectric.buildActivity(FlutterActivity::class.java).setup().get().flutterEngine)
+        dart = Dart(Robolectric.buildActivity(MainActivity::class.java).setup().get().flutterEngine!!)
     }
 
     @After
