@@ -50,5 +50,10 @@ public final class GeneratedPluginRegistrant {
     } catch (Exception e) {
       Log.e(TAG, "Error registering plugin twitter_login, com.ralratia.twitter_login.TwitterLoginPlugin", e);
     }
+    try {
+      flutterEngine.getPlugins().add(new com.sybero.finauth_kyc.FinauthKycPlugin());
+    } catch (Exception e) {
+      Log.e(TAG, "Error registering plugin finauth_kyc, com.sybero.finauth_kyc.FinauthKycPlugin", e);
+    }
   }
 }
