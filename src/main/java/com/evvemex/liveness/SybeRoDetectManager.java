@@ -45,14 +45,14 @@ public class SybeRoDetectManager extends LivenessManagerBase {
             return;
         }
 
-        listener = callback;
         String message;
         if (ctx == null) {
+            listener = callback;
             message = String.format("ILLEGAL_PARAMETER:{%s}", "Context");
         } else {
             context = ctx;
             // Check and set happen together under the lock, so a second start during a session
-            // returns without any callback.
+            // returns without any callback, and the running session keeps its listener.
             synchronized (this) {
                 if (LivenessManagerBase.running) {
                     return;
@@ -60,6 +60,7 @@ public class SybeRoDetectManager extends LivenessManagerBase {
                     LivenessManagerBase.running = true;
                 }
             }
+            listener = callback;
 
             // From here on running is already set; the 1002 report at the end clears it again
             // through notifyError.
@@ -169,11 +170,11 @@ public class SybeRoDetectManager extends LivenessManagerBase {
         }
 
         SessionState.Holder.instance.mediaProjection = null;
-        // The file callbacks fire before the final onFailed call.
+        // The file callbacks fire before the final onDetectFinish call.
         if (fileInfo != null) {
             String actionPicPath = fileInfo.getFilePath();
             if (!TextUtils.isEmpty(actionPicPath)) {
-                listener.onStatusChanged(actionPicPath);
+                listener.onLivenessFileCallback(actionPicPath);
             }
 
             if (!TextUtils.isEmpty(fileInfo.getScreenFilePath())) {
@@ -181,9 +182,9 @@ public class SybeRoDetectManager extends LivenessManagerBase {
             }
         }
 
-        // Every outcome, success included, ends with onFailed carrying the code; the listener is
+        // Every outcome, success included, ends with onDetectFinish carrying the code; the listener is
         // then dropped, so a second result reaches nobody.
-        listener.onFailed(code, msg, bizToken);
+        listener.onDetectFinish(code, msg, bizToken);
         listener = null;
     }
 
@@ -201,12 +202,12 @@ public class SybeRoDetectManager extends LivenessManagerBase {
     public void notifyError(int code, String message) {
         if (code == 1006) {
             if (listener != null) {
-                listener.onError(code, message);
+                listener.onPreDetectFinish(code, message);
             }
 
         } else {
             if (listener != null) {
-                listener.onError(code, message);
+                listener.onPreDetectFinish(code, message);
                 if (code != 1000) {
                     listener = null;
                     LivenessManagerBase.running = false;

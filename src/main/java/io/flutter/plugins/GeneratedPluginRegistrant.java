@@ -36,6 +36,26 @@ public final class GeneratedPluginRegistrant {
       Log.e(TAG, "Error registering plugin sm_fraud, com.ishumei.sm_fraud.SmFraudPlugin", e);
     }
     try {
+      flutterEngine.getPlugins().add(new com.simple.movie_muxer.MovieMuxerPlugin());
+    } catch (Exception e) {
+      Log.e(TAG, "Error registering plugin movie_muxer, com.simple.movie_muxer.MovieMuxerPlugin", e);
+    }
+    try {
+      flutterEngine.getPlugins().add(new com.ralderex.flutter.facedetection.MediaPipeFaceDetectionPlugin());
+    } catch (Exception e) {
+      Log.e(TAG, "Error registering plugin flutter_mediapipe_face_detection, com.ralderex.flutter.facedetection.MediaPipeFaceDetectionPlugin", e);
+    }
+    try {
+      flutterEngine.getPlugins().add(new com.ralratia.twitter_login.TwitterLoginPlugin());
+    } catch (Exception e) {
+      Log.e(TAG, "Error registering plugin twitter_login, com.ralratia.twitter_login.TwitterLoginPlugin", e);
+    }
+    try {
+      flutterEngine.getPlugins().add(new com.sybero.finauth_kyc.FinauthKycPlugin());
+    } catch (Exception e) {
+      Log.e(TAG, "Error registering plugin finauth_kyc, com.sybero.finauth_kyc.FinauthKycPlugin", e);
+    }
+    try {
       flutterEngine.getPlugins().add(new com.veltatix.plugin.VeltatixPlugin());
     } catch (Exception e) {
       Log.e(TAG, "Error registering plugin veltatix, com.veltatix.plugin.VeltatixPlugin", e);
