@@ -6,12 +6,14 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.LifecycleRegistry
 import androidx.lifecycle.lifecycleScope
 import com.google.gson.Gson
+import com.google.mediapipe.solutions.facedetection.FaceDetectionResult
 import io.flutter.embedding.engine.plugins.FlutterPlugin
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
 import io.flutter.plugin.common.MethodChannel.MethodCallHandler
 import io.flutter.plugin.common.MethodChannel.Result
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.currentCoroutineContext
 import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -59,10 +61,7 @@ class MediaPipeFaceDetectionPlugin : FlutterPlugin, MethodCallHandler, Lifecycle
                     // 5000 ms.
                     val timeoutMs = call.argument<Number>("timeoutMs")?.toLong() ?: 5000L
                     lifecycleScope.launch {
-                        // Detection runs on IO and the reply on the main thread. A timeout or a
-                        // failed detection gives null; a detach cancels the call with no reply.
-                        val detectionResult = runCatching { withContext(Dispatchers.IO) { FaceDetectionUtils.detectFacesWithTimeout(applicationContext, imageBytes!!, timeoutMs) } }.getOrNull()
-                        ensureActive()
+                        val detectionResult = detectOrNull(imageBytes, timeoutMs)
                         if (detectionResult == null) {
                             result.error("DETECTION_ERROR", "Detection faces failed", "")
                         } else {
@@ -78,10 +77,7 @@ class MediaPipeFaceDetectionPlugin : FlutterPlugin, MethodCallHandler, Lifecycle
                     val imageBytes = call.argument<ByteArray>("imageBytes")
                     val timeoutMs = call.argument<Number>("timeoutMs")?.toLong() ?: 5000L
                     lifecycleScope.launch {
-                        // Detection runs on IO and the reply on the main thread. A timeout or a
-                        // failed detection gives null; a detach cancels the call with no reply.
-                        val detectionResult = runCatching { withContext(Dispatchers.IO) { FaceDetectionUtils.detectFacesWithTimeout(applicationContext, imageBytes!!, timeoutMs) } }.getOrNull()
-                        ensureActive()
+                        val detectionResult = detectOrNull(imageBytes, timeoutMs)
                         if (detectionResult == null) {
                             result.error("DETECTION_ERROR", "Detection faces failed", "")
                         } else {
@@ -99,5 +95,15 @@ class MediaPipeFaceDetectionPlugin : FlutterPlugin, MethodCallHandler, Lifecycle
         }.onFailure { throwable ->
             result.error("FACE_DETECTION_PLUGIN", "handle $method failed", throwable)
         }
+    }
+
+    /**
+     * Detection runs on IO and the reply on the main thread. A timeout or a failed detection gives
+     * null; a detach cancels the call with no reply.
+     */
+    private suspend fun detectOrNull(imageBytes: ByteArray?, timeoutMs: Long): FaceDetectionResult? {
+        val detectionResult = runCatching { withContext(Dispatchers.IO) { FaceDetectionUtils.detectFacesWithTimeout(applicationContext, imageBytes!!, timeoutMs) } }.getOrNull()
+        currentCoroutineContext().ensureActive()
+        return detectionResult
     }
 }
