@@ -128,10 +128,7 @@ class VeltatixImagesPlatformView(
                 pauseLayoutImages(call, result)
             "setAudioTrackVolumeGain" -> setAudioTrackVolumeGain(musicController, call, result)
             "compileImagesTimeline" -> compileImagesTimeline(call, result)
-            "resumeTimelineCompiling" -> {
-                selectedImageView?.resumeCompiling()
-                result.success(true)
-            }
+            "resumeTimelineCompiling" ->  methodHandler.handleResumeCompiling(selectedImageView, call, result)
             "pauseTimelineCompiling" ->  methodHandler.handleResumePlayback(selectedImageView, call, result)
             "isPlayback" -> methodHandler.handleIsPlaying(selectedImageView, call, result)
 

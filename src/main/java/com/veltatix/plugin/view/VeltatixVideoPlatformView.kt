@@ -84,10 +84,7 @@ class VeltatixVideoPlatformView(
             "showItemsSelectBox" -> methodHandler.handleShowDrawRect(videoView, call, result)
             "clearItemsSelectBox" -> methodHandler.handleHideDrawRect(videoView, call, result)
             "pauseTimelineCompiling" -> methodHandler.handleResumePlayback(videoView, call, result)
-            "resumeTimelineCompiling" -> {
-                videoView.resumeCompiling()
-                result.success(true)
-            }
+            "resumeTimelineCompiling" -> methodHandler.handleResumeCompiling(videoView, call, result)
             // Music, the video's own sound, playback and export of the one video.
             "addAudioClip" -> methodHandler.handleApplyFilePath(videoView, call, result)
             "removeCurrentAudioClip" -> methodHandler.handleStop(videoView, call, result)

@@ -404,6 +404,10 @@ internal class VeltatixViewMethodHandler{
         videoView?.pauseCompiling()
         result.success(true)
     }
+    fun handleResumeCompiling(videoView: VeltaTixVideoView?, call: MethodCall, result: MethodChannel.Result){
+        videoView?.resumeCompiling()
+        result.success(true)
+    }
     fun handleSetFxIntensity(videoView: VeltaTixVideoView?, infoMap: MutableMap<String, Any?>, call: MethodCall, result: MethodChannel.Result){
         val videoFxPackageId = call.argument<String>("videoFxPackageId")
         val intensity = (call.argument<Double>("intensity") ?: 0.0).toFloat()
