@@ -1,7 +1,8 @@
 // Stand-in for Mp4Composer-android's com.daasuu.mp4compose.composer.Mp4Composer (not served). On its own thread, as the
-// library does, it reads the input's video track (size, sample times) from its MP4 boxes, runs the filter's setup, one
-// draw per input frame and release, writes the output file from the input, and reports progress, then completed,
-// canceled (thread interrupted) or failed. Decoding and encoding are the host's: the output holds the input's streams.
+// library does, it reads the input's video track (size, sample times) through org.mp4parser's isoparser, runs the
+// filter's setup, one draw per input frame and release, writes the output file from the input, and reports progress,
+// then completed, canceled (thread interrupted) or failed. Decoding and encoding are the host's: the output holds the
+// input's streams.
 package com.daasuu.mp4compose.composer;
 
 import com.daasuu.mp4compose.FillMode;
@@ -10,10 +11,14 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.RandomAccessFile;
-import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.List;
+import org.mp4parser.IsoFile;
+import org.mp4parser.boxes.iso14496.part12.HandlerBox;
+import org.mp4parser.boxes.iso14496.part12.MediaBox;
+import org.mp4parser.boxes.iso14496.part12.MovieBox;
+import org.mp4parser.boxes.iso14496.part12.TimeToSampleBox;
+import org.mp4parser.boxes.iso14496.part12.TrackBox;
 
 public class Mp4Composer {
 
@@ -96,69 +101,25 @@ public class Mp4Composer {
 
     /** Fills size with the first video track's width and height and returns its samples' times in µs. */
     private static List<Long> readVideoTrack(String path, int[] size) throws IOException {
-        ByteBuffer moov = null;
-        try (RandomAccessFile file = new RandomAccessFile(path, "r")) {
-            long pos = 0;
-            while (moov == null && pos + 8 <= file.length()) {
-                file.seek(pos);
-                long boxSize = file.readInt() & 0xffffffffL;
-                int type = file.readInt();
-                if (boxSize < 8) break;
-                if (type == fourCC("moov")) {
-                    byte[] bytes = new byte[(int) boxSize - 8];
-                    file.readFully(bytes);
-                    moov = ByteBuffer.wrap(bytes);
-                }
-                pos += boxSize;
-            }
-        }
-        if (moov == null) throw new IOException("no moov box in " + path);
-        for (ByteBuffer trak : children(moov, "trak")) {
-            ByteBuffer mdia = child(trak, "mdia");
-            ByteBuffer hdlr = child(mdia, "hdlr");
-            if (hdlr == null || hdlr.getInt(8) != fourCC("vide")) continue;
-            ByteBuffer tkhd = child(trak, "tkhd");
-            size[0] = tkhd.getInt(tkhd.limit() - 8) >>> 16;
-            size[1] = tkhd.getInt(tkhd.limit() - 4) >>> 16;
-            ByteBuffer mdhd = child(mdia, "mdhd");
-            long timescale = mdhd.getInt(mdhd.get(0) == 1 ? 20 : 12) & 0xffffffffL;
-            ByteBuffer stts = child(child(child(mdia, "minf"), "stbl"), "stts");
-            List<Long> timesUs = new ArrayList<>();
-            long time = 0;
-            for (int e = 0, entries = stts.getInt(4); e < entries; e++) {
-                int count = stts.getInt(8 + e * 8);
-                int delta = stts.getInt(12 + e * 8);
-                for (int s = 0; s < count; s++, time += delta) {
+        try (IsoFile iso = new IsoFile(path)) {
+            MovieBox moov = iso.getMovieBox();
+            if (moov == null) throw new IOException("no moov box in " + path);
+            for (TrackBox trak : moov.getBoxes(TrackBox.class)) {
+                MediaBox mdia = trak.getMediaBox();
+                HandlerBox hdlr = mdia == null ? null : mdia.getHandlerBox();
+                if (hdlr == null || !"vide".equals(hdlr.getHandlerType())) continue;
+                size[0] = (int) trak.getTrackHeaderBox().getWidth();
+                size[1] = (int) trak.getTrackHeaderBox().getHeight();
+                long timescale = mdia.getMediaHeaderBox().getTimescale();
+                List<Long> timesUs = new ArrayList<>();
+                long time = 0;
+                for (long delta : TimeToSampleBox.blowupTimeToSamples(trak.getSampleTableBox().getTimeToSampleBox().getEntries())) {
                     timesUs.add(time * 1_000_000L / timescale);
+                    time += delta;
                 }
+                return timesUs;
             }
-            return timesUs;
         }
         throw new IOException("no video track in " + path);
-    }
-
-    /** The first such child's payload, or null (a box missing further down then fails the compose). */
-    private static ByteBuffer child(ByteBuffer parent, String type) {
-        List<ByteBuffer> found = children(parent, type);
-        return found.isEmpty() ? null : found.get(0);
-    }
-
-    /** The payloads of parent's child boxes of this type. */
-    private static List<ByteBuffer> children(ByteBuffer parent, String type) {
-        List<ByteBuffer> found = new ArrayList<>();
-        int pos = 0;
-        while (parent != null && pos + 8 <= parent.limit()) {
-            int boxSize = parent.getInt(pos);
-            if (boxSize < 8 || pos + boxSize > parent.limit()) break;
-            if (parent.getInt(pos + 4) == fourCC(type)) {
-                found.add(ByteBuffer.wrap(parent.array(), parent.arrayOffset() + pos + 8, boxSize - 8).slice());
-            }
-            pos += boxSize;
-        }
-        return found;
-    }
-
-    private static int fourCC(String type) {
-        return (type.charAt(0) << 24) | (type.charAt(1) << 16) | (type.charAt(2) << 8) | type.charAt(3);
     }
 }
