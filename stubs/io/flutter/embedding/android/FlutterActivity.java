@@ -49,7 +49,6 @@ public class FlutterActivity extends Activity {
     @Override
     protected void onDestroy() {
         if (flutterEngine != null) {
-            flutterEngine.getActivityControlSurface().detachFromActivity();
             flutterEngine.destroy();
         }
         super.onDestroy();
