@@ -53,9 +53,7 @@ public class FlutterEngineConnectionRegistry implements PluginRegistry {
 
     /** Attaches an activity; every ActivityAware plugin already added gets onAttachedToActivity. */
     public void attachToActivity(Activity activity) {
-        if (activityBinding != null) {
-            detachFromActivity();
-        }
+        detachFromActivity();
         activityBinding = () -> activity;
         for (FlutterPlugin plugin : new ArrayList<>(plugins.values())) {
             if (plugin instanceof ActivityAware) {
