@@ -1,24 +1,14 @@
 package testing
 
 import java.io.ByteArrayOutputStream
-import java.io.DataOutputStream
 import java.io.File
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
 import java.util.zip.DeflaterOutputStream
+import testing.Media.box
 
 /** Small gift inputs written on the fly: an MP4 with one video track, an SVGA file, a VAP file (MP4 + vapc box). */
 object GiftMedia {
-    private fun box(type: String, vararg parts: ByteArray): ByteArray {
-        val out = ByteArrayOutputStream()
-        DataOutputStream(out).apply {
-            writeInt(8 + parts.sumOf { it.size })
-            writeBytes(type)
-            parts.forEach { write(it) }
-        }
-        return out.toByteArray()
-    }
-
     private fun ints(vararg values: Int) =
         ByteBuffer.allocate(values.size * 4).apply { values.forEach { putInt(it) } }.array()
 

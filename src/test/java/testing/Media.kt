@@ -20,12 +20,14 @@ object Media {
         return file
     }
 
+    /** An MP4 box: its size, its type and the parts. */
+    fun box(type: String, vararg parts: ByteArray): ByteArray {
+        val body = parts.fold(ByteArray(0)) { all, part -> all + part }
+        return ByteBuffer.allocate(8 + body.size).putInt(8 + body.size).put(type.toByteArray()).put(body).array()
+    }
+
     /** An MP4 with one video track of that size and length (its header boxes; no samples). */
     fun mp4(file: File, width: Int, height: Int, durationMs: Int): File {
-        fun box(type: String, vararg parts: ByteArray): ByteArray {
-            val body = parts.fold(ByteArray(0)) { all, part -> all + part }
-            return ByteBuffer.allocate(8 + body.size).putInt(8 + body.size).put(type.toByteArray()).put(body).array()
-        }
         fun fields(size: Int, fill: ByteBuffer.() -> Unit) = ByteBuffer.allocate(size).apply(fill).array()
         val unity = intArrayOf(0x10000, 0, 0, 0, 0x10000, 0, 0, 0, 0x40000000)
         val mvhd = fields(100) {
