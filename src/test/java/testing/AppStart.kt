@@ -93,12 +93,17 @@ class AppStart {
             if (line.isEmpty() || line.startsWith("#")) continue
             println(line)
             val word = line.substringBefore(' ')
-            val parts = line.split(Regex("\\s+"), if (word == "view") 4 else if (word == "intent") 2 else 3)
+            val parts = line.split(Regex("\\s+"), when (word) {
+                "view", "send" -> 4
+                "intent" -> 2
+                "mp4", "png", "wav", "liveness" -> 0
+                else -> 3
+            })
             when (word) {
                 "wait" -> dart.run(parts[1].toLong())
-                "mp4" -> line.split(Regex("\\s+")).let { Media.hostedMp4(File(it[1]), it[2].toInt(), *it.drop(3).toTypedArray()) }
-                "png" -> line.split(Regex("\\s+")).let { Media.png(File(it[1]).apply { parentFile?.mkdirs() }, it[2].toInt(), it[3].toInt()) }
-                "wav" -> line.split(Regex("\\s+")).let { Media.wav(File(it[1]).apply { parentFile?.mkdirs() }, it[2].toInt()) }
+                "mp4" -> Media.hostedMp4(File(parts[1]), parts[2].toInt(), *parts.drop(3).toTypedArray())
+                "png" -> Media.png(File(parts[1]).apply { parentFile?.mkdirs() }, parts[2].toInt(), parts[3].toInt())
+                "wav" -> Media.wav(File(parts[1]).apply { parentFile?.mkdirs() }, parts[2].toInt())
                 "intent" -> {
                     val extras = value(parts[1]) as Map<*, *>
                     val bundle = Bundle()
@@ -113,16 +118,16 @@ class AppStart {
                 }
                 "send" -> {
                     val codec = StandardMethodCodec.INSTANCE
-                    val message = codec.encodeMethodCall(MethodCall(parts[2].substringBefore(' '), parts[2].substringAfter(' ', "").takeIf { it.isNotEmpty() }?.let(::value)))
+                    val message = codec.encodeMethodCall(MethodCall(parts[2], parts.getOrNull(3)?.let(::value)))
                     engine.dartExecutor.sendFromDart(parts[1], message) { bytes ->
-                        late.add("-> ${parts[1]} ${parts[2].substringBefore(' ')} " + if (bytes == null) "notImplemented" else try {
+                        late.add("-> ${parts[1]} ${parts[2]} " + if (bytes == null) "notImplemented" else try {
                             show(codec.decodeEnvelope(bytes))
                         } catch (e: FlutterException) {
                             "error ${e.code}: ${e.message}"
                         })
                     }
                 }
-                "liveness" -> liveness = LivenessServer(*line.split(Regex("\\s+")).drop(1).toTypedArray()).also { livenessUrl = it.start() }
+                "liveness" -> liveness = LivenessServer(*parts.drop(1).toTypedArray()).also { livenessUrl = it.start() }
                 "camera" -> {
                     val camera = (AppContextHolder.Holder.instance.session.cameraSource.camera as CameraSource.LegacyCamera).camera
                     val size = camera.parameters.previewSize
