@@ -3,6 +3,7 @@ package com.simple.media.render
 import android.opengl.GLES11Ext
 import android.opengl.GLES20
 import com.simple.media.MovieInfo
+import com.tencent.qgame.mockanimplayer.util.ShaderUtil
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
 import java.nio.FloatBuffer
@@ -25,10 +26,7 @@ class TextureRender(private var info: MovieInfo) {
         }
 
     fun initialize() {
-        program = GLES20.glCreateProgram()
-        GLES20.glAttachShader(program, loadShader(GLES20.GL_VERTEX_SHADER, VERTEX_SHADER))
-        GLES20.glAttachShader(program, loadShader(GLES20.GL_FRAGMENT_SHADER, FRAGMENT_SHADER))
-        GLES20.glLinkProgram(program)
+        program = ShaderUtil.createProgram(VERTEX_SHADER, FRAGMENT_SHADER)
         positionLocation = GLES20.glGetAttribLocation(program, "aPosition")
         texCoordLocation = GLES20.glGetAttribLocation(program, "aTextureCoord")
 
@@ -65,13 +63,6 @@ class TextureRender(private var info: MovieInfo) {
         GLES20.glVertexAttribPointer(texCoordLocation, 2, GLES20.GL_FLOAT, false, 16, vertices)
         GLES20.glEnableVertexAttribArray(texCoordLocation)
         GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4)
-    }
-
-    private fun loadShader(type: Int, source: String): Int {
-        val shader = GLES20.glCreateShader(type)
-        GLES20.glShaderSource(shader, source)
-        GLES20.glCompileShader(shader)
-        return shader
     }
 
     companion object {
