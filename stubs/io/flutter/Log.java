@@ -9,10 +9,6 @@ public final class Log {
         android.util.Log.d(tag, message);
     }
 
-    public static void i(String tag, String message) {
-        android.util.Log.i(tag, message);
-    }
-
     public static void w(String tag, String message) {
         android.util.Log.w(tag, message);
     }

@@ -9,13 +9,11 @@ import io.flutter.plugin.platform.PlatformViewRegistryImpl;
 
 /** Holds the Dart executor (messaging), the plugin registry and the platform view registry. */
 public class FlutterEngine {
-    private final Context context;
     private final DartExecutor dartExecutor;
     private final PlatformViewRegistryImpl platformViewRegistry;
     private final FlutterEngineConnectionRegistry pluginRegistry;
 
     public FlutterEngine(Context context) {
-        this.context = context;
         this.dartExecutor = new DartExecutor();
         this.platformViewRegistry = new PlatformViewRegistryImpl();
         this.pluginRegistry = new FlutterEngineConnectionRegistry(this, context);
@@ -36,10 +34,6 @@ public class FlutterEngine {
 
     public PlatformViewRegistry getPlatformViewRegistry() {
         return platformViewRegistry;
-    }
-
-    Context getContext() {
-        return context;
     }
 
     /** Detaches and removes every plugin. */

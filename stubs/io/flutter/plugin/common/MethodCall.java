@@ -14,11 +14,6 @@ public final class MethodCall {
         this.arguments = arguments;
     }
 
-    @SuppressWarnings("unchecked")
-    public <T> T arguments() {
-        return (T) arguments;
-    }
-
     /** The argument under {@code key}; null when there are no arguments. */
     @SuppressWarnings("unchecked")
     public <T> T argument(String key) {
@@ -28,18 +23,6 @@ public final class MethodCall {
             return (T) ((Map<?, ?>) arguments).get(key);
         } else if (arguments instanceof JSONObject) {
             return (T) ((JSONObject) arguments).opt(key);
-        } else {
-            throw new ClassCastException();
-        }
-    }
-
-    public boolean hasArgument(String key) {
-        if (arguments == null) {
-            return false;
-        } else if (arguments instanceof Map) {
-            return ((Map<?, ?>) arguments).containsKey(key);
-        } else if (arguments instanceof JSONObject) {
-            return ((JSONObject) arguments).has(key);
         } else {
             throw new ClassCastException();
         }

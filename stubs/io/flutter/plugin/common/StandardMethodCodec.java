@@ -15,10 +15,6 @@ public final class StandardMethodCodec implements MethodCodec {
         this.messageCodec = messageCodec;
     }
 
-    public StandardMessageCodec getMessageCodec() {
-        return messageCodec;
-    }
-
     @Override
     public ByteBuffer encodeMethodCall(MethodCall methodCall) {
         ByteArrayOutputStream stream = new ByteArrayOutputStream();

@@ -64,11 +64,6 @@ public class DartExecutor implements BinaryMessenger {
         dartHandler = handler;
     }
 
-    /** True when native code has a handler registered on {@code channel}. */
-    public boolean hasNativeHandler(String channel) {
-        return nativeHandlers.containsKey(channel);
-    }
-
     /**
      * Dart -> native: delivers {@code message} to the native handler of {@code channel} on the main
      * looper (directly when already on the main thread). With no handler, {@code callback} gets null.
