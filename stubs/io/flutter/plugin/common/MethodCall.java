@@ -1,6 +1,7 @@
 // Stand-in for Flutter's embedding class io.flutter.plugin.common.MethodCall.
 package io.flutter.plugin.common;
 
+import androidx.annotation.Nullable;
 import java.util.Map;
 import org.json.JSONObject;
 
@@ -16,6 +17,7 @@ public final class MethodCall {
 
     /** The argument under {@code key}; null when there are no arguments. */
     @SuppressWarnings("unchecked")
+    @Nullable
     public <T> T argument(String key) {
         if (arguments == null) {
             return null;

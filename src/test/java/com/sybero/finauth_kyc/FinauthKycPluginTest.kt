@@ -106,6 +106,7 @@ class FinauthKycPluginTest {
     fun aMissingOrEmptyArgumentAnswersFalse() {
         assertEquals(false, dart.call("finauth_kyc", "startLiveDetect", args() - "hostUrl")!!.value)
         assertEquals(false, dart.call("finauth_kyc", "startLiveDetect", args() + ("modelPath" to ""))!!.value)
+        assertEquals(false, dart.call("finauth_kyc", "startLiveDetect", args() - "langCode")!!.value)
         assertTrue(dart.call("finauth_kyc", "stopLiveDetect")!!.notImplemented)
     }
 
