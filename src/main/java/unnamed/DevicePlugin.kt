@@ -154,14 +154,16 @@ class DevicePlugin : FlutterPlugin, MethodChannel.MethodCallHandler {
             }
 
             "startDualsServerCheck" -> {
-                // result.success is called only from onFindSuspect. onError and a thrown exception
-                // are only logged and send no reply.
+                // result.success is called only from onFindSuspect; onError and a thrown exception
+                // answer an error.
                 try {
                     val socket = DualsSocketServer()
                     socket.startCheckServer(mContext, object : ServerCallback {
                         override fun onError(e: Exception) {
                             println("DualsSocketServer startCheckServer  onError: "+ e.message)
-
+                            Handler(Looper.getMainLooper()).post {
+                                result.error(e.message.toString(), e.message, e.message)
+                            }
                         }
 
                         override fun onFindSuspect(message: String) {
@@ -176,7 +178,7 @@ class DevicePlugin : FlutterPlugin, MethodChannel.MethodCallHandler {
                     })
                 } catch (e:Exception){
                     println("DualsSocketServer  error:")
-
+                    result.error(e.message.toString(), e.message, e.message)
                 }
             }
             else -> {

@@ -48,6 +48,7 @@ class ChatBottomContainerPlugin :
     }
 
     override fun onReattachedToActivityForConfigChanges(binding: ActivityPluginBinding) {
+        hostApiImplementation.attachToActivity(binding.activity)
     }
 
     override fun onDetachedFromActivity() {

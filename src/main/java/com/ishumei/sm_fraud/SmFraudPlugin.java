@@ -187,7 +187,8 @@ public class SmFraudPlugin implements FlutterPlugin, MethodChannel.MethodCallHan
           final boolean retBool = initSmSDK(config);
           result.success(retBool);
         } catch (Exception e) {
-          // failures are ignored
+          // a mistyped option or non-map arguments
+          result.error(call.method, e.getMessage(), null);
         }
         break;
       case Method_ID_SmAntiFraud_getDeviceId:

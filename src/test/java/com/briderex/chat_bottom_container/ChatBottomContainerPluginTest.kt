@@ -34,4 +34,19 @@ class ChatBottomContainerPluginTest {
         ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS)
         assertEquals(listOf(listOf(600 / density.toDouble())), dart.sentOn(channel))
     }
+
+    @Test
+    fun followsTheActivityRecreatedForAConfigurationChange() {
+        val activity = Robolectric.buildActivity(FlutterActivity::class.java).setup().get()
+        val dart = Dart(activity.flutterEngine)
+        dart.replies[channel] = emptyList<Any>()
+        val plugin = activity.flutterEngine!!.plugins.get(ChatBottomContainerPlugin::class.java) as ChatBottomContainerPlugin
+        val recreated = Robolectric.buildActivity(FlutterActivity::class.java).setup().get()
+        plugin.onDetachedFromActivityForConfigChanges()
+        plugin.onReattachedToActivityForConfigChanges { recreated }
+        val insets = WindowInsetsCompat.Builder().setInsets(WindowInsetsCompat.Type.ime(), Insets.of(0, 0, 0, 300)).build()
+        ViewCompat.dispatchApplyWindowInsets((recreated.window.decorView as ViewGroup).getChildAt(0), insets)
+        ShadowLooper.idleMainLooper(200, java.util.concurrent.TimeUnit.MILLISECONDS)
+        assertEquals(listOf(300 / recreated.resources.displayMetrics.density.toDouble()), dart.sentOn(channel).lastOrNull())
+    }
 }

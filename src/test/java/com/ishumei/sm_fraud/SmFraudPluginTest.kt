@@ -42,6 +42,11 @@ class SmFraudPluginTest {
     }
 
     @Test
+    fun createWithAMistypedOptionAnswersAnError() {
+        assertEquals("create", dart.call(channel, "create", options + ("cloudConf" to "yes"), waitMs = 500)!!.error!!.code)
+    }
+
+    @Test
     fun createMapsTheOptions() {
         Mockito.mockConstruction(SmAntiFraud.SmOption::class.java).use { built ->
             dart.call(channel, "create", options)

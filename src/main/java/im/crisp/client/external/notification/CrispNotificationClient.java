@@ -247,9 +247,10 @@ public final class CrispNotificationClient {
                 }
             }
         }
-        // Build pending intent
+        // Build pending intent: one request code per website, so each website's notification keeps
+        // its own extras
         return stack != null
-                ? stack.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE)
+                ? stack.getPendingIntent(Objects.hashCode(websiteId), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE)
                 : null;
     }
 

@@ -95,6 +95,13 @@ class CrispNotificationClientTest {
         CrispNotificationClient.handleNotification(context, crispMessage("Still there?"), TaskStackBuilder.create(context))
         assertEquals(1, notifications.allNotifications.size)
         assertEquals("[…]\nStill there?", notifications.getNotification("w1", 0).extras.getString(NotificationCompat.EXTRA_TEXT))
+
+        // another website's notification beside it keeps each tap on its own website
+        joinSession("w2", "s2", current = false)
+        CrispNotificationClient.handleNotification(context, message("sender" to "crisp", "website_id" to "w2", "session_id" to "s2",
+            "title" to "Sales", "body" to "Hi"), TaskStackBuilder.create(context))
+        assertEquals("w2", CrispNotificationClient.getWebsite(shadowOf(notifications.getNotification("w2", 0).contentIntent).savedIntent))
+        assertEquals("w1", CrispNotificationClient.getWebsite(shadowOf(notifications.getNotification("w1", 0).contentIntent).savedIntent))
     }
 
     @Test
