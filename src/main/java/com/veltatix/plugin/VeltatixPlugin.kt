@@ -4,6 +4,7 @@ import android.content.Context
 import android.os.Handler
 import android.os.Looper
 import com.meicam.sdk.NvsStreamingContext
+import com.meicam.sdk.NvsVideoFrameRetriever
 import com.veltatix.VeltaTixSdk
 import com.veltatix.net.custom.SimpleDownListener
 import com.veltatix.net.model.Progress
@@ -101,8 +102,8 @@ class VeltatixPlugin: FlutterPlugin, MethodCallHandler, EventChannel.StreamHandl
 
     override fun onMethodCall(call: MethodCall, result: Result) {
         when (call.method) {
-            "prepareSdk" -> { prepareSdk(null); }
-            "disposeSdk" -> { }
+            "prepareSdk" -> { prepareSdk(null); result.success(null) }
+            "disposeSdk" -> { result.success(null) }
             "getVeltaTixFilterDownloadPath" -> run { onMethodCallFinally(call, result); }
             "getVeltaTixAnimatedStickerDownloadPath" -> run { onMethodCallFinally(call, result); }
             "unzipVeltaTixResourceFile" -> {
@@ -114,6 +115,10 @@ class VeltatixPlugin: FlutterPlugin, MethodCallHandler, EventChannel.StreamHandl
                             super.onFinish(file, progress)
                             onMethodCallFinally(call, result)
                         }
+
+                        override fun onError(progress: Progress) {
+                            result.error("VeltatixPlugin", "prepareSdk failed", null)
+                        }
                     })
                 }
             }
@@ -124,6 +129,10 @@ class VeltatixPlugin: FlutterPlugin, MethodCallHandler, EventChannel.StreamHandl
                             super.onFinish(file, progress)
                             onMethodCallFinally(call, result)
                         }
+
+                        override fun onError(progress: Progress) {
+                            result.error("VeltatixPlugin", "prepareSdk failed", null)
+                        }
                     })
                 }
             }
@@ -131,6 +140,7 @@ class VeltatixPlugin: FlutterPlugin, MethodCallHandler, EventChannel.StreamHandl
                 // A missing resDir sets the base directory to an empty string.
                 val baseDir = call.argument<String>("resDir") ?: ""
                 NsTimelineUtils.baseDir = baseDir
+                result.success(null)
             }
             "grabImageFromVideoFile" -> {
                 context?.also {
@@ -138,6 +148,10 @@ class VeltatixPlugin: FlutterPlugin, MethodCallHandler, EventChannel.StreamHandl
                         override fun onFinish(file: File?, progress: Progress?) {
                             super.onFinish(file, progress)
                             onMethodCallFinally(call, result)
+                        }
+
+                        override fun onError(progress: Progress) {
+                            result.error("VeltatixPlugin", "prepareSdk failed", null)
                         }
                     })
                 }
@@ -149,6 +163,10 @@ class VeltatixPlugin: FlutterPlugin, MethodCallHandler, EventChannel.StreamHandl
                         override fun onFinish(file: File?, progress: Progress?) {
                             super.onFinish(file, progress)
                             onMethodCallFinally(call, result)
+                        }
+
+                        override fun onError(progress: Progress) {
+                            result.error("VeltatixPlugin", "prepareSdk failed", null)
                         }
                     })
                 }
@@ -202,6 +220,7 @@ class VeltatixPlugin: FlutterPlugin, MethodCallHandler, EventChannel.StreamHandl
             }
             "grabImageFromVideoFile" -> {
                 var engine: NvsStreamingContext? = null
+                var frameRetriever: NvsVideoFrameRetriever? = null
                 try {
                     val filePath = call.argument<String>("filePath") ?: ""
                     // The requested time is moved forward by one before the frame is read, so a
@@ -211,7 +230,7 @@ class VeltatixPlugin: FlutterPlugin, MethodCallHandler, EventChannel.StreamHandl
                     // truncated by toInt.
                     val videoFrameHeight = call.argument<Double>("videoFrameHeight") ?: 360.0
                     engine = NsEngine.acquireStreamContext()
-                    val frameRetriever = engine.createVideoFrameRetriever(filePath)
+                    frameRetriever = engine.createVideoFrameRetriever(filePath)
                     val bitmap = frameRetriever.getFrameAtTimeWithCustomVideoFrameHeight(timestamp, videoFrameHeight.toInt())
                     // A random UUID in the name keeps two grabs at the same timestamp from
                     // overwriting each other's file.
@@ -222,11 +241,11 @@ class VeltatixPlugin: FlutterPlugin, MethodCallHandler, EventChannel.StreamHandl
                     if (!ret) {
                         savePath = ""
                     }
-                    frameRetriever.release()
                     result.success(savePath)
                 } catch (e: Exception) {
                     result.error("VeltatixPlugin", "grabImageFromVideoFile failed, ${e.message}", null)
                 }  finally {
+                    frameRetriever?.release()
                     // The context is released only if it was acquired, because
                     // acquireStreamContext itself may throw before engine is set.
                     if (engine != null) NsEngine.releaseStreamContext()
@@ -236,7 +255,10 @@ class VeltatixPlugin: FlutterPlugin, MethodCallHandler, EventChannel.StreamHandl
                 val filePath = call.argument<String>("filePath")//原文件路径
                 val endImage = call.argument<String>("endImage")
                 val userId = call.argument<String>("userId")//用户ID
-                if(filePath.isNullOrEmpty() || endImage.isNullOrEmpty() || userId.isNullOrEmpty()) return
+                if(filePath.isNullOrEmpty() || endImage.isNullOrEmpty() || userId.isNullOrEmpty()) {
+                    result.error("VeltatixPlugin", "downloadPostAddWatermark needs filePath, endImage and userId", null)
+                    return
+                }
                 context?.also {
                     // Progress goes out as events on veltatix_event, and only the final save path
                     // answers the method call.

@@ -29,6 +29,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowLooper
 import testing.Dart
 import testing.Media
+import testing.Reply
 import java.io.File
 import java.util.concurrent.TimeUnit
 
@@ -72,10 +73,10 @@ class VeltatixPluginTest {
 
     @Test
     fun prepareSdkSendsSdkReadyWhileListenedTo() {
-        // prepareSdk answers through the event channel only
-        assertNull(call("prepareSdk", waitMs = 100))
+        // prepareSdk answers null; the engine's readiness goes out on the event channel
+        assertEquals(Reply(), call("prepareSdk"))
         dart.call("veltatix_event", "listen")
-        assertNull(call("prepareSdk", waitMs = 100))
+        assertEquals(Reply(), call("prepareSdk"))
         assertEquals(listOf(mapOf("type" to "sdk_ready")), events())
         dart.call("veltatix_event", "cancel")
         call("prepareSdk", waitMs = 100)
@@ -201,5 +202,13 @@ class VeltatixPluginTest {
         // the middle of the strip marks the time: half the file's width is half its length
         editor.scrollTo(width / 2, 0)
         assertEquals(2_000_000L, video.videoView.timelineCurrentPosition)
+    }
+
+    @Test
+    fun disposeResDirAndAWatermarkWithoutItsFilesAreAnswered() {
+        assertEquals(Reply(), call("initVeltatixResDir", mapOf("resDir" to "/data/res")))
+        assertEquals(Reply(), call("disposeSdk"))
+        val noFile = call("downloadPostAddWatermark", mapOf("filePath" to "", "endImage" to "", "userId" to "1024"))!!
+        assertEquals("VeltatixPlugin", noFile.error!!.code)
     }
 }
