@@ -47,6 +47,10 @@ public class SybeRoDetectManager extends LivenessManagerBase {
 
         String message;
         if (ctx == null) {
+            // A second start during a session leaves the running session and its listener alone.
+            if (LivenessManagerBase.running) {
+                return;
+            }
             listener = callback;
             message = String.format("ILLEGAL_PARAMETER:{%s}", "Context");
         } else {

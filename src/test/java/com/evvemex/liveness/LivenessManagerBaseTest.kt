@@ -95,6 +95,7 @@ class LivenessManagerBaseTest {
         val manager = SybeRoDetectManager.ManagerHolder.instance
         manager.start(app, config, recorder<SybeRoDetectListener>(first))
         manager.start(app, config, recorder<SybeRoDetectListener>(second))
+        manager.start(null, config, recorder<SybeRoDetectListener>(second))
         val end = System.currentTimeMillis() + 5000
         while (first.isEmpty() && System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper()

@@ -46,7 +46,8 @@ public class FaceAttributeParser {
             FaceInfo ret = new FaceInfo();
             if (json != null) {
                 ret.rect = FaceRect.parse(json.optJSONObject("FaceRect"));
-                ret.attributesInfo = FaceDetailAttributesInfo.parse(json.optJSONObject("FaceDetailAttributesInfo"));
+                JSONObject attributes = json.optJSONObject("FaceDetailAttributesInfo");
+                ret.attributesInfo = attributes != null ? FaceDetailAttributesInfo.parse(attributes) : null;
             }
             return ret;
         }

@@ -29,5 +29,6 @@ class FaceAttributeParserTest {
         assertEquals(-1, info.eye.eyeOpen) // missing entry of a present group
         assertEquals(0, info.hair.color) // missing group
         assertNull(FaceAttributeParser.parseFaceDetail(JSONObject("""{"FaceDetailInfos":[]}""")))
+        assertNull(FaceAttributeParser.parseFaceDetail(JSONObject("""{"FaceDetailInfos":[{"FaceRect":{"Width":120}}]}""")))
     }
 }

@@ -131,7 +131,7 @@ public class FaceLivenessLiveDetector {
                 // Record type 2 creates a fresh recorder on every start; an earlier recorder is
                 // stopped first.
                 if (session.recordType == 2) {
-                    // recordLock is released both on success and on IOException.
+                    // recordLock is released on success and on any exception.
                     try {
                         session.recordLock.lock();
                         if (session.videoRecorder != null) {
@@ -149,6 +149,9 @@ public class FaceLivenessLiveDetector {
                         session.recordLock.unlock();
                     } catch (IOException e) {
                         session.recordLock.unlock();
+                    } catch (RuntimeException e) {
+                        session.recordLock.unlock();
+                        throw e;
                     }
                 }
                 DetectSession detectSession = appContextHolder.session;

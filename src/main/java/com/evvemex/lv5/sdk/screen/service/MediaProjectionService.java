@@ -73,14 +73,15 @@ public class MediaProjectionService extends Service {
             return;
         }
 
-        // MediaRecorder.stop() throws when no valid data was recorded; the exception is printed
-        // and the reference is still cleared below.
+        // MediaRecorder.stop() throws when no valid data was recorded; the exception is printed,
+        // the recorder still released and the reference cleared below.
         try {
             mediaRecorder.stop();
             mediaRecorder.reset();
             mediaRecorder.release();
         } catch (Exception e) {
             e.printStackTrace();
+            mediaRecorder.release();
         }
 
 
