@@ -101,11 +101,14 @@ class SvgaFilter(private val context: Context, private val svgaPath: String) : G
             } catch (e: IOException) {
             }
         }
+        // Without a parsed movie there is nothing to draw: the composer reports the failure.
+        if (!parsed) {
+            throw IOException("SVGA not parsed: $svgaPath")
+        }
     }
 
     override fun m(canvas: Canvas?) {
-        // This needs a successful parse first, because videoEntity and drawable are accessed with
-        // !!.
+        // setup() has failed unless the parse succeeded, so videoEntity and drawable are set here.
         if (currentFrame < videoEntity!!.n()) {
             // The frame index comes from elapsed time: 200 / 66.7 gives frame 2. It only moves
             // forward, so an earlier time keeps the current frame.

@@ -53,7 +53,8 @@ class VapFilter2 : IAnimListener {
 
     fun drawFrame(input: GlFramebufferObject?, output: GlFramebufferObject?) {
         input?.a()
-        player?.let {
+        // The player is created here when missing, so the first frame also goes to output.
+        (player ?: createPlayer().also { player = it }).let {
             val render = it.getDecoder()?.getRender()
             if (render is Render) {
                 // A null output passes framebuffer 0, the default framebuffer in OpenGL.

@@ -4,6 +4,7 @@ import android.media.MediaCodecInfo
 import android.media.MediaCodecList
 import android.media.MediaFormat
 import android.util.Size
+import kotlin.math.abs
 
 class VideoUtils {
     companion object {
@@ -79,10 +80,10 @@ class VideoUtils {
                 if(it.videoCapabilities == null) {
                     return false;
                 }
-                if(! it.videoCapabilities.supportedWidths.contains(sourceVideoHeight)) {
+                if(! it.videoCapabilities.supportedWidths.contains(sourceVideoWidth)) {
                     return false;
                 }
-                if(! it.videoCapabilities.getSupportedHeightsFor(sourceVideoHeight).contains(sourceVideoWidth)) {
+                if(! it.videoCapabilities.getSupportedHeightsFor(sourceVideoWidth).contains(sourceVideoHeight)) {
                     return false;
                 }
                 if(! it.videoCapabilities.bitrateRange.contains(sourceVideoBitrate)) {
@@ -94,12 +95,12 @@ class VideoUtils {
                     .append(" ")
                     .append(sourceVideoHeight)
                     .append(" ")
-                    .append(it.videoCapabilities.getSupportedHeightsFor(sourceVideoHeight))
+                    .append(it.videoCapabilities.getSupportedHeightsFor(sourceVideoWidth))
                     .append(" ")
                     .append(it.videoCapabilities.supportedWidths)
                     .append(" ")
                     .append(it.videoCapabilities.supportedHeights)
-                return it.videoCapabilities.getSupportedFrameRatesFor(sourceVideoHeight, sourceVideoWidth)
+                return it.videoCapabilities.getSupportedFrameRatesFor(sourceVideoWidth, sourceVideoHeight)
                     .contains(frameRate.toDouble());
             }
             return false;
@@ -109,13 +110,13 @@ class VideoUtils {
          * 寻找最近的接近 从列表中 寻找 最接近 高度的一项
          */
         fun findClosestFormat(array: List<MediaFormat>, size: Size): MediaFormat {
-            // Throws on an empty list. Keeps the lowest signed difference, size.height minus the
-            // entry's height. For 720 with entries 480 and 1080, the differences are 240 and -360,
-            // so 1080 is picked. Ties keep the earlier entry.
+            // Throws on an empty list. Keeps the lowest distance between size.height and the
+            // entry's height. For 720 with entries 480 and 1080, the distances are 240 and 360,
+            // so 480 is picked. Ties keep the earlier entry.
             var closestFormat = array[0]
-            var minDifference = size.height - closestFormat.getInteger(MediaFormat.KEY_HEIGHT);
+            var minDifference = abs(size.height - closestFormat.getInteger(MediaFormat.KEY_HEIGHT));
             for (index in 1..array.lastIndex) {
-                val difference = size.height - array[index].getInteger(MediaFormat.KEY_HEIGHT);
+                val difference = abs(size.height - array[index].getInteger(MediaFormat.KEY_HEIGHT));
                 if (difference < minDifference) {
                     minDifference = difference;
                     closestFormat = array[index];
@@ -162,14 +163,16 @@ class VideoUtils {
                 val maxSupportedWidth = videoCapabilities.supportedWidths.getUpper()
                 val maxSupportedHeight = videoCapabilities.getSupportedHeightsFor(maxSupportedWidth).getUpper()
                 val maxSupportedBitrate = videoCapabilities.bitrateRange.upper
-                val adjustedWidth = minOf(sourceVideoHeight, maxSupportedWidth)
+                val adjustedWidth = minOf(sourceVideoWidth, maxSupportedWidth)
                 StringBuilder().append("adjustedWidth: ").append(sourceVideoWidth).append(" ")
                     .append(maxSupportedWidth).append(" ").append(adjustedWidth)
-                // adjustedWidth holds the clamped short side and adjustedHeight the long side,
-                // scaled to keep the aspect ratio. For a 1920x1080 source and a max supported
-                // width of 720, that is 720, then 720*1920/1080 = 1280, capped at the max height.
-                // createVideoFormat then gets 1280 by 720.
-                val adjustedHeight = minOf(scaleByRatio(adjustedWidth, sourceVideoHeight, sourceVideoWidth), maxSupportedHeight)
+                // adjustedWidth holds the clamped width and adjustedHeight the height, scaled to
+                // keep the aspect ratio, down to the codec's height alignment. For a 1920x1080
+                // source and a max supported width of 720, that is 720, then 720*1080/1920 = 405
+                // (404 with an alignment of 2), capped at the max height. createVideoFormat then
+                // gets 720 by 405 (or 404).
+                val heightAlignment = videoCapabilities.heightAlignment
+                val adjustedHeight = minOf(scaleByRatio(adjustedWidth, sourceVideoWidth, sourceVideoHeight) / heightAlignment * heightAlignment, maxSupportedHeight)
                 val adjustedBitrate = minOf(sourceVideoBitrate, maxSupportedBitrate)
                 // A zero or negative maximum in the codec's ranges yields a non-positive value
                 // here, and the next encoder is tried.
@@ -186,7 +189,7 @@ class VideoUtils {
                         .append(" ").append(videoCapabilities.supportedWidths).append(" ")
                         .append(videoCapabilities.supportedHeights)
                     val supportedFrameRates = videoCapabilities.getSupportedFrameRatesFor(adjustedWidth, adjustedHeight)
-                    val format = MediaFormat.createVideoFormat(mine, adjustedHeight, adjustedWidth)
+                    val format = MediaFormat.createVideoFormat(mine, adjustedWidth, adjustedHeight)
                     // Falls back to the highest supported frame rate when the requested one is out
                     // of range. configureFormat then truncates it to an Int.
                     configureFormat(format, mine, if (supportedFrameRates.contains(frameRate.toDouble())) frameRate else supportedFrameRates.upper.toFloat(), adjustedBitrate)

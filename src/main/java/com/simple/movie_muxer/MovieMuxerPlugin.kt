@@ -165,7 +165,10 @@ class MovieMuxerPlugin: FlutterPlugin, MethodCallHandler, ActivityAware {
         activityBinding = binding
     }
 
-    override fun onDetachedFromActivity() {}
+    override fun onDetachedFromActivity() {
+        // Calls without an activity are rejected from here on.
+        activityBinding = null
+    }
 
     companion object
 

@@ -17,20 +17,24 @@ class FpsBitmapFrameRender : VideoRender {
 
     private var fps = 15
     /**
-     * 1000 / fps, e.g. 15 fps gives about 66.67; time deltas are compared against it directly.
+     * 1000000 / fps, e.g. 15 fps gives about 66667; time deltas, in the microseconds MovieMuxer
+     * passes, are compared against it directly.
      */
-    private var frameInterval = 1f / fps * 1000
+    private var frameInterval = 1f / fps * 1000 * 1000
 
     fun getFrameAt(glCanvas: CanvasGL, time: Long): Bitmap? {
         var bitmap: Bitmap? = null
         if (frameIndex < maxFrames) {
             var decode = false
             var dt = time - lastTime
-            // A new frame is due only after more than frameInterval has passed. While lastTime is
-            // 0 the index is not advanced, so the starting frame is decoded first.
+            // A new frame is due only after more than frameInterval has passed since the last one.
+            // While lastTime is 0 the index is not advanced, so the starting frame is decoded first.
             if (dt > frameInterval) {
-                if (lastTime > 0) {
+                lastTime = if (lastTime > 0) {
                     frameIndex++
+                    (lastTime + frameInterval).toLong()
+                } else {
+                    time
                 }
                 decode = true
             }
@@ -39,7 +43,6 @@ class FpsBitmapFrameRender : VideoRender {
             if (frameIndex < maxFrames) {
                 bitmap = frameProvider?.getFrame(glCanvas, frameIndex, decode)
             }
-            lastTime = time
         }
         return bitmap
     }
@@ -65,7 +68,7 @@ class FpsBitmapFrameRender : VideoRender {
         if (fps > 0) {
             //设置了Fps后，默认帧根据fps均分
             this.fps = fps
-            this.frameInterval = 1f / fps * 1000
+            this.frameInterval = 1f / fps * 1000 * 1000
         }
     }
 

@@ -206,7 +206,9 @@ class MovieMuxer(private val path: String, private val outputPath: String) :
         }
         decoderSurface = Surface(surfaceTexture)
 
-        decoder?.configure(videoFormat, decoderSurface, null, 0)
+        // The decoder reads the source track, so it gets the extractor's format with its codec
+        // config data, not the encoder's.
+        decoder?.configure(extractor.getTrackFormat(trackIndex), decoderSurface, null, 0)
 
         bufferInfo = MediaCodec.BufferInfo()
 
@@ -218,6 +220,7 @@ class MovieMuxer(private val path: String, private val outputPath: String) :
      * Also runs after a partial prepare; fields never set are skipped.
      */
     fun releaseResources() {
+        decoderSurface?.release()
         surfaceTexture?.release()
         inputSurface?.release()
         encoderSurface?.release()
@@ -291,10 +294,22 @@ class MovieMuxer(private val path: String, private val outputPath: String) :
                     continue
                 }
             } else {
-                break
+                // No input buffer is free: hand on a decoded frame so the decoder frees one, then
+                // try this sample again.
+                val outputIndex = decoder!!.dequeueOutputBuffer(bufferInfo, 10000L)
+                if (outputIndex >= 0) {
+                    decoder!!.releaseOutputBuffer(outputIndex, true)
+                }
+                continue
             }
             // advance() returns false after the last sample.
             finished = !extractor.advance()
+        }
+        // End of the source: the encoder gets end of stream and is drained of the frames it still
+        // holds, until its end-of-stream buffer comes out.
+        drainEncoder(encoder!!, bufferInfo, frameMuxer!!, true)
+        while (bufferInfo.flags and MediaCodec.BUFFER_FLAG_END_OF_STREAM == 0) {
+            drainEncoder(encoder!!, bufferInfo, frameMuxer!!, false)
         }
     }
 
@@ -304,12 +319,14 @@ class MovieMuxer(private val path: String, private val outputPath: String) :
      * 3. Release all the prepared resources.
      */
     override fun run() {
-        // releaseResources runs even if prepare throws; exceptions are printed, not rethrown.
+        // releaseResources runs even if prepare throws; exceptions are printed and rethrown, so the
+        // caller can tell a failed run from a finished one.
         try {
             prepare()
             decodeAndRender()
         } catch (e: Exception) {
             e.printStackTrace()
+            throw e
         } finally {
             releaseResources()
         }

@@ -6,7 +6,6 @@ import com.opensource.svgaplayer.SVGAParser
 import com.opensource.svgaplayer.SVGAVideoEntity
 import com.simple.media.muxer.MovieMuxer
 import java.util.concurrent.CountDownLatch
-import java.util.concurrent.TimeUnit
 
 /**
  * Runs the whole job on one thread: parse, mux, then report the outcome through handler.
@@ -30,23 +29,27 @@ class SvgaMuxer: Runnable, SVGAParser.ParseCompletion {
     }
 
     override fun onComplete(videoItem: SVGAVideoEntity) {
-        movieMuxer = MovieMuxer(sourcePath, outputPath).also {
-            it.setVideoRender(svgaRender)
-        }.apply {
-            // Muxing runs synchronously inside the parse callback, so the latch opens only after
-            // it finishes.
-            run()
+        try {
+            movieMuxer = MovieMuxer(sourcePath, outputPath).also {
+                it.setVideoRender(svgaRender)
+            }.apply {
+                // Muxing runs synchronously inside the parse callback, so the latch opens only
+                // after it finishes; a failed run throws and leaves success false.
+                run()
+            }
+            success = true
+        } catch (e: Exception) {
+            e.printStackTrace()
         }
-        success = true
         doneLatch.countDown()
     }
 
     override fun run() {
         svgaRender.startParse(this)
         try {
-            // Waits at most one minute; on timeout success stays false and a result is still
-            // posted.
-            doneLatch.await(1, TimeUnit.MINUTES)
+            // Waits until parsing has failed or the muxing has finished, however long that takes,
+            // so the renderer is not released while the muxing still draws with it.
+            doneLatch.await()
         } catch (e: Exception) {
             e.printStackTrace()
         } finally {

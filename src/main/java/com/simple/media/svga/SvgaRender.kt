@@ -39,8 +39,9 @@ class SvgaRender: SVGAParser.ParseCompletion, VideoRender {
         videoEntity = videoItem
         val width = videoItem.s().b().toInt()
         val height = videoItem.s().a().toInt()
-        // Integer division: m() of 25 gives 40 ms; m() of 0 throws ArithmeticException.
-        frameIntervalMs = 1000 / videoItem.m()
+        // In microseconds, the scale of the frame times MovieMuxer passes: m() of 25 gives 40000;
+        // m() of 0 throws ArithmeticException.
+        frameIntervalMs = 1000 * 1000 / videoItem.m()
         println("parse onComplete: $width * $height ${videoItem.p()}")
         drawable = SVGADrawable(videoItem).apply {
             SvgaHook.setCleared(this, false)
@@ -52,12 +53,15 @@ class SvgaRender: SVGAParser.ParseCompletion, VideoRender {
 
     override fun drawFrame(glCanvas: CanvasGL, frameTime: Long) {
         if (currentFrame < videoEntity!!.n()) {
-            // Advance to the next frame only once the frame interval has elapsed
+            // Advance to the next frame only once the frame interval has elapsed since the last one
             val shouldDraw = if (frameTime - lastFrameTime > frameIntervalMs) {
-                // A lastFrameTime of 0 marks the first call, which draws frame 0 without
-                // advancing.
-                if (lastFrameTime > 0) {
+                // A lastFrameTime of 0 marks the first draw, which draws frame 0 without
+                // advancing. Each later frame is due one interval after the one before.
+                lastFrameTime = if (lastFrameTime > 0) {
                     currentFrame++
+                    lastFrameTime + frameIntervalMs
+                } else {
+                    frameTime
                 }
                 true
             } else {
@@ -72,7 +76,6 @@ class SvgaRender: SVGAParser.ParseCompletion, VideoRender {
                 // interval passes; once currentFrame reaches n() nothing is drawn.
                 bitmap?.let { glCanvas.drawBitmap(it, 0, 0) }
             }
-            lastFrameTime = frameTime
         }
     }
 
