@@ -138,7 +138,7 @@ internal class SdkSoDownloader {
                                 } else {
                                     file.delete()
                                     listeners.forEach {
-                                        listener.onError(progress)
+                                        it.onError(progress)
                                     }
                                 }
                                 listeners.clear()

@@ -88,7 +88,7 @@ public class VeltaTixSdk {
             }
             new StringBuilder().append("licensePath: ").append(licensePath);
             VeltaTixSdk.initStreamingContext(context, licensePath);
-            boolean authorised = NvsStreamingContext.getInstance().isSdkAuthorised();
+            boolean authorised = NvsStreamingContext.getInstance() != null && NvsStreamingContext.getInstance().isSdkAuthorised();
             new StringBuilder().append("isSdkAuthorised: ").append(authorised);
             NvsStreamingContext instance = NvsStreamingContext.getInstance();
             if (instance != null) {

@@ -228,9 +228,9 @@ public class CaptionInfo {
         captionInfo.setUnderline(this.isUnderline());
         captionInfo.setStrikethrough(this.isStrikethrough());
         captionInfo.setItalic(this.isItalic());
-        // The copy and the original share one subtitleLines list. Adding or removing lines in
-        // either shows in both.
-        captionInfo.setSubtitleLines(this.subtitleLines);
+        // The copy gets its own subtitleLines list, so adding or removing lines in one does not
+        // touch the other.
+        captionInfo.setSubtitleLines(new ArrayList<>(this.subtitleLines));
 
         captionInfo.setOutlineWidth(this.getOutlineWidth());
         captionInfo.setStrikethrough(this.isStrikethrough());

@@ -264,8 +264,8 @@ public class ClipInfo {
         List<CaptionInfo> captionInfoList = this.getCaptions();
         if (captionInfoList != null) {
             List<CaptionInfo> captionInfo1 = new ArrayList<>();
-            // Each caption goes through CaptionInfo.clone, so its subtitleLines, points and
-            // keyframe values remain shared with the original caption.
+            // Each caption goes through CaptionInfo.clone, so its points and keyframe values
+            // remain shared with the original caption.
             for (int i = 0; i < captionInfoList.size(); i++) {
                 captionInfo1.add(captionInfoList.get(i).clone());
             }

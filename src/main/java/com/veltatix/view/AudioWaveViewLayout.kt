@@ -91,8 +91,8 @@ class AudioWaveViewLayout(
             // pixels.
             this.boxRightMargin = ScreenUtils.getScreenWidth(getContext()) - (this.boxLeftMargin + this.selectBoxWidth)
         }
-        // Runs before the first layout, when viewWidth is still 0, so the width reported here is 0
-        // minus both margins.
+        // Runs before the first layout, when viewWidth is still 0, so the width reported here is
+        // measured against the screen width, as the margins above are.
         notifyRangeUpdate()
         insidePaint = Paint()
         insidePaint.style = Paint.Style.FILL
@@ -145,7 +145,7 @@ class AudioWaveViewLayout(
      * on every range change.
      */
     fun notifyRangeUpdate() {
-        val width = viewWidth - boxLeftMargin - boxRightMargin
+        val width = (if (viewWidth > 0) viewWidth else ScreenUtils.getScreenWidth(context)) - boxLeftMargin - boxRightMargin
         "playAudio= $mTrimIn, $mTrimOut, $boxLeftMargin, $width, $viewWidth"
         playProgress = 0
         mUpdateTextListener?.invoke(mTrimIn, mTrimOut, boxLeftMargin, width, false)
@@ -271,7 +271,8 @@ class AudioWaveViewLayout(
         timePerPixel = (timeInterval / drawPixels).toLong()
         // Bytes per bar, chosen so the box holds exactly the trimmed range. For example, 1000
         // bytes, a 60 s file, a 10 s range and a 500 px box with 12 px steps (41.67 bars) gives 4.
-        sampleStride = ((timeInterval * waveformData.size) / (duration * screenGroupCount)).toInt()
+        // A range with fewer bytes than bars still takes at least one byte a bar.
+        sampleStride = ((timeInterval * waveformData.size) / (duration * screenGroupCount)).toInt().coerceAtLeast(1)
         // Kept even so every group starts on an even offset, matching the step of 2 in
         // getAmplitude.
         if (sampleStride % 2 != 0) {

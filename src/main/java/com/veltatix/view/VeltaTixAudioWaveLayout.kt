@@ -58,7 +58,7 @@ class VeltaTixAudioWaveLayout(
                 val audioDuration = gen.getAudioFileDuration(waveFilePath)
                 "onWaveformDataReady leftWaveformData= ${leftWaveformData?.size}, rightWaveformData = ${rightWaveformData?.size}, Duration = $audioDuration, taskId=$taskId, audioFilePath=$audioFilePath, audioFileSampleCount=$audioFileSampleCount, samplesPerGroup=$samplesPerGroup, params=$params"
                 // Without left-channel data, no views are built.
-                leftWaveformData ?: return
+                leftWaveformData ?: return gen.release()
                 setupWave(
                     params,
                     audioDuration,
@@ -76,7 +76,7 @@ class VeltaTixAudioWaveLayout(
                 audioFilePath: String?,
                 audioFileSampleCount: Long
             ) {
-
+                gen.release()
             }
         })
         gen.generateWaveformData(waveFilePath, 100, 0, 0, 0)

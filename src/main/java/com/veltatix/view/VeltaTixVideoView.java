@@ -757,12 +757,15 @@ public class VeltaTixVideoView extends FrameLayout {
 
     /**
      * All audio clips are replaced by one clip that covers the whole file from timeline position
-     * 0. A null path does nothing.
+     * 0. A null path, or a file that cannot be read, does nothing.
      */
     public void setAudioClip(String audioFilePath) {
         if (audioFilePath != null) {
             if (streamingContext != null && timeline != null) {
                 NvsAVFileInfo audioInfo = streamingContext.getAVFileInfo(audioFilePath);
+                if (audioInfo == null) {
+                    return;
+                }
                 long audioDuration = audioInfo.getDuration();
                 NvsAudioTrack audioTrack = timeline.getAudioTrackByIndex(0);
                 audioTrack.removeAllClips();

@@ -202,4 +202,16 @@ class VeltatixPluginTest {
         editor.scrollTo(width / 2, 0)
         assertEquals(2_000_000L, video.videoView.timelineCurrentPosition)
     }
+
+    @Test
+    fun videoViewKeepsItsMusicWhenAnotherSongCannotBeRead() {
+        call("prepareSdk", waitMs = 100)
+        val view = open(VeltatixVideoViewFactory(activity.flutterEngine!!.dartExecutor, mutableMapOf()) {}, 3,
+            mapOf("filePath" to Media.mp4(File(dir, "clip.mp4"), 640, 360, 1000).path)) as VeltatixVideoPlatformView
+        val channel = "com.ralderex.veltatix_live_window_video_view.methodName_3"
+        val song = Media.wav(File(dir, "song.wav"), 2000).path
+        assertEquals(true, dart.call(channel, "addAudioClip", mapOf("filePath" to song))!!.value)
+        assertEquals(true, dart.call(channel, "addAudioClip", mapOf("filePath" to File(dir, "absent.wav").path))!!.value)
+        assertEquals(song, view.videoView.timeline.getAudioTrackByIndex(0).getClipByIndex(0).filePath)
+    }
 }

@@ -146,10 +146,11 @@ class CustomViewPager @JvmOverloads constructor(
         removeAllViews()
         //从新添加元素进来
         for (data in newImages) {
-            // Views whose path is still present are reused, so kept images are not recreated.
+            // Views whose path is still present are reused, so kept images are not recreated. Each
+            // view is taken once, so a path given twice gets a second view.
             var view = createViews.firstOrNull {
                 data == it.filePath
-            }
+            }?.also { createViews.remove(it) }
             if (view != null) {
                 addView(view)
             } else {
@@ -227,7 +228,8 @@ class CustomViewPager @JvmOverloads constructor(
                 touchStartX = event.x
             }
 
-            MotionEvent.ACTION_UP -> {
+            // A cancelled drag settles on a page as a lifted finger does.
+            MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                 velocityTracker.computeCurrentVelocity(1000)//计算滑动速度，单位px/s
                 val speed = velocityTracker.xVelocity//当前速度
                 // 计算目标索引

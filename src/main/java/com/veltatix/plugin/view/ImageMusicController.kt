@@ -78,9 +78,9 @@ class ImageMusicController(private val context: Context, playbackEOFCallBack: Ns
             val audioTrack: NvsAudioTrack = enTimeline.getAudioTrackByIndex(0)
             if(audioTrack.clipCount > 0) {
                 // Progress is passed on only for this controller's timeline. The listener removes
-                // itself when that timeline's compile finishes, so each export registers a fresh
-                // one.
-                NsEngine.addCompileCallback(object : NsCompileCallback {
+                // itself when that timeline's compile finishes or fails, or when the compile does
+                // not start, so each export registers a fresh one.
+                val listener = object : NsCompileCallback {
                     override fun onCompileProgress(timeline: NvsTimeline?, progress: Int) {
                         if (timeline == this@ImageMusicController.timeline) {
                             callBack.invoke(audioPath, progress)
@@ -103,13 +103,17 @@ class ImageMusicController(private val context: Context, playbackEOFCallBack: Ns
                     }
 
                     override fun onCompileFailed(p0: NvsTimeline?) {
+                        if (p0 == this@ImageMusicController.timeline) {
+                            NsEngine.removeCompileCallback(this)
+                        }
                     }
 
                     override fun onCompileCompleted(p0: NvsTimeline?, p1: Boolean) {
                     }
-                })
+                }
+                NsEngine.addCompileCallback(listener)
                 // resolution grade, bitrate grade, flags
-                enStreamingContext.compileTimeline(
+                if (!enStreamingContext.compileTimeline(
                     enTimeline,
                     0,
                     enTimeline.duration,
@@ -117,7 +121,9 @@ class ImageMusicController(private val context: Context, playbackEOFCallBack: Ns
                     256,
                     1,
                     8,
-                )
+                )) {
+                    NsEngine.removeCompileCallback(listener)
+                }
             }
         }
     }

@@ -296,7 +296,8 @@ object WaterMarkController {
 
         // The output height follows the source video height.
         streamingContext.setCustomCompileVideoHeight(timeline.videoRes.imageHeight)
-        streamingContext.compileTimeline(
+        // An export that cannot start is a failed one: the callback goes and the context is released.
+        if (!streamingContext.compileTimeline(
             timeline,
             0,
             timeline.duration,
@@ -304,6 +305,8 @@ object WaterMarkController {
             256,
             1,
             8224
-        )
+        )) {
+            callback.onCompileFailed(timeline)
+        }
     }
 }

@@ -399,4 +399,39 @@ class VeltatixViewsTest {
             assertTrue(dart.call(channel, "anything")!!.notImplemented)
         }
     }
+
+    @Test
+    fun audioWaveViewLaysOutAShortRangeOfALongSong() {
+        // half a second of an 8 s song holds fewer waveform bytes than the box has bars
+        val song = Media.wav(File(dir, "song.wav"), 8000).path
+        val view = open(VeltatixAudioWaveViewFactory(messenger, mutableMapOf()).create(context, 5, mutableMapOf("filePath" to song,
+            "trimIn" to 0, "trimOut" to 500_000, "isVideo" to false, "isLoop" to false, "spanOriginX" to 0.0, "selectBoxWidth" to 0.0)))
+        assertTrue((view.view as ViewGroup).getChildAt(1).width > 0)
+    }
+
+    @Test
+    fun imagesPagerSettlesACancelledDragAndTakesAPathTwice() {
+        val a = Media.png(File(dir, "a.png"), 720, 1280).path
+        val pager = imagesView(a, Media.png(File(dir, "b.png"), 720, 1280).path).view as CustomViewPager
+        fun drag(action: Int, x: Float) = SystemClock.uptimeMillis().let { pager.onTouchEvent(MotionEvent.obtain(it, it, action, x, 10f, 0)) }
+        idle(300)
+        pager.computeScroll()
+        drag(MotionEvent.ACTION_DOWN, 800f)
+        drag(MotionEvent.ACTION_MOVE, 500f)
+        drag(MotionEvent.ACTION_CANCEL, 500f)
+        idle(300)
+        pager.computeScroll()
+        assertEquals(0, pager.scrollX)
+
+        assertEquals(true, dart.call(images, "resetHasChangedImagesClips", mapOf("filePaths" to listOf(a, a)))!!.value)
+        assertEquals(2, pager.childCount)
+    }
+
+    @Test
+    fun singleClipTemplateOfAnUnreadableFileIsEmpty() {
+        makeSurface(open(NsTimeLineLiveFactory(messenger).create(context, 3, null)))
+        assertEquals(mapOf("clips" to listOf(mapOf("duration" to 0L, "inPoint" to 0L, "volume" to 0.0)), "duration" to 0L),
+            dart.call(template, "createTemplateTimeline", mapOf("groupType" to -1, "templateType" to 0, "templateName" to "",
+                "filePath" to File(dir, "absent.mp4").path))!!.value)
+    }
 }

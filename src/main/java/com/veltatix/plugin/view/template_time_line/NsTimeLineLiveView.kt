@@ -272,8 +272,8 @@ class NsTimeLineLiveView @JvmOverloads constructor(
     override fun seekTo(time: Long) {
         val timeline = timeline ?: return
         // Clamped to [0, duration - 1]. For duration 3000, seekTo(-50) goes to 0 and seekTo(9000)
-        // goes to 2999.
-        val pts = time.coerceIn(0L, timeline.duration - 1)
+        // goes to 2999. An empty timeline (a file the probe cannot read) seeks to 0.
+        val pts = time.coerceIn(0L, maxOf(timeline.duration - 1, 0L))
         nvsStreamingContext.seekTimeline(
             timeline, pts, 1,
             8192

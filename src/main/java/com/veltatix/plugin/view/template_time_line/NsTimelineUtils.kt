@@ -161,7 +161,7 @@ object NsTimelineUtils {
                 filePath = AssetsUtils.getAssetPath("time_line/aiVideoMusic/$fileName")
                 inPoint = 0L
                 trimIn = 0L
-                trimOut = 6000000L
+                trimOut = 7000000L
             }
             timelineData.musics = listOf(musicInfo)
         }
@@ -890,7 +890,7 @@ object NsTimelineUtils {
 
     /**
      * No blank-url fallback: url goes straight to the SDK probe. The clip spans the file's full
-     * probed duration, and no resolution or music is set.
+     * probed duration (0 when the probe cannot read it), and no resolution or music is set.
      */
     fun createSingleClipTimeline(url: String?): TimelineData {
         val timelineData = TimelineData()
@@ -901,8 +901,8 @@ object NsTimelineUtils {
                 path = url
                 startTime = 0L
                 inPoint = 0L
-                position = videoFileInfo.duration
-                outPoint = videoFileInfo.duration
+                position = videoFileInfo?.duration ?: 0L
+                outPoint = videoFileInfo?.duration ?: 0L
             }
         )
         return timelineData
