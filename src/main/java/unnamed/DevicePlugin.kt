@@ -24,11 +24,10 @@ class DevicePlugin : FlutterPlugin, MethodChannel.MethodCallHandler {
     /**
      * Checks for the BlueStacks shared folder.
      */
-    fun isBlueStacks1(): Boolean {
-        val pathsExist = checkFilesExist(
+    fun isBlueStacks(): Boolean {
+        return checkFilesExist(
             arrayOf("/mnt/windows/BstSharedFolder")
         )
-        return pathsExist
     }
 
     /**
@@ -74,7 +73,7 @@ class DevicePlugin : FlutterPlugin, MethodChannel.MethodCallHandler {
                 try {
                     println("DualsSocketServer  filesDir:")
 
-                    result.success(mContext.getFilesDir().absolutePath)
+                    result.success(mContext.filesDir.absolutePath)
                 }catch (e:Exception){
                     println("DualsSocketServer  filesDir error:")
                     // The exception message is used as code, message and details. A null message
