@@ -7,8 +7,8 @@ import android.view.animation.LinearInterpolator
  * 300ms 线性动画，将进度（0→1）回调给 onUpdate。
  */
 object FloatingWindowAnimHelper {
-    private fun dispatchUpdate(onUpdate: (Float) -> Unit, it: ValueAnimator) {
-        onUpdate(it.animatedFraction)
+    private fun dispatchUpdate(onUpdate: (Float) -> Unit, animator: ValueAnimator) {
+        onUpdate(animator.animatedFraction)
     }
 
     /**
@@ -16,11 +16,10 @@ object FloatingWindowAnimHelper {
      * evenly: 150 ms in gives 0.5.
      */
     fun createAnimator(onUpdate: (Float) -> Unit): ValueAnimator {
-        val animator = ValueAnimator.ofFloat(0f, 1f).apply {
+        return ValueAnimator.ofFloat(0f, 1f).apply {
             duration = 300L
             interpolator = LinearInterpolator()
             addUpdateListener { dispatchUpdate(onUpdate, it) }
         }
-        return animator
     }
 }
