@@ -8,7 +8,7 @@ public abstract class DeletionRequestEndSetter {
     /**
      * Returns the builder that the setter returns, so the end can be chained with other settings.
      */
-    public static DeletionRequest.Builder withEnd(DeletionRequest.Builder builder, Instant instant) {
-        return builder.setEnd(instant);
+    public static DeletionRequest.Builder withEnd(DeletionRequest.Builder builder, Instant end) {
+        return builder.setEnd(end);
     }
 }

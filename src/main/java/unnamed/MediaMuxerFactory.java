@@ -9,7 +9,7 @@ public abstract class MediaMuxerFactory {
     /**
      * An IOException from the MediaMuxer constructor reaches the caller unchanged.
      */
-    public static MediaMuxer newMediaMuxer(FileDescriptor f, int format) throws IOException {
-        return new MediaMuxer(f, format);
+    public static MediaMuxer newMediaMuxer(FileDescriptor fileDescriptor, int format) throws IOException {
+        return new MediaMuxer(fileDescriptor, format);
     }
 }

@@ -7,7 +7,7 @@ public abstract class MediaParserInputReaderCaster {
      * Throws ClassCastException when the argument is not an InputReader; null passes through as
      * null.
      */
-    public static InputReader castToMediaParserInputReader(Object sniffingInputReader) {
-        return (InputReader) sniffingInputReader;
+    public static InputReader castToMediaParserInputReader(Object inputReader) {
+        return (InputReader) inputReader;
     }
 }

@@ -7,7 +7,7 @@ public abstract class OutcomeReceiverCaster {
      * Throws ClassCastException when the argument is not an OutcomeReceiver; null passes through
      * as null.
      */
-    public static OutcomeReceiver castToOutcomeReceiver(Object populateOutcomeReceiver) {
-        return (OutcomeReceiver) populateOutcomeReceiver;
+    public static OutcomeReceiver castToOutcomeReceiver(Object outcomeReceiver) {
+        return (OutcomeReceiver) outcomeReceiver;
     }
 }
