@@ -71,20 +71,20 @@ public class Mp4Composer {
             List<Long> timesUs = readVideoTrack(srcPath, size);
             filter.setup();
             try {
-                filter.i(size[0], size[1]);
+                filter.setFrameSize(size[0], size[1]);
                 for (int k = 0; k < timesUs.size(); k++) {
                     if (Thread.interrupted()) {
                         if (listener != null) listener.onCanceled();
                         return;
                     }
-                    filter.c(0, null);
+                    filter.draw(0, null);
                     if (listener != null) {
                         listener.onCurrentWrittenVideoTime(timesUs.get(k));
                         listener.onProgress((k + 1) / (double) timesUs.size());
                     }
                 }
             } finally {
-                filter.h();
+                filter.release();
             }
             try (FileInputStream in = new FileInputStream(srcPath); FileOutputStream out = new FileOutputStream(destPath)) {
                 byte[] buffer = new byte[8192];

@@ -1,6 +1,6 @@
-// Stand-in for Mp4Composer-android's com.daasuu.mp4compose.filter.GlFilter (not served), under its callers' shortened
-// names: setup(), c(texName, fbo) draws one frame, g() is a subclass's extra work for a frame (none here), h() releases,
-// i(width, height) sets the frame size. The GL drawing itself is the host's.
+// Stand-in for Mp4Composer-android's com.daasuu.mp4compose.filter.GlFilter (not served): setup(), draw(texName, fbo)
+// draws one frame, onDraw() is a subclass's extra work for a frame (none here), release(), setFrameSize(width, height).
+// The GL drawing itself is the host's.
 package com.daasuu.mp4compose.filter;
 
 import android.opengl.GLES20;
@@ -14,9 +14,9 @@ public class GlFilter {
     }
 
     /** Draws the input texture into fbo (or the current target when null). */
-    public void c(int texName, GlFramebufferObject fbo) {
+    public void draw(int texName, GlFramebufferObject fbo) {
         if (fbo != null) {
-            fbo.a();
+            fbo.enable();
         }
         GLES20.glViewport(0, 0, frameWidth, frameHeight);
         GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
@@ -24,13 +24,13 @@ public class GlFilter {
         GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
     }
 
-    public void g() {
+    public void onDraw() {
     }
 
-    public void h() {
+    public void release() {
     }
 
-    public void i(int width, int height) {
+    public void setFrameSize(int width, int height) {
         frameWidth = width;
         frameHeight = height;
     }

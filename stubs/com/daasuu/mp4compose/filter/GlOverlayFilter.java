@@ -1,5 +1,5 @@
 // Stand-in for Mp4Composer-android's com.daasuu.mp4compose.filter.GlOverlayFilter (not served): each frame it clears a
-// bitmap of the input size, lets m(Canvas) paint on it and uploads it over the frame. l is the input resolution.
+// bitmap of the input size, lets drawCanvas(Canvas) paint on it and uploads it over the frame.
 package com.daasuu.mp4compose.filter;
 
 import android.graphics.Bitmap;
@@ -11,24 +11,24 @@ import android.util.Size;
 import com.daasuu.mp4compose.gl.GlFramebufferObject;
 
 public class GlOverlayFilter extends GlFilter {
-    protected Size l = new Size(0, 0);
+    protected Size inputResolution = new Size(0, 0);
     private Bitmap overlay;
 
     @Override
-    public void c(int texName, GlFramebufferObject fbo) {
-        super.c(texName, fbo);
+    public void draw(int texName, GlFramebufferObject fbo) {
+        super.draw(texName, fbo);
         if (overlay == null) {
             return;
         }
         overlay.eraseColor(Color.TRANSPARENT);
-        m(new Canvas(overlay));
+        drawCanvas(new Canvas(overlay));
         GLUtils.texImage2D(GLES20.GL_TEXTURE_2D, 0, overlay, 0);
         GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
     }
 
     @Override
-    public void h() {
-        super.h();
+    public void release() {
+        super.release();
         if (overlay != null) {
             overlay.recycle();
             overlay = null;
@@ -36,13 +36,13 @@ public class GlOverlayFilter extends GlFilter {
     }
 
     @Override
-    public void i(int width, int height) {
-        super.i(width, height);
-        l = new Size(width, height);
+    public void setFrameSize(int width, int height) {
+        super.setFrameSize(width, height);
+        inputResolution = new Size(width, height);
         overlay = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
     }
 
     /** Paints this frame's overlay. */
-    protected void m(Canvas canvas) {
+    protected void drawCanvas(Canvas canvas) {
     }
 }

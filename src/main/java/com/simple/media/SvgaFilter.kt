@@ -51,7 +51,7 @@ class SvgaFilter(private val context: Context, private val svgaPath: String) : G
         srcRect.bottom = height
         updateDstRect()
         // This is the reciprocal of videoItem.m() times 1,000,000, so a value of 25 gives 40000.
-        // m() divides timeMillis by it, so setTimeMillis values must use this scale.
+        // drawCanvas() divides timeMillis by it, so setTimeMillis values must use this scale.
         frameDurationMs = 1.0f / videoItem.m() * 1000 * 1000
         "parse onComplete: $width * $height ${frameDurationMs} ${videoItem.m()} ${videoItem.p()}"
         drawable = SVGADrawable(videoItem)
@@ -68,19 +68,19 @@ class SvgaFilter(private val context: Context, private val svgaPath: String) : G
         parseLatch.countDown()
     }
 
-    override fun c(texId: Int, fbo: GlFramebufferObject?) {
-        super.c(texId, fbo)
+    override fun draw(texId: Int, fbo: GlFramebufferObject?) {
+        super.draw(texId, fbo)
     }
 
-    override fun h() {
-        super.h()
+    override fun release() {
+        super.release()
         bitmap?.recycle()
         drawable?.a()
         videoEntity?.b()
     }
 
-    override fun i(width: Int, height: Int) {
-        super.i(width, height)
+    override fun setFrameSize(width: Int, height: Int) {
+        super.setFrameSize(width, height)
         updateDstRect()
     }
 
@@ -107,7 +107,7 @@ class SvgaFilter(private val context: Context, private val svgaPath: String) : G
         }
     }
 
-    override fun m(canvas: Canvas?) {
+    override fun drawCanvas(canvas: Canvas?) {
         // setup() has failed unless the parse succeeded, so videoEntity and drawable are set here.
         if (currentFrame < videoEntity!!.n()) {
             // The frame index comes from elapsed time: 200 / 66.7 gives frame 2. It only moves
@@ -139,13 +139,14 @@ class SvgaFilter(private val context: Context, private val svgaPath: String) : G
     }
 
     /**
-     * This centres the source size inside l's size without scaling; a dimension larger than l is
-     * clamped to l. With l at 1280x720 and a 500x500 source, dst is (390,110,890,610).
+     * This centres the source size inside inputResolution without scaling; a dimension larger than
+     * inputResolution is clamped to it. With inputResolution at 1280x720 and a 500x500 source, dst
+     * is (390,110,890,610).
      */
     fun updateDstRect() {
-        val width = l.width
-        val height = l.height
-        // It returns early until both l's size and the parsed source size are known.
+        val width = inputResolution.width
+        val height = inputResolution.height
+        // It returns early until both inputResolution and the parsed source size are known.
         if (width <= 0 || height <= 0) {
             return
         }

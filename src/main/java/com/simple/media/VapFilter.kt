@@ -21,13 +21,13 @@ class VapFilter(val vapPath: String) : GlFilter(),
 
     // External parameter resolution Size
     private var resolution = Size(1280, 720)
-    override fun c(texId: Int, fbo: GlFramebufferObject?) {
-        super.c(texId, fbo)
-        // Each call to c() decodes one frame after the base filter runs.
-        g()
+    override fun draw(texId: Int, fbo: GlFramebufferObject?) {
+        super.draw(texId, fbo)
+        // Each call to draw() decodes one frame after the base filter runs.
+        onDraw()
     }
 
-    override fun g() {
+    override fun onDraw() {
         if (player == null) {
             // The player is created once, using the resolution at that moment. Later calls to
             // setResolution do not reach an existing player.
@@ -37,14 +37,14 @@ class VapFilter(val vapPath: String) : GlFilter(),
         player?.decodeOnce(decodeFrame)
     }
 
-    override fun h() {
+    override fun release() {
         player?.onSurfaceTextureDestroyed()
-        // The field is cleared so the next g() builds a fresh player.
+        // The field is cleared so the next onDraw() builds a fresh player.
         player = null
     }
 
-    override fun i(width: Int, height: Int) {
-        super.i(width, height)
+    override fun setFrameSize(width: Int, height: Int) {
+        super.setFrameSize(width, height)
         setResolution(Size(width, height))
     }
 

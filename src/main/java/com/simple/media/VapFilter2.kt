@@ -52,13 +52,13 @@ class VapFilter2 : IAnimListener {
     }
 
     fun drawFrame(input: GlFramebufferObject?, output: GlFramebufferObject?) {
-        input?.a()
+        input?.enable()
         // The player is created here when missing, so the first frame also goes to output.
         (player ?: createPlayer().also { player = it }).let {
             val render = it.getDecoder()?.getRender()
             if (render is Render) {
                 // A null output passes framebuffer 0, the default framebuffer in OpenGL.
-                render.setFrameBufferId(output?.b() ?: 0)
+                render.setFrameBufferId(output?.frameBufferName ?: 0)
             }
         }
         decodeFrame()
