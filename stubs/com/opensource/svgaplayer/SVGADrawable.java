@@ -1,6 +1,6 @@
 // Stand-in for SVGAPlayer-Android's com.opensource.svgaplayer.SVGADrawable (not served). It keeps the state the
 // library's drawable has (cleared, currentFrame; their setters are internal there, so callers set them by
-// reflection); drawing the movie's sprites is the renderer's part and this stand-in paints nothing. a() is clear().
+// reflection); drawing the movie's sprites is the renderer's part and this stand-in paints nothing.
 package com.opensource.svgaplayer;
 
 import android.graphics.Canvas;
@@ -17,7 +17,7 @@ public class SVGADrawable {
     public void draw(Canvas canvas) {
     }
 
-    public void a() {
+    public void clear() {
         cleared = true;
     }
 }

@@ -101,7 +101,8 @@ public class SVGAParser {
     }
 
     private static SVGAVideoEntity valid(SVGAVideoEntity entity) {
-        boolean ok = entity.s().b() > 0 && entity.s().a() > 0 && entity.m() > 0 && entity.n() > 0;
+        boolean ok = entity.getVideoSize().getWidth() > 0 && entity.getVideoSize().getHeight() > 0 && entity.getFPS() > 0
+                && entity.getFrames() > 0;
         return ok ? entity : null;
     }
 

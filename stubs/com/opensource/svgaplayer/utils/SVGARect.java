@@ -1,5 +1,5 @@
-// Stand-in for SVGAPlayer-Android's com.opensource.svgaplayer.utils.SVGARect (not served), under its callers'
-// shortened names: b() is the width, a() the height.
+// Stand-in for SVGAPlayer-Android's com.opensource.svgaplayer.utils.SVGARect (not served): the width and height of a
+// movie's view box.
 package com.opensource.svgaplayer.utils;
 
 public class SVGARect {
@@ -11,11 +11,11 @@ public class SVGARect {
         this.height = height;
     }
 
-    public double a() {
+    public double getHeight() {
         return height;
     }
 
-    public double b() {
+    public double getWidth() {
         return width;
     }
 }

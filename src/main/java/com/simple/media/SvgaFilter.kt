@@ -43,17 +43,17 @@ class SvgaFilter(private val context: Context, private val svgaPath: String) : G
 
     override fun onComplete(videoItem: SVGAVideoEntity) {
         videoEntity = videoItem
-        val width = videoItem.s().b().toInt()
-        val height = videoItem.s().a().toInt()
+        val width = videoItem.videoSize.width.toInt()
+        val height = videoItem.videoSize.height.toInt()
         srcRect.left = 0
         srcRect.top = 0
         srcRect.right = width
         srcRect.bottom = height
         updateDstRect()
-        // This is the reciprocal of videoItem.m() times 1,000,000, so a value of 25 gives 40000.
+        // This is the reciprocal of videoItem.FPS times 1,000,000, so a value of 25 gives 40000.
         // drawCanvas() divides timeMillis by it, so setTimeMillis values must use this scale.
-        frameDurationMs = 1.0f / videoItem.m() * 1000 * 1000
-        "parse onComplete: $width * $height ${frameDurationMs} ${videoItem.m()} ${videoItem.p()}"
+        frameDurationMs = 1.0f / videoItem.FPS * 1000 * 1000
+        "parse onComplete: $width * $height ${frameDurationMs} ${videoItem.FPS} ${videoItem.p()}"
         drawable = SVGADrawable(videoItem)
         SvgaHook.setCleared(drawable, false)
         bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
@@ -75,8 +75,8 @@ class SvgaFilter(private val context: Context, private val svgaPath: String) : G
     override fun release() {
         super.release()
         bitmap?.recycle()
-        drawable?.a()
-        videoEntity?.b()
+        drawable?.clear()
+        videoEntity?.clear()
     }
 
     override fun setFrameSize(width: Int, height: Int) {
@@ -109,7 +109,7 @@ class SvgaFilter(private val context: Context, private val svgaPath: String) : G
 
     override fun drawCanvas(canvas: Canvas?) {
         // setup() has failed unless the parse succeeded, so videoEntity and drawable are set here.
-        if (currentFrame < videoEntity!!.n()) {
+        if (currentFrame < videoEntity!!.frames) {
             // The frame index comes from elapsed time: 200 / 66.7 gives frame 2. It only moves
             // forward, so an earlier time keeps the current frame.
             val prevFrame = (timeMillis / frameDurationMs).toInt()
@@ -118,9 +118,9 @@ class SvgaFilter(private val context: Context, private val svgaPath: String) : G
                 currentFrame = prevFrame
                 frameChanged = true
             }
-            if (currentFrame < videoEntity!!.n()) {
+            if (currentFrame < videoEntity!!.frames) {
                 // The drawable is drawn only when the frame index has advanced. Once currentFrame
-                // reaches n(), nothing is drawn.
+                // reaches frames, nothing is drawn.
                 if (frameChanged) {
                     SvgaHook.setCurrentFrame(drawable, currentFrame)
                     bitmap?.eraseColor(Color.TRANSPARENT)

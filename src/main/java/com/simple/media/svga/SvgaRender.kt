@@ -37,11 +37,11 @@ class SvgaRender: SVGAParser.ParseCompletion, VideoRender {
 
     override fun onComplete(videoItem: SVGAVideoEntity) {
         videoEntity = videoItem
-        val width = videoItem.s().b().toInt()
-        val height = videoItem.s().a().toInt()
-        // In microseconds, the scale of the frame times MovieMuxer passes: m() of 25 gives 40000;
-        // m() of 0 throws ArithmeticException.
-        frameIntervalMs = 1000 * 1000 / videoItem.m()
+        val width = videoItem.videoSize.width.toInt()
+        val height = videoItem.videoSize.height.toInt()
+        // In microseconds, the scale of the frame times MovieMuxer passes: FPS of 25 gives 40000;
+        // FPS of 0 throws ArithmeticException.
+        frameIntervalMs = 1000 * 1000 / videoItem.FPS
         println("parse onComplete: $width * $height ${videoItem.p()}")
         drawable = SVGADrawable(videoItem).apply {
             SvgaHook.setCleared(this, false)
@@ -52,7 +52,7 @@ class SvgaRender: SVGAParser.ParseCompletion, VideoRender {
     }
 
     override fun drawFrame(glCanvas: CanvasGL, frameTime: Long) {
-        if (currentFrame < videoEntity!!.n()) {
+        if (currentFrame < videoEntity!!.frames) {
             // Advance to the next frame only once the frame interval has elapsed since the last one
             val shouldDraw = if (frameTime - lastFrameTime > frameIntervalMs) {
                 // A lastFrameTime of 0 marks the first draw, which draws frame 0 without
@@ -67,13 +67,13 @@ class SvgaRender: SVGAParser.ParseCompletion, VideoRender {
             } else {
                 false
             }
-            if (currentFrame < videoEntity!!.n()) {
+            if (currentFrame < videoEntity!!.frames) {
                 if (shouldDraw) {
                     SvgaHook.setCurrentFrame(drawable, currentFrame)
                     drawable!!.draw(canvas)
                 }
                 // The bitmap is uploaded every call, so the last drawn frame repeats until the
-                // interval passes; once currentFrame reaches n() nothing is drawn.
+                // interval passes; once currentFrame reaches frames nothing is drawn.
                 bitmap?.let { glCanvas.drawBitmap(it, 0, 0) }
             }
         }
@@ -95,8 +95,8 @@ class SvgaRender: SVGAParser.ParseCompletion, VideoRender {
      */
     fun release() {
         bitmap?.recycle()
-        drawable?.a()
-        videoEntity?.b()
+        drawable?.clear()
+        videoEntity?.clear()
     }
 
 
