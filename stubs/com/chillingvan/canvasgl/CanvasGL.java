@@ -5,13 +5,13 @@ package com.chillingvan.canvasgl;
 import android.graphics.Bitmap;
 import android.opengl.GLES20;
 import android.opengl.GLUtils;
-import com.chillingvan.canvasgl.glcanvas.RawCanvas;
+import com.chillingvan.canvasgl.glcanvas.GLES20Canvas;
 
 public class CanvasGL {
-    private final RawCanvas glCanvas;
+    private final GLES20Canvas glCanvas;
     private int height;
 
-    public CanvasGL(RawCanvas glCanvas) {
+    public CanvasGL(GLES20Canvas glCanvas) {
         this.glCanvas = glCanvas;
     }
 

@@ -8,7 +8,7 @@ import android.os.Looper
 import android.util.Size
 import application.MainActivity
 import com.chillingvan.canvasgl.CanvasGL
-import com.chillingvan.canvasgl.glcanvas.RawCanvas
+import com.chillingvan.canvasgl.glcanvas.GLES20Canvas
 import com.opensource.svgaplayer.SVGAParser
 import com.opensource.svgaplayer.SVGAVideoEntity
 import com.simple.media.SvgaFilter
@@ -71,7 +71,7 @@ class MovieMuxerPluginTest {
     fun svgaFramesFollowTheAnimationRateAndFailuresAreReported() {
         // 10 frames at 20 fps over a 30 fps video: half a second, about 15 video frames.
         var drawn = 0
-        val canvas = object : CanvasGL(RawCanvas()) {
+        val canvas = object : CanvasGL(GLES20Canvas()) {
             override fun drawBitmap(bitmap: android.graphics.Bitmap, left: Int, top: Int) { drawn++ }
         }
         val render = SvgaRender().apply {

@@ -11,7 +11,7 @@ import android.util.Log
 import android.view.Surface
 
 import com.chillingvan.canvasgl.CanvasGL
-import com.chillingvan.canvasgl.glcanvas.RawCanvas
+import com.chillingvan.canvasgl.glcanvas.GLES20Canvas
 import com.simple.media.MovieInfo
 import com.simple.media.render.InputSurface
 import com.simple.media.render.TextureRender
@@ -187,7 +187,7 @@ class MovieMuxer(private val path: String, private val outputPath: String) :
         // Binds the GL context to this thread; CanvasGL, TextureRender and all later GL calls must
         // run on it.
         inputSurface?.makeCurrent()
-        canvas = CanvasGL(RawCanvas()).apply {
+        canvas = CanvasGL(GLES20Canvas()).apply {
             setSize(info.width, info.height)
         }
 
