@@ -25,8 +25,7 @@ class VideoUtils {
                             encoders.add(info)
                             break
                         }
-                        val sb: StringBuilder = java.lang.StringBuilder()
-                        sb.append("codec_type: ").append(type)
+                        StringBuilder().append("codec_type: ").append(type)
                     }
                 }
             }
@@ -126,13 +125,13 @@ class VideoUtils {
         }
 
         /**
-         * Makes two passes over the encoders for mine. The first returns the source size for the
+         * Makes two passes over the encoders for mime. The first returns the source size for the
          * first encoder whose ranges accept it unchanged. The second takes the first encoder with
          * video capabilities and clamps size and bitrate to its maximums. Returns null when
          * neither pass finds one.
          */
         fun findSuitableFormat(
-            mine: String,
+            mime: String,
             frameRate: Float,
             sourceVideoWidth: Int,
             sourceVideoHeight: Int,
@@ -141,24 +140,21 @@ class VideoUtils {
             val list =
                 MediaCodecList(MediaCodecList.ALL_CODECS);
             val infoList: Array<MediaCodecInfo> = list.codecInfos
-            val suitableEncoders = filterEncodersByType(infoList, mine)
+            val suitableEncoders = filterEncodersByType(infoList, mime)
             // 尝试找到支持当前分辨率和码率的编码器
             for (encoderInfo in suitableEncoders) {
-                val encoderInfo = encoderInfo
-                val mediaFormat = encoderInfo
-                if (isResolutionAndBitrateSupported(mediaFormat, mine, frameRate, sourceVideoWidth, sourceVideoHeight, sourceVideoBitrate)) {
+                if (isResolutionAndBitrateSupported(encoderInfo, mime, frameRate, sourceVideoWidth, sourceVideoHeight, sourceVideoBitrate)) {
                     StringBuilder().append("Found suitable encoder: ")
                         .append(encoderInfo.name)
                         .append(" ").append(frameRate)
                         .append(" ").append(sourceVideoBitrate)
-                    val format = MediaFormat.createVideoFormat(mine, sourceVideoWidth, sourceVideoHeight)
-                    configureFormat(format, mine, frameRate, sourceVideoBitrate)
+                    val format = MediaFormat.createVideoFormat(mime, sourceVideoWidth, sourceVideoHeight)
+                    configureFormat(format, mime, frameRate, sourceVideoBitrate)
                     return format
                 }
             }
             for (encoderInfo in suitableEncoders) {
-                val mediaFormat = encoderInfo
-                val capabilitiesForType = mediaFormat.getCapabilitiesForType(mine)
+                val capabilitiesForType = encoderInfo.getCapabilitiesForType(mime)
                 val videoCapabilities = capabilitiesForType?.videoCapabilities ?: continue
                 val maxSupportedWidth = videoCapabilities.supportedWidths.getUpper()
                 val maxSupportedHeight = videoCapabilities.getSupportedHeightsFor(maxSupportedWidth).getUpper()
@@ -177,8 +173,7 @@ class VideoUtils {
                 // A zero or negative maximum in the codec's ranges yields a non-positive value
                 // here, and the next encoder is tried.
                 if (adjustedWidth > 0 && adjustedHeight > 0 && adjustedBitrate > 0) {
-                    val sb3 = StringBuilder()
-                    sb3.append("Adjusted resolution and bitrate for encoder: ").append(encoderInfo.name).append(" ")
+                    StringBuilder().append("Adjusted resolution and bitrate for encoder: ").append(encoderInfo.name).append(" ")
                         .append(adjustedWidth)
                         .append(" ")
                         .append(adjustedHeight)
@@ -189,15 +184,14 @@ class VideoUtils {
                         .append(" ").append(videoCapabilities.supportedWidths).append(" ")
                         .append(videoCapabilities.supportedHeights)
                     val supportedFrameRates = videoCapabilities.getSupportedFrameRatesFor(adjustedWidth, adjustedHeight)
-                    val format = MediaFormat.createVideoFormat(mine, adjustedWidth, adjustedHeight)
+                    val format = MediaFormat.createVideoFormat(mime, adjustedWidth, adjustedHeight)
                     // Falls back to the highest supported frame rate when the requested one is out
                     // of range. configureFormat then truncates it to an Int.
-                    configureFormat(format, mine, if (supportedFrameRates.contains(frameRate.toDouble())) frameRate else supportedFrameRates.upper.toFloat(), adjustedBitrate)
+                    configureFormat(format, mime, if (supportedFrameRates.contains(frameRate.toDouble())) frameRate else supportedFrameRates.upper.toFloat(), adjustedBitrate)
                     return format
                 }
             }
-            val sb4 = StringBuilder()
-            sb4.append("No suitable encoder found for the given video properties: ").append(mine).append(" ")
+            StringBuilder().append("No suitable encoder found for the given video properties: ").append(mime).append(" ")
                 .append(frameRate)
                 .append(" ")
                 .append(sourceVideoBitrate)
