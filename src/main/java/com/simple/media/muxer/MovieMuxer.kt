@@ -111,8 +111,8 @@ class MovieMuxer(private val path: String, private val outputPath: String) :
         this.info.path = path
         extractor.setDataSource(path)
         var i = 0
-        val formatSize = extractor.trackCount
-        while (i < formatSize) {
+        val trackCount = extractor.trackCount
+        while (i < trackCount) {
             val format = extractor.getTrackFormat(i)
             // Throws if a track has no MIME type.
             val type = format.getString(MediaFormat.KEY_MIME)!!
@@ -226,7 +226,7 @@ class MovieMuxer(private val path: String, private val outputPath: String) :
         encoderSurface?.release()
         decoder?.release()
         encoder?.release()
-        extractor?.release()
+        extractor.release()
         frameMuxer?.release()
     }
 
