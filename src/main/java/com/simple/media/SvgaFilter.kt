@@ -33,11 +33,11 @@ class SvgaFilter(private val context: Context, private val svgaPath: String) : G
     private val parseLatch = CountDownLatch(1)
     // -1 until the first frame is drawn, so frame 0 is drawn too.
     private var currentFrame: Int = -1
-    private var timeMillis = 0L
+    private var timeUs = 0L
     /**
      * This default of 15 per second, about 66.7 per frame, applies until onComplete replaces it.
      */
-    private var frameDurationMs: Float = 1000.0F / 15.0f
+    private var frameDurationUs: Float = 1000.0F / 15.0f
     private val srcRect: Rect = Rect()
     private val dstRect: Rect = Rect()
 
@@ -51,9 +51,9 @@ class SvgaFilter(private val context: Context, private val svgaPath: String) : G
         srcRect.bottom = height
         updateDstRect()
         // This is the reciprocal of videoItem.FPS times 1,000,000, so a value of 25 gives 40000.
-        // drawCanvas() divides timeMillis by it, so setTimeMillis values must use this scale.
-        frameDurationMs = 1.0f / videoItem.FPS * 1000 * 1000
-        "parse onComplete: $width * $height ${frameDurationMs} ${videoItem.FPS} ${videoItem.p()}"
+        // drawCanvas() divides timeUs by it, so setTimeUs values must use this scale.
+        frameDurationUs = 1.0f / videoItem.FPS * 1000 * 1000
+        "parse onComplete: $width * $height ${frameDurationUs} ${videoItem.FPS} ${videoItem.p()}"
         drawable = SVGADrawable(videoItem)
         SvgaHook.setCleared(drawable, false)
         bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
@@ -112,7 +112,7 @@ class SvgaFilter(private val context: Context, private val svgaPath: String) : G
         if (currentFrame < videoEntity!!.frames) {
             // The frame index comes from elapsed time: 200 / 66.7 gives frame 2. It only moves
             // forward, so an earlier time keeps the current frame.
-            val prevFrame = (timeMillis / frameDurationMs).toInt()
+            val prevFrame = (timeUs / frameDurationUs).toInt()
             var frameChanged = false
             if (prevFrame > currentFrame) {
                 currentFrame = prevFrame
@@ -134,8 +134,8 @@ class SvgaFilter(private val context: Context, private val svgaPath: String) : G
         }
     }
 
-    fun setTimeMillis(timeMillis: Long) {
-        this.timeMillis = timeMillis
+    fun setTimeUs(timeUs: Long) {
+        this.timeUs = timeUs
     }
 
     /**

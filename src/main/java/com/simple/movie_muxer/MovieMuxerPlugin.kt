@@ -101,7 +101,7 @@ class MovieMuxerPlugin: FlutterPlugin, MethodCallHandler, ActivityAware {
                         override fun onCurrentWrittenVideoTime(timeUs: Long) {
                             println("onCurrentWrittenVideoTime = $timeUs");
                             // The SVGA frame shown follows the video time (µs).
-                            svgaFilter.setTimeMillis(timeUs)
+                            svgaFilter.setTimeUs(timeUs)
                         }
                         override fun onCompleted() {
                             mainHandler.post { result.success(filePath) }

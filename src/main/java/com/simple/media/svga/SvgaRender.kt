@@ -27,7 +27,7 @@ class SvgaRender: SVGAParser.ParseCompletion, VideoRender {
 
     private var currentFrame: Int = 0
     private var lastFrameTime: Long = 0
-    private var frameIntervalMs: Int = 0
+    private var frameIntervalUs: Int = 0
 
     private var listener: SVGAParser.ParseCompletion? = null
 
@@ -41,7 +41,7 @@ class SvgaRender: SVGAParser.ParseCompletion, VideoRender {
         val height = videoItem.videoSize.height.toInt()
         // In microseconds, the scale of the frame times MovieMuxer passes: FPS of 25 gives 40000;
         // FPS of 0 throws ArithmeticException.
-        frameIntervalMs = 1000 * 1000 / videoItem.FPS
+        frameIntervalUs = 1000 * 1000 / videoItem.FPS
         println("parse onComplete: $width * $height ${videoItem.p()}")
         drawable = SVGADrawable(videoItem).apply {
             SvgaHook.setCleared(this, false)
@@ -54,12 +54,12 @@ class SvgaRender: SVGAParser.ParseCompletion, VideoRender {
     override fun drawFrame(glCanvas: CanvasGL, frameTime: Long) {
         if (currentFrame < videoEntity!!.frames) {
             // Advance to the next frame only once the frame interval has elapsed since the last one
-            val shouldDraw = if (frameTime - lastFrameTime > frameIntervalMs) {
+            val shouldDraw = if (frameTime - lastFrameTime > frameIntervalUs) {
                 // A lastFrameTime of 0 marks the first draw, which draws frame 0 without
                 // advancing. Each later frame is due one interval after the one before.
                 lastFrameTime = if (lastFrameTime > 0) {
                     currentFrame++
-                    lastFrameTime + frameIntervalMs
+                    lastFrameTime + frameIntervalUs
                 } else {
                     frameTime
                 }
