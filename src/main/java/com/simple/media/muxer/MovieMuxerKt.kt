@@ -1,1 +1,0 @@
-package com.simple.media.muxer
