@@ -33,27 +33,27 @@ class SvgaFilter(private val context: Context, private val svgaPath: String) : G
     private val parseLatch = CountDownLatch(1)
     // -1 until the first frame is drawn, so frame 0 is drawn too.
     private var currentFrame: Int = -1
-    private var timeMillis = 0L
+    private var timeUs = 0L
     /**
      * This default of 15 per second, about 66.7 per frame, applies until onComplete replaces it.
      */
-    private var frameDurationMs: Float = 1000.0F / 15.0f
+    private var frameDurationUs: Float = 1000.0F / 15.0f
     private val srcRect: Rect = Rect()
     private val dstRect: Rect = Rect()
 
     override fun onComplete(videoItem: SVGAVideoEntity) {
         videoEntity = videoItem
-        val width = videoItem.s().b().toInt()
-        val height = videoItem.s().a().toInt()
+        val width = videoItem.videoSize.width.toInt()
+        val height = videoItem.videoSize.height.toInt()
         srcRect.left = 0
         srcRect.top = 0
         srcRect.right = width
         srcRect.bottom = height
         updateDstRect()
-        // This is the reciprocal of videoItem.m() times 1,000,000, so a value of 25 gives 40000.
-        // m() divides timeMillis by it, so setTimeMillis values must use this scale.
-        frameDurationMs = 1.0f / videoItem.m() * 1000 * 1000
-        "parse onComplete: $width * $height ${frameDurationMs} ${videoItem.m()} ${videoItem.p()}"
+        // This is the reciprocal of videoItem.FPS times 1,000,000, so a value of 25 gives 40000.
+        // drawCanvas() divides timeUs by it, so setTimeUs values must use this scale.
+        frameDurationUs = 1.0f / videoItem.FPS * 1000 * 1000
+        "parse onComplete: $width * $height ${frameDurationUs} ${videoItem.FPS} ${videoItem.p()}"
         drawable = SVGADrawable(videoItem)
         SvgaHook.setCleared(drawable, false)
         bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
@@ -68,19 +68,19 @@ class SvgaFilter(private val context: Context, private val svgaPath: String) : G
         parseLatch.countDown()
     }
 
-    override fun c(texId: Int, fbo: GlFramebufferObject?) {
-        super.c(texId, fbo)
+    override fun draw(texId: Int, fbo: GlFramebufferObject?) {
+        super.draw(texId, fbo)
     }
 
-    override fun h() {
-        super.h()
+    override fun release() {
+        super.release()
         bitmap?.recycle()
-        drawable?.a()
-        videoEntity?.b()
+        drawable?.clear()
+        videoEntity?.clear()
     }
 
-    override fun i(width: Int, height: Int) {
-        super.i(width, height)
+    override fun setFrameSize(width: Int, height: Int) {
+        super.setFrameSize(width, height)
         updateDstRect()
     }
 
@@ -107,20 +107,20 @@ class SvgaFilter(private val context: Context, private val svgaPath: String) : G
         }
     }
 
-    override fun m(canvas: Canvas?) {
+    override fun drawCanvas(canvas: Canvas?) {
         // setup() has failed unless the parse succeeded, so videoEntity and drawable are set here.
-        if (currentFrame < videoEntity!!.n()) {
+        if (currentFrame < videoEntity!!.frames) {
             // The frame index comes from elapsed time: 200 / 66.7 gives frame 2. It only moves
             // forward, so an earlier time keeps the current frame.
-            val prevFrame = (timeMillis / frameDurationMs).toInt()
+            val prevFrame = (timeUs / frameDurationUs).toInt()
             var frameChanged = false
             if (prevFrame > currentFrame) {
                 currentFrame = prevFrame
                 frameChanged = true
             }
-            if (currentFrame < videoEntity!!.n()) {
+            if (currentFrame < videoEntity!!.frames) {
                 // The drawable is drawn only when the frame index has advanced. Once currentFrame
-                // reaches n(), nothing is drawn.
+                // reaches frames, nothing is drawn.
                 if (frameChanged) {
                     SvgaHook.setCurrentFrame(drawable, currentFrame)
                     bitmap?.eraseColor(Color.TRANSPARENT)
@@ -134,18 +134,19 @@ class SvgaFilter(private val context: Context, private val svgaPath: String) : G
         }
     }
 
-    fun setTimeMillis(timeMillis: Long) {
-        this.timeMillis = timeMillis
+    fun setTimeUs(timeUs: Long) {
+        this.timeUs = timeUs
     }
 
     /**
-     * This centres the source size inside l's size without scaling; a dimension larger than l is
-     * clamped to l. With l at 1280x720 and a 500x500 source, dst is (390,110,890,610).
+     * This centres the source size inside inputResolution without scaling; a dimension larger than
+     * inputResolution is clamped to it. With inputResolution at 1280x720 and a 500x500 source, dst
+     * is (390,110,890,610).
      */
     fun updateDstRect() {
-        val width = l.width
-        val height = l.height
-        // It returns early until both l's size and the parsed source size are known.
+        val width = inputResolution.width
+        val height = inputResolution.height
+        // It returns early until both inputResolution and the parsed source size are known.
         if (width <= 0 || height <= 0) {
             return
         }
