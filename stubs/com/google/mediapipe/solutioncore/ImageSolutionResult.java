@@ -9,15 +9,13 @@ import com.google.mediapipe.framework.Packet;
  * once the result listener returns; an image read before then stays readable.
  */
 public class ImageSolutionResult {
-  // timestamp
-  protected long a;
-  // imagePacket
-  protected Packet b;
+  protected long timestamp;
+  protected Packet imagePacket;
   private Bitmap cachedBitmap;
 
   public Bitmap inputBitmap() {
     if (cachedBitmap == null) {
-      cachedBitmap = b.getBitmap();
+      cachedBitmap = imagePacket.getBitmap();
     }
     return cachedBitmap;
   }

@@ -6,37 +6,33 @@ package com.google.mediapipe.solutions.facedetection;
  * <p>Options for MediaPipe Face Detection.
  */
 final class AutoValue_FaceDetectionOptions extends FaceDetectionOptions {
-  // staticImageMode
-  public final boolean a;
-  // modelSelection
-  public final int b;
-  // minDetectionConfidence
-  public final float c;
+  public final boolean staticImageMode;
+  public final int modelSelection;
+  public final float minDetectionConfidence;
 
   /**
-   * Only the builder calls this, after it checks that all three values are set. Fields a, b and c
-   * hold static image mode, model selection and minimum confidence, in that order.
+   * Only the builder calls this, after it checks that all three values are set.
    */
   private AutoValue_FaceDetectionOptions(
       boolean staticImageMode, int modelSelection, float minDetectionConfidence) {
-    this.a = staticImageMode;
-    this.b = modelSelection;
-    this.c = minDetectionConfidence;
+    this.staticImageMode = staticImageMode;
+    this.modelSelection = modelSelection;
+    this.minDetectionConfidence = minDetectionConfidence;
   }
 
   @Override
   public float minDetectionConfidence() {
-    return c;
+    return minDetectionConfidence;
   }
 
   @Override
   public int modelSelection() {
-    return b;
+    return modelSelection;
   }
 
   @Override
   public boolean staticImageMode() {
-    return a;
+    return staticImageMode;
   }
 
   @Override
@@ -49,9 +45,9 @@ final class AutoValue_FaceDetectionOptions extends FaceDetectionOptions {
       FaceDetectionOptions that = (FaceDetectionOptions) o;
       // Floats are compared by bit pattern, so NaN equals NaN and 0.0f differs from -0.0f. This
       // matches hashCode.
-      return a == that.staticImageMode()
-          && b == that.modelSelection()
-          && Float.floatToIntBits(c) == Float.floatToIntBits(that.minDetectionConfidence());
+      return staticImageMode == that.staticImageMode()
+          && modelSelection == that.modelSelection()
+          && Float.floatToIntBits(minDetectionConfidence) == Float.floatToIntBits(that.minDetectionConfidence());
     }
     return false;
   }
@@ -60,51 +56,52 @@ final class AutoValue_FaceDetectionOptions extends FaceDetectionOptions {
   public int hashCode() {
     // 1231 and 1237 are Boolean.hashCode values. Each field is folded in with the multiplier
     // 1000003.
-    return (((a ? 1231 : 1237) ^ 0xf4243) * 1000003 ^ b) * 1000003 ^ Float.floatToIntBits(c);
+    return (((staticImageMode ? 1231 : 1237) ^ 0xf4243) * 1000003 ^ modelSelection) * 1000003
+        ^ Float.floatToIntBits(minDetectionConfidence);
   }
 
   @Override
   public String toString() {
-    return "FaceDetectionOptions{staticImageMode=" + a + ", modelSelection=" + b
-        + ", minDetectionConfidence=" + c + "}";
+    return "FaceDetectionOptions{staticImageMode=" + staticImageMode + ", modelSelection="
+        + modelSelection + ", minDetectionConfidence=" + minDetectionConfidence + "}";
   }
 
   public static final class Builder extends FaceDetectionOptions.Builder {
     /**
      * Boxed so that null marks a property that was never set.
      */
-    public Boolean a;
-    public Integer b;
-    public Float c;
+    public Boolean staticImageMode;
+    public Integer modelSelection;
+    public Float minDetectionConfidence;
     
     @Override
     public FaceDetectionOptions.Builder setStaticImageMode(boolean value) {
-      this.a = value;
+      this.staticImageMode = value;
       return this;
     }
 
     @Override
     public FaceDetectionOptions.Builder setModelSelection(int value) {
-      this.b = value;
+      this.modelSelection = value;
       return this;
     }
 
     @Override
     public FaceDetectionOptions.Builder setMinDetectionConfidence(float value) {
-      this.c = value;
+      this.minDetectionConfidence = value;
       return this;
     }
 
     @Override
     public FaceDetectionOptions build() {
       String missing = "";
-      if (a == null) {
+      if (staticImageMode == null) {
         missing += " staticImageMode";
       }
-      if (b == null) {
+      if (modelSelection == null) {
         missing += " modelSelection";
       }
-      if (c == null) {
+      if (minDetectionConfidence == null) {
         missing += " minDetectionConfidence";
       }
       // Every missing property is named in one message, for example "Missing required properties:
@@ -112,7 +109,8 @@ final class AutoValue_FaceDetectionOptions extends FaceDetectionOptions {
       if (!missing.isEmpty()) {
         throw new IllegalStateException("Missing required properties:" + missing);
       }
-      return new AutoValue_FaceDetectionOptions(this.a, this.b, this.c);
+      return new AutoValue_FaceDetectionOptions(
+          this.staticImageMode, this.modelSelection, this.minDetectionConfidence);
     }  
   }
 }

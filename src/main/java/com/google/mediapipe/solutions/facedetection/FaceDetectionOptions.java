@@ -16,13 +16,13 @@ public abstract class FaceDetectionOptions {
   /** Returns a builder filled with the default values. */
   public static Builder builder() {
     // Defaults are applied first, so build() succeeds even if the caller sets nothing else.
-    return new AutoValue_FaceDetectionOptions.Builder().e();
+    return new AutoValue_FaceDetectionOptions.Builder().withDefaultValues();
   }
 
   @AutoValue.Builder
   public abstract static class Builder {
     /** Sets the defaults: no static image mode, model 0, minimum confidence 0.5. */
-    public Builder e() {
+    public Builder withDefaultValues() {
       // Each setter returns the same builder, and a later call overrides these values.
       return setStaticImageMode(false).setModelSelection(0).setMinDetectionConfidence(0.5f);
     }

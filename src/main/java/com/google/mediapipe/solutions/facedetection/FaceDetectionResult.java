@@ -9,21 +9,22 @@ import com.google.mediapipe.solutioncore.ImageSolutionResult;
 import java.util.List;
 
 public class FaceDetectionResult extends ImageSolutionResult {
-  public final ImmutableList<Detection> g;
+  public final ImmutableList<Detection> multiFaceDetections;
 
   /**
-   * Fields a and b are inherited from ImageSolutionResult. The list is stored as passed.
+   * Fields timestamp and imagePacket are inherited from ImageSolutionResult. The list is stored as
+   * passed.
    */
   public FaceDetectionResult(
       ImmutableList<Detection> multiFaceDetections, Packet imagePacket, long timestamp) {
-    this.g = multiFaceDetections;
-    this.a = timestamp;
-    this.b = imagePacket;
+    this.multiFaceDetections = multiFaceDetections;
+    this.timestamp = timestamp;
+    this.imagePacket = imagePacket;
   }
 
   /** Returns the result list. */
   public ImmutableList<Detection> multiFaceDetections() {
-    return g;
+    return multiFaceDetections;
   }
 
   /** Returns a new builder. */
