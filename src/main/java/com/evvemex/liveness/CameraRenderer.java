@@ -79,7 +79,7 @@ public class CameraRenderer implements GLSurfaceView.Renderer, SurfaceTexture.On
                 this.viewHeight = height;
                 this.renderer = new TextureDrawer(this.context);
                 GLES20.glClearColor(0.0F, 0.0F, 0.0F, 1.0F);
-                GLES20.glEnable(2929);
+                GLES20.glEnable(GLES20.GL_DEPTH_TEST);
                 // The texture is fixed at 480x640, matching the processor output size set in
                 // processFrame.
                 this.textureId = TextureFactory.createTexture(480, 640);
@@ -114,10 +114,10 @@ public class CameraRenderer implements GLSurfaceView.Renderer, SurfaceTexture.On
 
                 // Depth, stencil, scissor and cull-face tests are turned off so that none of them
                 // discards fragments of the preview quad.
-                GLES20.glDisable(2929);
-                GLES20.glDisable(2960);
-                GLES20.glDisable(3089);
-                GLES20.glDisable(2884);
+                GLES20.glDisable(GLES20.GL_DEPTH_TEST);
+                GLES20.glDisable(GLES20.GL_STENCIL_TEST);
+                GLES20.glDisable(GLES20.GL_SCISSOR_TEST);
+                GLES20.glDisable(GLES20.GL_CULL_FACE);
                 GLES20.glViewport(0, 0, this.viewWidth, this.viewHeight);
                 this.renderer.draw(this.textureId, this.mirrored);
                 GLES20.glFlush();

@@ -79,14 +79,14 @@ public abstract class LivenessManagerBase {
                 if (index == 2) {
                     intent = new Intent(context, ActionLivenessActivity.class);
                     if (!(context instanceof Activity)) {
-                        // 268435456 is FLAG_ACTIVITY_NEW_TASK, which Android requires when an
-                        // activity is started from a non-Activity context.
-                        intent.addFlags(268435456);
+                        // Android requires FLAG_ACTIVITY_NEW_TASK when an activity is started
+                        // from a non-Activity context.
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     }
                 } else if (index == 5) {
                     intent = new Intent(context, ActionFlashLivenessActivity.class);
                     if (!(context instanceof Activity)) {
-                        intent.addFlags(268435456);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     }
                 } else {
                     if (index != 7) {
@@ -95,9 +95,9 @@ public abstract class LivenessManagerBase {
 
                     intent = new Intent(context, DistanceFlashFaceLivenessDetectActivity.class);
                     // The distance activity always gets the new-task flag, whatever the context.
-                    intent.addFlags(268435456);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     if (!(context instanceof Activity)) {
-                        intent.addFlags(268435456);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     }
                 }
 
@@ -107,7 +107,7 @@ public abstract class LivenessManagerBase {
                 try {
                     intent = new Intent(context, FlashLivenessActivity.class);
                     if (!(context instanceof Activity)) {
-                        intent.addFlags(268435456);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     }
 
                     context.startActivity(intent);
@@ -119,7 +119,7 @@ public abstract class LivenessManagerBase {
         } else {
             // The grant page always starts in a new task.
             Intent grantIntent = new Intent(context, GrantActivity.class);
-            grantIntent.addFlags(268435456);
+            grantIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(grantIntent);
         }
     }

@@ -94,7 +94,7 @@ public class SybeRoDetectManager extends LivenessManagerBase {
                         Context loadingContext = context;
                         SybeRoDetectConfig loadingConfig = config;
                         Intent intent = new Intent(loadingContext, LoadingActivity.class);
-                        intent.addFlags(268435456);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         LoadingActivity.detectConfig = loadingConfig;
                         LoadingActivity.fromPrivateConfig = false;
                         loadingContext.startActivity(intent);

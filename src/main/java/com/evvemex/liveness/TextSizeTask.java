@@ -1,9 +1,11 @@
 package com.evvemex.liveness;
 
+import android.util.TypedValue;
+
 import com.evvemex.lv5.sdk.detect.color.FlashLivenessActivity;
 
 /**
- * Sets the hint text to 15 sp (unit 2 is TypedValue.COMPLEX_UNIT_SP) and stores its height.
+ * Sets the hint text to 15 sp and stores its height.
  */
 public class TextSizeTask implements Runnable {
     public final FlashLivenessActivity activity;
@@ -13,7 +15,7 @@ public class TextSizeTask implements Runnable {
     }
 
     public void run() {
-        activity.hintTextView.setTextSize(2, 15.0F);
+        activity.hintTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15.0F);
         activity.hintTextView.measure(0, 0);
         activity.hintTextHeight = activity.hintTextView.getMeasuredHeight();
     }

@@ -1,9 +1,11 @@
 package com.evvemex.liveness;
 
+import android.view.View;
+
 import com.evvemex.lv5.sdk.detect.actionflash.ActionFlashLivenessActivity;
 
 /**
- * Makes the activity's hiddenView visible (0 is View.VISIBLE); it touches a view, so it must run
+ * Makes the activity's hiddenView visible; it touches a view, so it must run
  * on the UI thread.
  */
 public class ViewVisibilityTask implements Runnable {
@@ -15,6 +17,6 @@ public class ViewVisibilityTask implements Runnable {
 
     @Override
     public void run() {
-        activity.hiddenView.setVisibility(0); // 显示视图
+        activity.hiddenView.setVisibility(View.VISIBLE); // 显示视图
     }
 }

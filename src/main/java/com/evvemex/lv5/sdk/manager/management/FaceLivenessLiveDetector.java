@@ -238,8 +238,8 @@ public class FaceLivenessLiveDetector {
                 // types send the raw bytes through sendDelta.
                 if (appContextHolder.session.faceState.type == 5) {
                     if (appContextHolder.dataSyncCallback != null) {
-                        // Flag 0 is Base64.DEFAULT, which inserts line breaks into long output.
-                        String encodeData = Base64.encodeToString(delta, 0);
+                        // Base64.DEFAULT inserts line breaks into long output.
+                        String encodeData = Base64.encodeToString(delta, Base64.DEFAULT);
                         appContextHolder.dataSyncCallback.onDataSyncResult(appContextHolder.session.sessionId, 2, encodeData, new DetectSessionCallback(appContextHolder.session));
                     }
                 } else {
