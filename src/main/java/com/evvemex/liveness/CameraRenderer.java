@@ -155,13 +155,10 @@ public class CameraRenderer implements GLSurfaceView.Renderer, SurfaceTexture.On
             // that context.
             Runnable task = new Runnable() {
                 public void run() {
-                    byte[] processedData = CameraRenderer.this.frameData;
-                    int frameWidth = width;
-                    int frameHeight = height;
                     ImageProcessor imageProcessor = CameraRenderer.this.processor;
                     imageProcessor.outputWidth = 480;
                     imageProcessor.outputHeight = 640;
-                    imageProcessor.process(processedData, CameraRenderer.this.textureId, frameWidth, frameHeight, CameraRenderer.this.mirrored, 0.0F, 0.0F, CameraRenderer.this.flipped);
+                    imageProcessor.process(CameraRenderer.this.frameData, CameraRenderer.this.textureId, width, height, CameraRenderer.this.mirrored, 0.0F, 0.0F, CameraRenderer.this.flipped);
                 }
             };
             ((CameraGLSurfaceView.DefaultRenderHost) host).glView.queueEvent(task);

@@ -17,7 +17,7 @@ public class CountdownTimerHelper extends CountDownTimer {
 
     public CountdownTimerHelper(TextView view, long millisInFuture, long interval, FinishListener listener) {
         super(millisInFuture, interval);
-        this.viewRef = new WeakReference(view);
+        this.viewRef = new WeakReference<>(view);
         this.totalMillis = millisInFuture;
         this.finishListener = listener;
     }
@@ -26,7 +26,7 @@ public class CountdownTimerHelper extends CountDownTimer {
         if (this.viewRef.get() == null) {
             this.cancel();
         } else {
-            ((TextView)this.viewRef.get()).setText(millisUntilFinished / 1000L + "s");
+            this.viewRef.get().setText(millisUntilFinished / 1000L + "s");
             this.remainingMillis = millisUntilFinished;
             // Fires when the rounded-up seconds equal half the total. With 10000 ms, any tick from
             // 4001 to 5000 ms gives 5*2 == 10, so ticks shorter than a second can fire it more
@@ -42,7 +42,7 @@ public class CountdownTimerHelper extends CountDownTimer {
         if (this.viewRef.get() == null) {
             this.cancel();
         } else {
-            ((TextView)this.viewRef.get()).setText("");
+            this.viewRef.get().setText("");
             this.finishListener = null;
         }
     }

@@ -57,16 +57,12 @@ public abstract class LivenessManagerBase {
         // The media projection comes from the public config when it is present, otherwise from the
         // private one, so at least one config must be non-null.
         session.mediaProjection = detectConfig == null? privateDetectConfig.getMediaProjection(): detectConfig.getMediaProjection();
-        String.valueOf(session.mediaProjection);
-        String.valueOf(session.mediaProjection);
         // AppFlags.usePrivateConfig decides which config supplies the tips mode, and that config
         // must be non-null; a null tips mode counts as long mode.
         if (AppFlags.usePrivateConfig) {
-            boolean longTips = privateDetectConfig.getTipsMode() == null || privateDetectConfig.getTipsMode() == SybeRoTipsShowMode.MODE_LONG;
-            AppFlags.longTipsMode = longTips;
+            AppFlags.longTipsMode = privateDetectConfig.getTipsMode() == null || privateDetectConfig.getTipsMode() == SybeRoTipsShowMode.MODE_LONG;
         } else {
-            boolean longTips = detectConfig.getTipsMode() == null || detectConfig.getTipsMode() == SybeRoTipsShowMode.MODE_LONG;
-            AppFlags.longTipsMode = longTips;
+            AppFlags.longTipsMode = detectConfig.getTipsMode() == null || detectConfig.getTipsMode() == SybeRoTipsShowMode.MODE_LONG;
         }
 
         // The grant page opens instead of detection whenever grantFlag is set or the grant data is

@@ -91,13 +91,11 @@ public class SybeRoDetectManager extends LivenessManagerBase {
                     // With the loading page on, LoadingActivity receives the config through static
                     // fields and start returns without initializing the detector.
                     if (config.isEnterLoadingPage()) {
-                        Context loadingContext = context;
-                        SybeRoDetectConfig loadingConfig = config;
-                        Intent intent = new Intent(loadingContext, LoadingActivity.class);
+                        Intent intent = new Intent(context, LoadingActivity.class);
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        LoadingActivity.detectConfig = loadingConfig;
+                        LoadingActivity.detectConfig = config;
                         LoadingActivity.fromPrivateConfig = false;
-                        loadingContext.startActivity(intent);
+                        context.startActivity(intent);
                         return;
                     }
 

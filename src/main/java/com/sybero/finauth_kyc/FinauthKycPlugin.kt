@@ -50,7 +50,6 @@ class FinauthKycPlugin : FlutterPlugin, MethodCallHandler {
         }
         val modelPath = call.argument<String>("modelPath")
         val hostUrl = call.argument<String>("hostUrl")
-        "startDetect bizToken=$bizToken，langCode=$langCode, modelPath=$modelPath, hostUrl=$hostUrl"
 
         // A missing or empty argument is answered with false rather than a result map, and no
         // detection starts.
@@ -67,7 +66,6 @@ class FinauthKycPlugin : FlutterPlugin, MethodCallHandler {
             modelPath, langCode,
             object : SybeRoDetectListener {
                 override fun onPreDetectFinish(errorCode: Int, errorMessage: String?) {
-                    "onPreDetectFinish : errorCode=$errorCode,errorMessage=$errorMessage"
                     // Codes 1000 and 1006 keep the session and send nothing here, leaving the reply
                     // to onDetectFinish; any other code ends the call with code 1.
                     if (errorCode != 1000 && errorCode != 1006) {
@@ -89,7 +87,6 @@ class FinauthKycPlugin : FlutterPlugin, MethodCallHandler {
                     errorMessage: String?,
                     livenessFilePath: String?
                 ) {
-                    "onDetectFinish : errorCode=$errorCode,errorMessage=$errorMessage"
                     // The detector's code maps to the Dart reply as 1000 to 0, 1011 to 2, anything
                     // else to 1; the message keeps the raw code, e.g. "onDetectFinish_1011:...".
                     if (errorCode != 1000) {
@@ -119,7 +116,6 @@ class FinauthKycPlugin : FlutterPlugin, MethodCallHandler {
                 }
 
                 override fun onLivenessFileCallback(livenessFilePath: String?) {
-                    "onLivenessFileCallback : livenessFilePath=$livenessFilePath"
                 }
             })
     }

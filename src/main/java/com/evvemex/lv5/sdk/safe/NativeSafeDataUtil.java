@@ -12,7 +12,6 @@ public class NativeSafeDataUtil {
      * rebuilt on every call.
      */
     public static boolean isEnabled() {
-        boolean test = AppContextHolder.debug;
         AppContextHolder appContextHolder = AppContextHolder.Holder.instance;
         SafeSettings settings = ConfigFactory.createSafeSettings(appContextHolder.appContext);
         return enabled && settings.supported;

@@ -59,7 +59,6 @@ public class FaceLivenessLiveDetector {
     public void initDetector(Context context, BaseFaceLivenessConfig config,
                              FaceLivenessInitSuccessCallback initSuccessCallback,
                              FaceLivenessInitFailedCallback initFailedCallback) {
-        boolean test = AppContextHolder.debug;
         AppContextHolder appContextHolder = AppContextHolder.Holder.instance;
         appContextHolder.init(context, config, initSuccessCallback, initFailedCallback, null);
     }
@@ -68,7 +67,6 @@ public class FaceLivenessLiveDetector {
                                               FaceLivenessInitSuccessCallback initSuccessCallback,
                                               FaceLivenessInitFailedCallback initFailedCallback,
                                               FaceLivenessRequestConfigCallback requestConfigCallback) {
-        boolean test = AppContextHolder.debug;
         AppContextHolder appContextHolder = AppContextHolder.Holder.instance;
         appContextHolder.init(context, config, initSuccessCallback, initFailedCallback, requestConfigCallback);
     }
@@ -77,7 +75,6 @@ public class FaceLivenessLiveDetector {
      * Camera close errors are printed and swallowed, so stopCapture still runs afterwards.
      */
     public void release() {
-        boolean test = AppContextHolder.debug;
         AppContextHolder appContextHolder = AppContextHolder.Holder.instance;
         SessionBase baseSession = appContextHolder.session;
         try {
@@ -92,7 +89,6 @@ public class FaceLivenessLiveDetector {
     }
 
     public void setDataSyncCallback(FaceLivenessDataSyncCallback dataSyncCallback) {
-        boolean test = AppContextHolder.debug;
         AppContextHolder appContextHolder = AppContextHolder.Holder.instance;
         appContextHolder.dataSyncCallback = dataSyncCallback;
     }
@@ -102,10 +98,8 @@ public class FaceLivenessLiveDetector {
      * see the new value.
      */
     public void setDetectListener(FaceLivenessDetectListener listener) {
-        boolean test = AppContextHolder.debug;
         AppContextHolder appContextHolder = AppContextHolder.Holder.instance;
         synchronized (appContextHolder) {
-            Thread.currentThread().getName();
             appContextHolder.detectListener = listener;
         }
     }
@@ -115,7 +109,6 @@ public class FaceLivenessLiveDetector {
      * starting.
      */
     public void startDetect(SurfaceTexture surfaceTexture) {
-        boolean test = AppContextHolder.debug;
         AppContextHolder appContextHolder = AppContextHolder.Holder.instance;
         if (appContextHolder.detectListener != null) {
             if (surfaceTexture != null) {
@@ -125,9 +118,7 @@ public class FaceLivenessLiveDetector {
                 session.surfaceTexture = surfaceTexture;
                 session.activityRef = new WeakReference<>(appContextHolder.getActivity());
                 session.cameraSource.camera.setFrameCallback(session);
-                CameraSource cameraSource = session.cameraSource;
-                SurfaceTexture previewTexture = session.surfaceTexture;
-                cameraSource.camera.setPreviewTexture(previewTexture);
+                session.cameraSource.camera.setPreviewTexture(session.surfaceTexture);
                 // Record type 2 creates a fresh recorder on every start; an earlier recorder is
                 // stopped first.
                 if (session.recordType == 2) {
@@ -154,43 +145,41 @@ public class FaceLivenessLiveDetector {
                         throw e;
                     }
                 }
-                DetectSession detectSession = appContextHolder.session;
                 // Failures anywhere in starting are printed and swallowed; the listener receives
                 // no error from here.
                 try {
                     // Repeated starts on the same session reset detection state first; the first
                     // start skips the reset.
-                    if (detectSession.startCount > 0) {
-                        detectSession.resetDetect();
+                    if (session.startCount > 0) {
+                        session.resetDetect();
                     }
-                    detectSession.startCount++;
-                    System.currentTimeMillis();
-                    detectSession.startTime = System.currentTimeMillis();
-                    detectSession.cameraSource.camera.startPreview(detectSession);
+                    session.startCount++;
+                    session.startTime = System.currentTimeMillis();
+                    session.cameraSource.camera.startPreview(session);
                     // Rotation is also stored globally in DetectConfig. Mirrored cameras subtract
                     // 180, e.g. 270 becomes 90 and 90 becomes -90.
-                    detectSession.rotation = DetectConfig.cameraRotation = detectSession.cameraSource.getRotation();
-                    if (detectSession.cameraSource.mirrored) {
-                        detectSession.rotation -= 180;
+                    session.rotation = DetectConfig.cameraRotation = session.cameraSource.getRotation();
+                    if (session.cameraSource.mirrored) {
+                        session.rotation -= 180;
                     }
                     // Under previewLock the frame handler is reset, then frames come either from a
                     // posted PreviewTask or from the preview thread.
-                    synchronized (detectSession.previewLock) {
-                        detectSession.frameHandler.reset();
-                        if (detectSession.cameraSource.camera.getType() == CameraApi.Type.A_CAMERA) {
-                            detectSession.asyncCamera = true;
-                            FrameHandler frameHandler = detectSession.frameHandler;
-                            long handle = detectSession.cameraSource.camera.getHandle();
-                            int rotation = detectSession.rotation;
+                    synchronized (session.previewLock) {
+                        session.frameHandler.reset();
+                        if (session.cameraSource.camera.getType() == CameraApi.Type.A_CAMERA) {
+                            session.asyncCamera = true;
+                            FrameHandler frameHandler = session.frameHandler;
+                            long handle = session.cameraSource.camera.getHandle();
+                            int rotation = session.rotation;
                             // frames are fed on the frame handler's thread
-                            frameHandler.handler.post(new PreviewTask(frameHandler, handle, rotation, detectSession));
+                            frameHandler.handler.post(new PreviewTask(frameHandler, handle, rotation, session));
                         } else {
                             // A Thread can be started only once, so a later start gets a new one.
-                            if (detectSession.previewThread == null || detectSession.previewThread.getState() != Thread.State.NEW) {
-                                detectSession.previewThread = detectSession.new PreviewThread();
+                            if (session.previewThread == null || session.previewThread.getState() != Thread.State.NEW) {
+                                session.previewThread = session.new PreviewThread();
                             }
-                            detectSession.frameHandler.prepare();
-                            DetectSession.PreviewThread previewThread = detectSession.previewThread;
+                            session.frameHandler.prepare();
+                            DetectSession.PreviewThread previewThread = session.previewThread;
                             previewThread.running = true;
                             previewThread.start();
                         }
@@ -208,7 +197,6 @@ public class FaceLivenessLiveDetector {
      * Capture is stopped and resources are released before the stop reason is chosen.
      */
     public void stopDetect(FaceLivenessStopDetectType stopDetectType) {
-        boolean test = AppContextHolder.debug;
         AppContextHolder appContextHolder = AppContextHolder.Holder.instance;
         appContextHolder.session.stopCapture();
         appContextHolder.session.releaseResources();

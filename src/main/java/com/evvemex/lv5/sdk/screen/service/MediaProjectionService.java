@@ -19,7 +19,6 @@ import com.evvemex.liveness.EventLogger;
 import com.evvemex.liveness.Preconditions;
 import com.evvemex.liveness.ConfigFactory;
 import com.evvemex.liveness.StopListener;
-import com.evvemex.lv5.sdk.manager.bean.FaceLivenessDetectStepConfig;
 import com.evvemex.lv5.sdk.manager.bean.FaceLivenessFile;
 import com.evvemex.lv5.sdk.manager.listener.FaceLivenessDetectListener;
 
@@ -90,12 +89,9 @@ public class MediaProjectionService extends Service {
             final File outputFile = this.outputFile;
             DetectSession.StopCallback callback = (DetectSession.StopCallback) stopCallback;
 
-            final int mode = callback.session.screenMode;
-            final int screenMode = callback.session.screenMode;
-            final FaceLivenessDetectStepConfig stepConfig = FaceLivenessDetectStepConfig.DetectStepDeviceVertical;
             // Only these screen modes produce a screen-video result; other modes just clear state
             // below.
-            if (screenMode == 14
+            if (callback.session.screenMode == 14
                     || callback.session.screenMode == 16
                     || callback.session.screenMode == 17
             ) {
@@ -121,7 +117,6 @@ public class MediaProjectionService extends Service {
                             // and the name screen_file.face.
                             File dir = callback.session.context.getFilesDir();
                             dir = new File(dir, "livenessFile");
-                            long ts = System.currentTimeMillis();
                             // stepType 1, 2 and 3 map to still, active and flash; any other value
                             // passes an empty type.
                             String type = "";
@@ -168,7 +163,6 @@ public class MediaProjectionService extends Service {
                 }
                 // A non-zero code notifies the listener if one exists; zero marks the session
                 // finished and finishes it under finishLock.
-                int errorCode = callback.session.errorCode;
                 if (callback.session.errorCode != 0) {
                     if (callback.session.getDetectListener() != null) {
                         callback.session.notifyError(callback.session.errorCode);
