@@ -41,18 +41,18 @@ public abstract class LivenessManagerBase {
             HashMap extraData);
 
     public abstract void handleLivenessOnDataSync(
-            Constants syncData,
-            String bizData,
-            SyberoLocalFileInfo localInfo,
-            byte[] res,
-            HashMap mapData);
+            Constants constants,
+            String bizToken,
+            SyberoLocalFileInfo localFileInfo,
+            byte[] bytes,
+            HashMap extraData);
 
     // Opens the grant page when required, otherwise the detection activity for the given type.
     public static void launchLiveness(Context context, int index, SybeRoDetectConfig detectConfig, SybeRoDetectPrivateConfig privateDetectConfig) {
         // Resets the "credit_is_check" setting to false before every launch.
         Preconditions.putSetting(context, "credit_is_check", Boolean.FALSE);
         boolean grantFlag = ConfigFactory.getInstance(context).grantFlag;
-        String data = ConfigFactory.getInstance(context).grantData;
+        String grantData = ConfigFactory.getInstance(context).grantData;
         SessionState session = SessionState.Holder.instance;
         // The media projection comes from the public config when it is present, otherwise from the
         // private one, so at least one config must be non-null.
@@ -67,7 +67,7 @@ public abstract class LivenessManagerBase {
 
         // The grant page opens instead of detection whenever grantFlag is set or the grant data is
         // non-empty.
-        if (!grantFlag && TextUtils.isEmpty(data)) {
+        if (!grantFlag && TextUtils.isEmpty(grantData)) {
             Intent intent;
             // Types 1 and 3 open the flash activity, 2 the action one, 5 action-flash and 7
             // distance-flash; any other type returns without starting anything.

@@ -174,9 +174,9 @@ public class SybeRoDetectManager extends LivenessManagerBase {
         SessionState.Holder.instance.mediaProjection = null;
         // The file callbacks fire before the final onDetectFinish call.
         if (fileInfo != null) {
-            String actionPicPath = fileInfo.getFilePath();
-            if (!TextUtils.isEmpty(actionPicPath)) {
-                listener.onLivenessFileCallback(actionPicPath);
+            String livenessFilePath = fileInfo.getFilePath();
+            if (!TextUtils.isEmpty(livenessFilePath)) {
+                listener.onLivenessFileCallback(livenessFilePath);
             }
 
             if (!TextUtils.isEmpty(fileInfo.getScreenFilePath())) {
@@ -191,10 +191,10 @@ public class SybeRoDetectManager extends LivenessManagerBase {
     }
 
     @Override
-    public void handleLivenessOnDataSync(Constants constants, String code, SyberoLocalFileInfo localFileInfo, byte[] bytes, HashMap extraData) {
+    public void handleLivenessOnDataSync(Constants constants, String bizToken, SyberoLocalFileInfo localFileInfo, byte[] bytes, HashMap extraData) {
         // A data-sync result becomes a normal result, with its token as bizToken and no files or
         // extra data.
-        handleLivenessOnResult(constants.code, constants.message, code, null, bytes, null);
+        handleLivenessOnResult(constants.code, constants.message, bizToken, null, bytes, null);
     }
 
     /**

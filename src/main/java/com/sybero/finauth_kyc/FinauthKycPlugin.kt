@@ -85,7 +85,7 @@ class FinauthKycPlugin : FlutterPlugin, MethodCallHandler {
                 override fun onDetectFinish(
                     errorCode: Int,
                     errorMessage: String?,
-                    livenessFilePath: String?
+                    bizToken: String?
                 ) {
                     // The detector's code maps to the Dart reply as 1000 to 0, 1011 to 2, anything
                     // else to 1; the message keeps the raw code, e.g. "onDetectFinish_1011:...".

@@ -258,8 +258,8 @@ public class MediaProjectionService extends Service {
     public static class ServiceBinder extends Binder {
         public WeakReference serviceReference;
 
-        public ServiceBinder(MediaProjectionService serviceReference) {
-            this.serviceReference = new WeakReference<>(serviceReference);
+        public ServiceBinder(MediaProjectionService service) {
+            this.serviceReference = new WeakReference<>(service);
         }
 
     }
