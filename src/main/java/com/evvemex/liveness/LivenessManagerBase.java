@@ -41,37 +41,33 @@ public abstract class LivenessManagerBase {
             HashMap extraData);
 
     public abstract void handleLivenessOnDataSync(
-            Constants syncData,
-            String bizData,
-            SyberoLocalFileInfo localInfo,
-            byte[] res,
-            HashMap mapData);
+            Constants constants,
+            String bizToken,
+            SyberoLocalFileInfo localFileInfo,
+            byte[] bytes,
+            HashMap extraData);
 
     // Opens the grant page when required, otherwise the detection activity for the given type.
     public static void launchLiveness(Context context, int index, SybeRoDetectConfig detectConfig, SybeRoDetectPrivateConfig privateDetectConfig) {
         // Resets the "credit_is_check" setting to false before every launch.
         Preconditions.putSetting(context, "credit_is_check", Boolean.FALSE);
         boolean grantFlag = ConfigFactory.getInstance(context).grantFlag;
-        String data = ConfigFactory.getInstance(context).grantData;
+        String grantData = ConfigFactory.getInstance(context).grantData;
         SessionState session = SessionState.Holder.instance;
         // The media projection comes from the public config when it is present, otherwise from the
         // private one, so at least one config must be non-null.
         session.mediaProjection = detectConfig == null? privateDetectConfig.getMediaProjection(): detectConfig.getMediaProjection();
-        String.valueOf(session.mediaProjection);
-        String.valueOf(session.mediaProjection);
         // AppFlags.usePrivateConfig decides which config supplies the tips mode, and that config
         // must be non-null; a null tips mode counts as long mode.
         if (AppFlags.usePrivateConfig) {
-            boolean longTips = privateDetectConfig.getTipsMode() == null || privateDetectConfig.getTipsMode() == SybeRoTipsShowMode.MODE_LONG;
-            AppFlags.longTipsMode = longTips;
+            AppFlags.longTipsMode = privateDetectConfig.getTipsMode() == null || privateDetectConfig.getTipsMode() == SybeRoTipsShowMode.MODE_LONG;
         } else {
-            boolean longTips = detectConfig.getTipsMode() == null || detectConfig.getTipsMode() == SybeRoTipsShowMode.MODE_LONG;
-            AppFlags.longTipsMode = longTips;
+            AppFlags.longTipsMode = detectConfig.getTipsMode() == null || detectConfig.getTipsMode() == SybeRoTipsShowMode.MODE_LONG;
         }
 
         // The grant page opens instead of detection whenever grantFlag is set or the grant data is
         // non-empty.
-        if (!grantFlag && TextUtils.isEmpty(data)) {
+        if (!grantFlag && TextUtils.isEmpty(grantData)) {
             Intent intent;
             // Types 1 and 3 open the flash activity, 2 the action one, 5 action-flash and 7
             // distance-flash; any other type returns without starting anything.
@@ -79,14 +75,14 @@ public abstract class LivenessManagerBase {
                 if (index == 2) {
                     intent = new Intent(context, ActionLivenessActivity.class);
                     if (!(context instanceof Activity)) {
-                        // 268435456 is FLAG_ACTIVITY_NEW_TASK, which Android requires when an
-                        // activity is started from a non-Activity context.
-                        intent.addFlags(268435456);
+                        // Android requires FLAG_ACTIVITY_NEW_TASK when an activity is started
+                        // from a non-Activity context.
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     }
                 } else if (index == 5) {
                     intent = new Intent(context, ActionFlashLivenessActivity.class);
                     if (!(context instanceof Activity)) {
-                        intent.addFlags(268435456);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     }
                 } else {
                     if (index != 7) {
@@ -95,9 +91,9 @@ public abstract class LivenessManagerBase {
 
                     intent = new Intent(context, DistanceFlashFaceLivenessDetectActivity.class);
                     // The distance activity always gets the new-task flag, whatever the context.
-                    intent.addFlags(268435456);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     if (!(context instanceof Activity)) {
-                        intent.addFlags(268435456);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     }
                 }
 
@@ -107,7 +103,7 @@ public abstract class LivenessManagerBase {
                 try {
                     intent = new Intent(context, FlashLivenessActivity.class);
                     if (!(context instanceof Activity)) {
-                        intent.addFlags(268435456);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     }
 
                     context.startActivity(intent);
@@ -119,7 +115,7 @@ public abstract class LivenessManagerBase {
         } else {
             // The grant page always starts in a new task.
             Intent grantIntent = new Intent(context, GrantActivity.class);
-            grantIntent.addFlags(268435456);
+            grantIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(grantIntent);
         }
     }

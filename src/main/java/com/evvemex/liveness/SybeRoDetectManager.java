@@ -91,13 +91,11 @@ public class SybeRoDetectManager extends LivenessManagerBase {
                     // With the loading page on, LoadingActivity receives the config through static
                     // fields and start returns without initializing the detector.
                     if (config.isEnterLoadingPage()) {
-                        Context loadingContext = context;
-                        SybeRoDetectConfig loadingConfig = config;
-                        Intent intent = new Intent(loadingContext, LoadingActivity.class);
-                        intent.addFlags(268435456);
-                        LoadingActivity.detectConfig = loadingConfig;
+                        Intent intent = new Intent(context, LoadingActivity.class);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        LoadingActivity.detectConfig = config;
                         LoadingActivity.fromPrivateConfig = false;
-                        loadingContext.startActivity(intent);
+                        context.startActivity(intent);
                         return;
                     }
 
@@ -176,9 +174,9 @@ public class SybeRoDetectManager extends LivenessManagerBase {
         SessionState.Holder.instance.mediaProjection = null;
         // The file callbacks fire before the final onDetectFinish call.
         if (fileInfo != null) {
-            String actionPicPath = fileInfo.getFilePath();
-            if (!TextUtils.isEmpty(actionPicPath)) {
-                listener.onLivenessFileCallback(actionPicPath);
+            String livenessFilePath = fileInfo.getFilePath();
+            if (!TextUtils.isEmpty(livenessFilePath)) {
+                listener.onLivenessFileCallback(livenessFilePath);
             }
 
             if (!TextUtils.isEmpty(fileInfo.getScreenFilePath())) {
@@ -193,10 +191,10 @@ public class SybeRoDetectManager extends LivenessManagerBase {
     }
 
     @Override
-    public void handleLivenessOnDataSync(Constants constants, String code, SyberoLocalFileInfo localFileInfo, byte[] bytes, HashMap extraData) {
+    public void handleLivenessOnDataSync(Constants constants, String bizToken, SyberoLocalFileInfo localFileInfo, byte[] bytes, HashMap extraData) {
         // A data-sync result becomes a normal result, with its token as bizToken and no files or
         // extra data.
-        handleLivenessOnResult(constants.code, constants.message, code, null, bytes, null);
+        handleLivenessOnResult(constants.code, constants.message, bizToken, null, bytes, null);
     }
 
     /**
