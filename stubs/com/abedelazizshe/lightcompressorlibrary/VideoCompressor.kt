@@ -1,5 +1,5 @@
-// Stand-in for LightCompressor (com.abedelazizshe.lightcompressorlibrary; the library is not served), under the
-// shortened names FlutterVideoInfoPlugin calls. No codec runs here: each input is copied to its output file in
+// Stand-in for LightCompressor (com.abedelazizshe.lightcompressorlibrary; the library is not served), with the
+// members FlutterVideoInfoPlugin calls. No codec runs here: each input is copied to its output file in
 // 1 MiB chunks, with start and progress on the worker thread, success and failure on the main thread, and
 // cancel on the thread that cancels.
 package com.abedelazizshe.lightcompressorlibrary
@@ -22,20 +22,16 @@ enum class VideoQuality { MEDIUM }
 
 /** Callbacks of one run, by input index. */
 interface CompressionListener {
-    /** onProgress, percent 0-100. */
-    fun a(index: Int, percent: Float)
+    /** Percent 0-100. */
+    fun onProgress(index: Int, percent: Float)
 
-    /** onCancelled. */
-    fun b(index: Int)
+    fun onCancelled(index: Int)
 
-    /** onStart. */
-    fun c(index: Int)
+    fun onStart(index: Int)
 
-    /** onSuccess. */
-    fun d(index: Int, size: Long, path: String?)
+    fun onSuccess(index: Int, size: Long, path: String?)
 
-    /** onFailure. */
-    fun e(index: Int, failureMessage: String)
+    fun onFailure(index: Int, failureMessage: String)
 }
 
 object VideoCompressor {
@@ -44,10 +40,10 @@ object VideoCompressor {
     private var job: Future<Void>? = null
 
     /**
-     * start: compresses [uris] one after another on the worker thread, each into the file [storage] gives for
+     * Compresses [uris] one after another on the worker thread, each into the file [storage] gives for
      * its name in [configuration]. Cancelling the returned task stops the run.
      */
-    fun f(
+    fun start(
         context: Context,
         uris: List<Uri>,
         isStreamable: Boolean,
@@ -60,12 +56,12 @@ object VideoCompressor {
         val task = object : FutureTask<Void>({
             while (index < uris.size) {
                 val input = File(uris[index].path!!)
-                val output = storage.a(context, input, configuration.videoNames[index], true)
+                val output = storage.createFileToSave(context, input, configuration.videoNames[index], true)
                 if (!copy(index, input, output, listener) { index++ }) break
             }
         }, null) {
             override fun done() {
-                if (isCancelled) synchronized(VideoCompressor) { if (index < uris.size) listener.b(index) }
+                if (isCancelled) synchronized(VideoCompressor) { if (index < uris.size) listener.onCancelled(index) }
             }
         }
         job = task
@@ -73,8 +69,8 @@ object VideoCompressor {
         return task
     }
 
-    /** cancel: stops the running compression. */
-    fun c() {
+    /** Stops the running compression. */
+    fun cancel() {
         job?.cancel(true)
     }
 
@@ -90,7 +86,7 @@ object VideoCompressor {
 
     /** Returns false when the run was cancelled; the partial output is then removed. */
     private fun copy(index: Int, input: File, output: File, listener: CompressionListener, next: () -> Unit): Boolean {
-        if (!reported { listener.c(index) }) return false
+        if (!reported { listener.onStart(index) }) return false
         try {
             val total = input.length()
             var written = 0L
@@ -102,14 +98,14 @@ object VideoCompressor {
                         if (n < 0) break
                         to.write(buffer, 0, n)
                         written += n
-                        if (!reported { listener.a(index, written * 100f / total) }) break
+                        if (!reported { listener.onProgress(index, written * 100f / total) }) break
                     }
                 }
             }
             val size = output.length()
-            if (reported { next(); mainHandler.post { listener.d(index, size, output.path) } }) return true
+            if (reported { next(); mainHandler.post { listener.onSuccess(index, size, output.path) } }) return true
         } catch (e: IOException) {
-            if (reported { next(); mainHandler.post { listener.e(index, e.toString()) } }) return true
+            if (reported { next(); mainHandler.post { listener.onFailure(index, e.toString()) } }) return true
         }
         output.delete()
         return false

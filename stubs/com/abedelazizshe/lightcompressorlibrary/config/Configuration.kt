@@ -1,5 +1,5 @@
 // Stand-in for LightCompressor's config classes (com.abedelazizshe.lightcompressorlibrary.config; the library is
-// not served), under the shortened names FlutterVideoInfoPlugin calls.
+// not served), with the members FlutterVideoInfoPlugin calls.
 package com.abedelazizshe.lightcompressorlibrary.config
 
 import android.content.Context
@@ -18,14 +18,14 @@ class Configuration(
 
 /** Where each output goes. */
 interface StorageConfiguration {
-    /** createFileToSave: the file the compressed [videoFile] is written to under [fileName]. */
-    fun a(context: Context, videoFile: File, fileName: String, overwrite: Boolean): File
+    /** The file the compressed [videoFile] is written to under [fileName]. */
+    fun createFileToSave(context: Context, videoFile: File, fileName: String, shouldSave: Boolean): File
 }
 
 /** The largest output size. */
 class VideoResizer private constructor(val maxWidth: Double, val maxHeight: Double) {
-    companion object a {
-        /** limitSize: keeps the video within [maxWidth] x [maxHeight]. */
-        fun c(maxWidth: Double, maxHeight: Double) = VideoResizer(maxWidth, maxHeight)
+    companion object {
+        /** Keeps the video within [maxWidth] x [maxHeight]. */
+        fun limitSize(maxWidth: Double, maxHeight: Double) = VideoResizer(maxWidth, maxHeight)
     }
 }

@@ -69,7 +69,7 @@ class FlutterVideoInfoPlugin : FlutterPlugin, MethodCallHandler, EventChannel.St
 
     private fun cancelCompressing(call: MethodCall, result: MethodChannel.Result) {
         cancelCurrentTask()
-        com.abedelazizshe.lightcompressorlibrary.VideoCompressor.c()
+        VideoCompressor.cancel()
         result.success("Cancel Success")
     }
 
@@ -111,18 +111,18 @@ class FlutterVideoInfoPlugin : FlutterPlugin, MethodCallHandler, EventChannel.St
             tmpFile.delete()
         }
 
-        currentTask = VideoCompressor.f(
+        currentTask = VideoCompressor.start(
             mContext!!,
             listOf(Uri.fromFile(File(filePath))),
             true,
             object : StorageConfiguration {
                 // Output always goes into compressDir under the given file name; videoFile and
-                // overwrite are not consulted.
-                override fun a(
+                // shouldSave are not consulted.
+                override fun createFileToSave(
                     context: Context,
                     videoFile: File,
                     fileName: String,
-                    overwrite: Boolean
+                    shouldSave: Boolean
                 ): File {
                     return File(compressDir + File.separator + fileName)
                 }
@@ -132,35 +132,35 @@ class FlutterVideoInfoPlugin : FlutterPlugin, MethodCallHandler, EventChannel.St
                 false,
                 bitRate,
                 false,
-                VideoResizer.a.c(960.0, 960.0),
+                VideoResizer.limitSize(960.0, 960.0),
                 listOf("compress"),
             ),
             object : CompressionListener {
-                override fun c(index: Int) {
+                override fun onStart(index: Int) {
                 }
 
                 // Percent arrives as 0–100 and is scaled to 0.0–1.0. Each reply is posted to the
                 // main looper because Flutter channels must be used on the platform thread.
-                override fun a(index: Int, percent: Float) {
+                override fun onProgress(index: Int, percent: Float) {
                     mainHandler.post {
                         updateProgress((percent / 100.0f).toDouble())
                     }
                 }
 
-                override fun b(index: Int) {
+                override fun onCancelled(index: Int) {
                     mainHandler.post {
                         result.success(null)
                     }
                 }
 
-                override fun e(index: Int, failureMessage: String) {
+                override fun onFailure(index: Int, failureMessage: String) {
                     mainHandler.post {
                         result.success(null)
                     }
                 }
 
                 // Progress is forced to 1.0 before the output path is returned.
-                override fun d(index: Int, size: Long, path: String?) {
+                override fun onSuccess(index: Int, size: Long, path: String?) {
                     mainHandler.post {
                         updateProgress(1.0)
                         result.success(path)
