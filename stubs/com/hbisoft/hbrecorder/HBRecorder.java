@@ -1,5 +1,5 @@
 // Stand-in for HBRecorder's com.hbisoft.hbrecorder.HBRecorder (a device screen recorder, not
-// served), under the shortened names its callers use. No screen is captured here: a recording
+// served), with the members its callers use. No screen is captured here: a recording
 // opens its output file on start and closes it on stop, telling the listener of each.
 package com.hbisoft.hbrecorder;
 
@@ -24,94 +24,94 @@ public class HBRecorder {
     }
 
     /** Path of the current or last recording. */
-    public String j() {
+    public String getFilePath() {
         return filePath;
     }
 
     /** Starts recording with the screen-capture consent's result. */
-    public void D(Intent data, int resultCode) {
+    public void startScreenRecording(Intent data, int resultCode) {
         File file = outputUri != null ? new File(outputUri.getPath()) : new File(outputPath, fileName);
         try {
             file.getParentFile().mkdirs();
             output = new FileOutputStream(file);
         } catch (IOException e) {
-            listener.d(100, e.getMessage());
+            listener.HBRecorderOnError(100, e.getMessage());
             return;
         }
         filePath = file.getPath();
-        listener.a();
+        listener.HBRecorderOnStart();
     }
 
     /** Whether a recording is running. */
-    public boolean l() {
+    public boolean isBusyRecording() {
         return output != null;
     }
 
     /** Stops the recording and completes its file. */
-    public void G() {
+    public void stopScreenRecording() {
         try {
             output.close();
         } catch (IOException e) {
-            listener.d(100, e.getMessage());
+            listener.HBRecorderOnError(100, e.getMessage());
             return;
         } finally {
             output = null;
         }
-        listener.b();
+        listener.HBRecorderOnComplete();
     }
 
-    public void w(Uri uri) {
+    public void setOutputUri(Uri uri) {
         outputUri = uri;
     }
 
-    public void q(String name) {
+    public void setFileName(String name) {
         fileName = name;
     }
 
-    public void v(String path) {
+    public void setOutputPath(String path) {
         outputPath = path;
     }
 
     // Encoder, audio and notification settings: nothing is encoded here.
-    public void n(int audioBitrate) {
+    public void setAudioBitrate(int audioBitrate) {
     }
 
-    public void o(int audioSamplingRate) {
+    public void setAudioSamplingRate(int audioSamplingRate) {
     }
 
-    public void m(boolean audioEnabled) {
+    public void recordHDVideo(boolean hdVideo) {
     }
 
-    public void k(boolean hdVideo) {
+    public void isAudioEnabled(boolean audioEnabled) {
     }
 
-    public void p(String audioSource) {
+    public void setAudioSource(String audioSource) {
     }
 
-    public void A(String videoEncoder) {
+    public void setVideoEncoder(String videoEncoder) {
     }
 
-    public void z(int videoBitrate) {
+    public void setVideoBitrate(int videoBitrate) {
     }
 
-    public void B(int videoFrameRate) {
+    public void setVideoFrameRate(int videoFrameRate) {
     }
 
-    public void y(int height, int width) {
+    public void setScreenDimensions(int height, int width) {
     }
 
-    public void x(int density) {
+    public void setScreenDensity(int density) {
     }
 
-    public void u(String outputFormat) {
+    public void setOutputFormat(String outputFormat) {
     }
 
-    public void s(int smallIcon) {
+    public void setNotificationSmallIcon(int smallIcon) {
     }
 
-    public void r(String description) {
+    public void setNotificationDescription(String description) {
     }
 
-    public void t(String title) {
+    public void setNotificationTitle(String title) {
     }
 }

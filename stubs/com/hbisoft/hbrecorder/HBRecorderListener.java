@@ -1,21 +1,21 @@
-// Stand-in for HBRecorder's com.hbisoft.hbrecorder.HBRecorderListener (not served), under the
-// shortened names its callers use.
+// Stand-in for HBRecorder's com.hbisoft.hbrecorder.HBRecorderListener (not served), with the
+// members its callers use.
 package com.hbisoft.hbrecorder;
 
 /** Told of a recording's start, completion, pause, resume and errors. */
 public interface HBRecorderListener {
     /** The recording started. */
-    void a();
+    void HBRecorderOnStart();
 
     /** The recording completed and its file is written. */
-    void b();
+    void HBRecorderOnComplete();
 
     /** The recording paused. */
-    void c();
+    void HBRecorderOnPause();
 
     /** The recording failed. */
-    void d(int errorCode, String reason);
+    void HBRecorderOnError(int errorCode, String reason);
 
     /** The recording resumed. */
-    void e();
+    void HBRecorderOnResume();
 }

@@ -39,26 +39,26 @@ class ScreenRecord(context: Activity, listener: HBRecorderListener?) : HBRecorde
      * Overwritten with the display's densityDpi on each capture request.
      */
     var screenDensity = 1
-    private var audioEnabled = true;
+    private var hdVideoEnabled = true;
 
-    override fun a() {
-        listener?.a()        
+    override fun HBRecorderOnStart() {
+        listener?.HBRecorderOnStart()        
     }
 
-    override fun b() {
-        listener?.b()
+    override fun HBRecorderOnComplete() {
+        listener?.HBRecorderOnComplete()
     }
 
-    override fun c() {
-        listener?.c()
+    override fun HBRecorderOnPause() {
+        listener?.HBRecorderOnPause()
     }
 
-    override fun d(errorCode: Int, reason: String) {
-        listener?.d(errorCode, reason)
+    override fun HBRecorderOnError(errorCode: Int, reason: String) {
+        listener?.HBRecorderOnError(errorCode, reason)
     }
 
-    override fun e() {
-        listener?.e()
+    override fun HBRecorderOnResume() {
+        listener?.HBRecorderOnResume()
     }
 
     private fun loadScreenMetrics() {
@@ -139,7 +139,7 @@ class ScreenRecord(context: Activity, listener: HBRecorderListener?) : HBRecorde
         return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             getFullPath();
         } else {
-            recorder.j();
+            recorder.getFilePath();
         }
     }
 
@@ -152,10 +152,10 @@ class ScreenRecord(context: Activity, listener: HBRecorderListener?) : HBRecorde
             // The output path is applied only after consent, and before the result data reaches
             // the recorder.
             applyOutputPath()
-            recorder.D(data, resultCode)
+            recorder.startScreenRecording(data, resultCode)
         } else {
             // Both denial paths report -1001 with "permission_not_granted" to the listener.
-            listener?.d(-1001, "permission_not_granted");
+            listener?.HBRecorderOnError(-1001, "permission_not_granted");
         }
     }
 
@@ -195,7 +195,7 @@ class ScreenRecord(context: Activity, listener: HBRecorderListener?) : HBRecorde
         if (notificationsGranted && audioGranted && mediaProjectionGranted) {
             requestScreenCapture();
         } else {
-            listener?.d(-1001, "permission_not_granted");
+            listener?.HBRecorderOnError(-1001, "permission_not_granted");
         }
     }
 
@@ -203,28 +203,28 @@ class ScreenRecord(context: Activity, listener: HBRecorderListener?) : HBRecorde
         // This must run first, because the values below read the freshly loaded width, height and
         // density.
         loadScreenMetrics()
-        recorder.n(128000)
-        recorder.o(48000)
-        recorder.m(audioEnabled)
-        recorder.k(true)
-        recorder.p("DEFAULT")
-        recorder.A("H264")
+        recorder.setAudioBitrate(128000)
+        recorder.setAudioSamplingRate(48000)
+        recorder.recordHDVideo(hdVideoEnabled)
+        recorder.isAudioEnabled(true)
+        recorder.setAudioSource("DEFAULT")
+        recorder.setVideoEncoder("H264")
         // Scales with pixel count: 1080 × 2400 gives 12,960,000, and a zero-size display gives 0.
-        recorder.z(5 * screenWidth * screenHeight)
-        recorder.B(24)
+        recorder.setVideoBitrate(5 * screenWidth * screenHeight)
+        recorder.setVideoFrameRate(24)
         // Height is passed before width here.
-        recorder.y(screenHeight, screenWidth)
-        recorder.x(screenDensity)
-        recorder.u("MPEG_4")
-        recorder.s(R.drawable.icon);
+        recorder.setScreenDimensions(screenHeight, screenWidth)
+        recorder.setScreenDensity(screenDensity)
+        recorder.setOutputFormat("MPEG_4")
+        recorder.setNotificationSmallIcon(R.drawable.icon);
     }
 
     fun setDescription(desc: String) {
-        recorder.r(desc)
+        recorder.setNotificationDescription(desc)
     }
 
     fun setTitle(title: String) {
-        recorder.t(title)
+        recorder.setNotificationTitle(title)
     }
 
     private fun applyOutputPath() {
@@ -232,16 +232,17 @@ class ScreenRecord(context: Activity, listener: HBRecorderListener?) : HBRecorde
             // From API 29 the whole path goes in as one file Uri, while earlier versions get the
             // name and directory separately.
             val fileUri: Uri? = Uri.fromFile(File(getFullPath()))
-            recorder.w(fileUri);
+            recorder.setOutputUri(fileUri);
         } else {
-            recorder.q(fileName);
-            recorder.v(outputDir);
+            recorder.setFileName(fileName);
+            recorder.setOutputPath(outputDir);
         }
     }
 
     fun startRecording(dir: String, fileName: String): Boolean {
-        // A second start while recorder.l() is true returns false and keeps the previous path.
-        if (recorder.l()) {
+        // A second start while recorder.isBusyRecording() is true returns false and keeps the
+        // previous path.
+        if (recorder.isBusyRecording()) {
             return false;
         }
 
@@ -266,8 +267,8 @@ class ScreenRecord(context: Activity, listener: HBRecorderListener?) : HBRecorde
     }
 
     fun stopRecording() {
-        if (recorder.l()) {
-            recorder.G();
+        if (recorder.isBusyRecording()) {
+            recorder.stopScreenRecording();
         }
     }
 }

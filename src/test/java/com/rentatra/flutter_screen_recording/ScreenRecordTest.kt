@@ -33,11 +33,11 @@ class RecordingActivity : Activity(), HBRecorderListener {
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) =
         screenRecord.onRequestPermissionsResult(requestCode, permissions, grantResults)
 
-    override fun a() { events += "start" }
-    override fun b() { events += "complete" }
-    override fun c() { events += "pause" }
-    override fun d(errorCode: Int, reason: String) { events += "error $errorCode $reason" }
-    override fun e() { events += "resume" }
+    override fun HBRecorderOnStart() { events += "start" }
+    override fun HBRecorderOnComplete() { events += "complete" }
+    override fun HBRecorderOnPause() { events += "pause" }
+    override fun HBRecorderOnError(errorCode: Int, reason: String) { events += "error $errorCode $reason" }
+    override fun HBRecorderOnResume() { events += "resume" }
 }
 
 @RunWith(RobolectricTestRunner::class)
