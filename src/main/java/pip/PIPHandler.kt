@@ -185,10 +185,10 @@ class PIPHandler(private val channel: MethodChannel?, private val activity: Acti
             if (video.isAudio || video.showPlaceholderWhileStuck) {
                 cell.addView(image(video.placeholder).apply { setBackgroundColor(Color.DKGRAY) })
             }
-            video.remind?.let { cell.addView(text(it), FrameLayout.LayoutParams(-1, -2, Gravity.BOTTOM)) }
+            video.remind?.let { cell.addView(text(it), FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM)) }
             row.addView(cell, LinearLayout.LayoutParams(data.videoSize.width, data.videoSize.height))
         }
-        data.statusText?.let { window.addView(text(it), FrameLayout.LayoutParams(-2, -2, Gravity.CENTER)) }
+        data.statusText?.let { window.addView(text(it), FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER)) }
         for (button in data.buttons) {
             val at = button.position
             val size = button.iconSize

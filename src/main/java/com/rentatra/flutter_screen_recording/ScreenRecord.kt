@@ -64,7 +64,7 @@ class ScreenRecord(context: Activity, listener: HBRecorderListener?) : HBRecorde
     private fun loadScreenMetrics() {
         // From API 30 the activity's display gives the real size. With no display, an empty
         // DisplayMetrics leaves width, height and density at zero.
-        val metrics = if (Build.VERSION.SDK_INT >= 30) {
+        val metrics = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             activity.display?.let { display ->
                 DisplayMetrics().also { display.getRealMetrics(it) }
             } ?: DisplayMetrics()

@@ -115,7 +115,7 @@ public final class CrispNotificationClient {
     private static void createChannel(@NonNull Context context, @NonNull String websiteId, @NonNull String websiteName) {
         // Notification channels exist only from API 26. Below that, the sound, lights and priority
         // set in handleNotification are used instead.
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             return;
         }
         ChannelStore store = ChannelStore.getInstance(context);
@@ -407,7 +407,7 @@ public final class CrispNotificationClient {
 
     public static boolean canPostNotifications(@NonNull Context context) {
         // Notification permission is not required before API 33 (Tiramisu)
-        if (Build.VERSION.SDK_INT < 33) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
             return true;
         }
         return PermissionChecker.getInstance().hasPermission(context, Manifest.permission.POST_NOTIFICATIONS);
