@@ -163,19 +163,16 @@ class MainActivity : FlutterActivity() {
                 result.success("vizz")
             }
             call.method == "isInstalled" -> {
-                var isInstalled = false
                 // A missing packageName is checked as an empty string.
                 val packageName = call.argument<String>("packageName") ?: ""
-                isInstalled = ApkUtils.isAppInstalled(context.activity, packageName)
-                result.success(isInstalled)
+                result.success(ApkUtils.isAppInstalled(context.activity, packageName))
             }
             call.method == "shareToWhatsApp" -> {
-                var isSuccess = false
                 val content = call.argument<String>("content") ?: ""
                 val url = call.argument<String>("url") ?: ""
                 // Content and url are joined with one space, and a missing one becomes empty.
                 // Content "Hi" with no url sends "Hi " with a trailing space.
-                isSuccess = ApkUtils.shareTextToApp(context.activity,"com.whatsapp","$content $url")
+                val isSuccess = ApkUtils.shareTextToApp(context.activity,"com.whatsapp","$content $url")
                 if (isSuccess) {
                     result.success(true)
                 } else {
@@ -183,12 +180,11 @@ class MainActivity : FlutterActivity() {
                 }
             }
             call.method == "saveImageAndShareToIns" -> {
-                var isSuccess = false
                 val content = call.argument<String>("content") ?: ""
                 val url = call.argument<String>("url") ?: ""
                 val path = call.argument<String>("path") ?: ""
                 val file = File(path)
-                isSuccess = ApkUtils.shareImageToApp(context.activity, "com.instagram.android", file, "$content $url")
+                val isSuccess = ApkUtils.shareImageToApp(context.activity, "com.instagram.android", file, "$content $url")
                 if (isSuccess) {
                     result.success(true)
                 } else {
@@ -196,10 +192,9 @@ class MainActivity : FlutterActivity() {
                 }
             }
             call.method == "shareToTelegram" -> {
-                var isSuccess = false
                 val content = call.argument<String>("content") ?: ""
                 val url = call.argument<String>("url") ?: ""
-                isSuccess = ApkUtils.shareTextToApp(context.activity, "org.telegram.messenger", "$content $url")
+                val isSuccess = ApkUtils.shareTextToApp(context.activity, "org.telegram.messenger", "$content $url")
                 if (isSuccess) {
                     result.success(true)
                 } else {

@@ -174,18 +174,12 @@ public class SmFraudPlugin implements FlutterPlugin, MethodChannel.MethodCallHan
       @NonNull final MethodCall call,
       @NonNull final MethodChannel.Result result
   ) {
-    if (mCtx == null) {
-      StringBuilder b = new StringBuilder();
-      b.append("MethodeId: ").append(call.method).append(", ctx is null.");
-    }
-
     switch (call.method) {
       case Method_ID_SmAntiFraud_create:
         try {
           // The arguments are expected to be a Map keyed by the OPTION_ names above.
           final Map config = (Map) call.arguments;
-          final boolean retBool = initSmSDK(config);
-          result.success(retBool);
+          result.success(initSmSDK(config));
         } catch (Exception e) {
           // a mistyped option or non-map arguments
           result.error(call.method, e.getMessage(), null);

@@ -61,8 +61,8 @@ public class ChromeSafariBrowserManager implements MethodChannel.MethodCallHandl
     @Override
     public void onMethodCall(MethodCall call, MethodChannel.Result result) {
         if ("open".equals(call.method)) {
-            String id = (String)call.argument("id");
-            String url = (String)call.argument("url");
+            String id = call.argument("id");
+            String url = call.argument("url");
             openBrowser(plugin.getPluginActivity(), id, url, result);
         } else if ("isAvailable".equals(call.method)) {
             result.success(CustomTabActivityHelper.supportsCustomTabs(this.plugin.getPluginActivity()));
