@@ -12,7 +12,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * The native messenger plus "the Dart side" of this stand-in: tests play Dart through
- * {@link #setDartMessageHandler}, {@link #setDartMessageListener} and {@link #sendFromDart}.
+ * {@link #setDartHandler} and {@link #sendFromDart}.
  */
 public class DartExecutor implements BinaryMessenger {
     private static final String TAG = "DartExecutor";

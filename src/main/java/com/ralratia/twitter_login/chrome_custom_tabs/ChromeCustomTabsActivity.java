@@ -25,10 +25,10 @@ public class ChromeCustomTabsActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        Bundle b = getIntent().getExtras();
-        id = b.getString("id");
-        url = b.getString("url");
-        manager = (ChromeSafariBrowserManager) ChromeSafariBrowserManager.managers.get(b.getString("managerId"));
+        Bundle extras = getIntent().getExtras();
+        id = extras.getString("id");
+        url = extras.getString("url");
+        manager = (ChromeSafariBrowserManager) ChromeSafariBrowserManager.managers.get(extras.getString("managerId"));
 
         customTabActivityHelper.setConnectionCallback(new CustomTabActivityHelper.ConnectionCallback() {
             @Override
