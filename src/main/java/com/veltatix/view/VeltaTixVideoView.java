@@ -164,9 +164,9 @@ public class VeltaTixVideoView extends FrameLayout {
             }
 
             @Override
-            public void streamingEngineStateChanged(int i) {
+            public void streamingEngineStateChanged(int state) {
                 if (videoFragmentListener != null) {
-                    videoFragmentListener.streamingEngineStateChanged(i);
+                    videoFragmentListener.streamingEngineStateChanged(state);
                 }
             }
         });
@@ -177,7 +177,7 @@ public class VeltaTixVideoView extends FrameLayout {
             }
 
             @Override
-            public void onAssetAlign(int i) {
+            public void onAssetAlign(int alignIndex) {
 
             }
 
@@ -250,10 +250,10 @@ public class VeltaTixVideoView extends FrameLayout {
         }
     }
 
-    public final void selectAnimatedSticker(NvsAnimatedSticker timelineLottieAnimationSticker){
-        videoView.setCurAnimateSticker(timelineLottieAnimationSticker);
-        videoView.updateAnimatedStickerCoordinate(timelineLottieAnimationSticker);
-        if (timelineLottieAnimationSticker == null) {
+    public final void selectAnimatedSticker(NvsAnimatedSticker animatedSticker){
+        videoView.setCurAnimateSticker(animatedSticker);
+        videoView.updateAnimatedStickerCoordinate(animatedSticker);
+        if (animatedSticker == null) {
             videoView.setDrawRectVisible(View.GONE);
         } else {
             videoView.refreshStickerRect();
@@ -290,7 +290,7 @@ public class VeltaTixVideoView extends FrameLayout {
         // callback, and another timeline's compile is not this view's.
         this.compileCallback = new NsCompileCallbackWrapper(timeline, new NsCompileCallback() {
             @Override
-            public void onCompileCompleted(NvsTimeline nvsTimeline, boolean isCompileDone, int podFhr, String compiledCaptions, int watermarkSdkResult) {
+            public void onCompileCompleted(NvsTimeline nvsTimeline, boolean isCanceled, int errorType, String errorString, int flags) {
 
             }
 
@@ -316,18 +316,18 @@ public class VeltaTixVideoView extends FrameLayout {
             }
 
             @Override
-            public void onCompileCompleted(NvsTimeline timeline, boolean state) {
-                compileCallback2.onCompileCompleted(timeline, state);
+            public void onCompileCompleted(NvsTimeline timeline, boolean isCanceled) {
+                compileCallback2.onCompileCompleted(timeline, isCanceled);
             }
         });
         NsEngine.addCompileCallback(this.compileCallback);
     }
 
-    public void compileVideo(boolean useCache, String outputPath, NvsStreamingContext.CompileCallback compileCallback, NvsStreamingContext.CompileCallback2 compileCallback2) {
+    public void compileVideo(boolean bitrateGradeHigh, String outputPath, NvsStreamingContext.CompileCallback compileCallback, NvsStreamingContext.CompileCallback2 compileCallback2) {
         // Register the callbacks before compiling starts, so no early progress or failure event is
         // missed. The whole timeline, 0 to its duration, is compiled.
         setCompileCallbacks(System.currentTimeMillis(), compileCallback, compileCallback2);
-        VideoCompileUtil.compileVideo(getContext(), streamingContext, useCache, timeline, outputPath, 0, timeline.getDuration());
+        VideoCompileUtil.compileVideo(getContext(), streamingContext, bitrateGradeHigh, timeline, outputPath, 0, timeline.getDuration());
     }
 
     public Bitmap grabFrame(long timelinePosition){
@@ -382,11 +382,11 @@ public class VeltaTixVideoView extends FrameLayout {
     public boolean removeAllVideoFx() {
         NvsVideoTrack videoTrack = timeline.getVideoTrackByIndex(0);
         NvsVideoClip clip = videoTrack.getClipByIndex(0);
-        boolean b = clip.removeAllVideoFx();
+        boolean removed = clip.removeAllVideoFx();
         if (!videoView.isPlaying()) {
             updateFragment(getTimelineCurrentPosition(), 0);
         }
-        return b;
+        return removed;
     }
 
     public void setTouchEventListener(TouchEventListener touchEventListener) {
@@ -448,8 +448,8 @@ public class VeltaTixVideoView extends FrameLayout {
         removeAllVideoFx();
     }
 
-    public void updateFragment(long timelinePosition, int isSeekPos) {
-        videoView.seekTimeline(timelinePosition, isSeekPos);
+    public void updateFragment(long timelinePosition, int seekFlag) {
+        videoView.seekTimeline(timelinePosition, seekFlag);
     }
 
     /**
@@ -480,26 +480,26 @@ public class VeltaTixVideoView extends FrameLayout {
      * Returns null when no caption is selected or no font was ever set for it.
      */
     public String getCaptionFont() {
-        NvsCaption clipTimelineCaption = videoView.getCurCaption();
-        if (clipTimelineCaption != null) {
-            return (String) captionFonts.get(clipTimelineCaption);
+        NvsCaption caption = videoView.getCurCaption();
+        if (caption != null) {
+            return (String) captionFonts.get(caption);
         }
         return null;
     }
 
     public String getCaptionText() {
-        NvsCaption clipTimelineCaption = videoView.getCurCaption();
-        if (clipTimelineCaption != null) {
-            String text = clipTimelineCaption.getText();
+        NvsCaption caption = videoView.getCurCaption();
+        if (caption != null) {
+            String text = caption.getText();
             return text;
         }
         return null;
     }
 
     public int getCaptionTextAlignment() {
-        NvsCaption clipTimelineCaption = videoView.getCurCaption();
-        if (clipTimelineCaption != null) {
-            return clipTimelineCaption.getTextAlignment();
+        NvsCaption caption = videoView.getCurCaption();
+        if (caption != null) {
+            return caption.getTextAlignment();
         }
         // 1 is returned when nothing is selected, the same alignment addModularCaption gives new
         // captions.
@@ -517,13 +517,13 @@ public class VeltaTixVideoView extends FrameLayout {
      */
     public float getCurCaptionZVal() {
         float result = 0;
-        NvsTimelineCaption clipTimelineCaption = timeline.getFirstCaption();
-        while (clipTimelineCaption != null) {
-            float zVal = clipTimelineCaption.getZValue();
+        NvsTimelineCaption caption = timeline.getFirstCaption();
+        while (caption != null) {
+            float zVal = caption.getZValue();
             if (zVal > result) {
                 result = zVal;
             }
-            clipTimelineCaption = timeline.getNextCaption(clipTimelineCaption);
+            caption = timeline.getNextCaption(caption);
         }
         return (float) (result + 1.0);
     }
@@ -624,9 +624,9 @@ public class VeltaTixVideoView extends FrameLayout {
      * Only timeline captions are removed. A null or other caption returns false and leaves the
      * timeline unchanged.
      */
-    public boolean removeCaption(NvsCaption nvsObject) {
-        if (nvsObject instanceof NvsTimelineCaption) {
-            NvsTimelineCaption timelineCaption = (NvsTimelineCaption) nvsObject;
+    public boolean removeCaption(NvsCaption caption) {
+        if (caption instanceof NvsTimelineCaption) {
+            NvsTimelineCaption timelineCaption = (NvsTimelineCaption) caption;
             timeline.removeCaption(timelineCaption);
             updateFragment(getTimelineCurrentPosition(), 2);
             return true;
@@ -707,9 +707,9 @@ public class VeltaTixVideoView extends FrameLayout {
      * The caption spans the whole timeline, is placed above all existing captions and becomes the
      * current selection with its rect shown.
      */
-    public void addModularCaption(String modularCaptionPackageId) {
+    public void addModularCaption(String text) {
         NvsTimeline timeline = getTimeline();
-        NvsTimelineCaption nvsTimelineCaption = timeline.addModularCaption(modularCaptionPackageId, 0, timeline.getDuration());
+        NvsTimelineCaption nvsTimelineCaption = timeline.addModularCaption(text, 0, timeline.getDuration());
         if (nvsTimelineCaption == null) {
             return;
         }
