@@ -490,8 +490,7 @@ public class VeltaTixVideoView extends FrameLayout {
     public String getCaptionText() {
         NvsCaption caption = videoView.getCurCaption();
         if (caption != null) {
-            String text = caption.getText();
-            return text;
+            return caption.getText();
         }
         return null;
     }
@@ -532,8 +531,7 @@ public class VeltaTixVideoView extends FrameLayout {
         NvsVideoTrack videoTrack = timeline.getVideoTrackByIndex(0);
         NvsVideoClip clip = videoTrack.getClipByIndex(0);
         if (clip.getRawFxCount() > 0) {
-            NvsVideoFx videoFx = clip.getRawFxByIndex(0);
-            return videoFx;
+            return clip.getRawFxByIndex(0);
         }
         return null;
     }
@@ -708,7 +706,6 @@ public class VeltaTixVideoView extends FrameLayout {
      * current selection with its rect shown.
      */
     public void addModularCaption(String text) {
-        NvsTimeline timeline = getTimeline();
         NvsTimelineCaption nvsTimelineCaption = timeline.addModularCaption(text, 0, timeline.getDuration());
         if (nvsTimelineCaption == null) {
             return;
