@@ -35,13 +35,13 @@ public class AnimationInfo implements Cloneable{
      */
     @Override
     public AnimationInfo clone() {
-        AnimationInfo behaviorInfo = null;
+        AnimationInfo animationInfo = null;
         try {
-            behaviorInfo = (AnimationInfo) super.clone();
+            animationInfo = (AnimationInfo) super.clone();
         } catch (CloneNotSupportedException e) {
             e.printStackTrace();
         }
-        return behaviorInfo;
+        return animationInfo;
     }
 
     public long getStartTime() {

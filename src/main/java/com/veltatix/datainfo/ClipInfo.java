@@ -253,27 +253,27 @@ public class ClipInfo {
         }
         List<StickerInfo> stickerInfos = this.getStickers();
         if (stickerInfos != null) {
-            List<StickerInfo> stickerInfo1 = new ArrayList<>();
+            List<StickerInfo> clonedStickers = new ArrayList<>();
             // New list with each sticker cloned, so list changes and element changes are
             // independent. A null element would throw here.
             for (int i = 0; i < stickerInfos.size(); i++) {
-                stickerInfo1.add(stickerInfos.get(i).clone());
+                clonedStickers.add(stickerInfos.get(i).clone());
             }
-            clipInfo.setStickers(stickerInfo1);
+            clipInfo.setStickers(clonedStickers);
         }
         List<CaptionInfo> captionInfoList = this.getCaptions();
         if (captionInfoList != null) {
-            List<CaptionInfo> captionInfo1 = new ArrayList<>();
+            List<CaptionInfo> clonedCaptions = new ArrayList<>();
             // Each caption goes through CaptionInfo.clone, so its points and keyframe values
             // remain shared with the original caption.
             for (int i = 0; i < captionInfoList.size(); i++) {
-                captionInfo1.add(captionInfoList.get(i).clone());
+                clonedCaptions.add(captionInfoList.get(i).clone());
             }
-            clipInfo.setCaptions(captionInfo1);
+            clipInfo.setCaptions(clonedCaptions);
         }
-        MaskInfoData MaskInfo = this.getMask();
-        if (MaskInfo != null) {
-            clipInfo.setMask(MaskInfo.clone());
+        MaskInfoData maskInfo = this.getMask();
+        if (maskInfo != null) {
+            clipInfo.setMask(maskInfo.clone());
         }
         BackGroundInfo backGroundInfo = this.getBackground();
         if (backGroundInfo != null) {
