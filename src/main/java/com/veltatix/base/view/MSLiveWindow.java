@@ -22,9 +22,9 @@ public class MSLiveWindow extends NvsLiveWindow {
      * mode they read in their constructor.
      */
     public static void setLiveModel(int model) {
-        LiveParameter sSharedInstance = LiveParameter.getInstance();
-        if (sSharedInstance != null) {
-            sSharedInstance.setLiveModel2(model);
+        LiveParameter liveParameter = LiveParameter.getInstance();
+        if (liveParameter != null) {
+            liveParameter.setLiveModel(model);
         }
     }
 
@@ -36,9 +36,9 @@ public class MSLiveWindow extends NvsLiveWindow {
         super(context, attrs, defStyleAttr);
         // The shared mode is read once, here, so later calls to setLiveModel do not change this
         // window.
-        LiveParameter sSharedInstance = LiveParameter.getInstance();
-        if (sSharedInstance != null) {
-            setHDRDisplayMode(sSharedInstance.getLiveModel());
+        LiveParameter liveParameter = LiveParameter.getInstance();
+        if (liveParameter != null) {
+            setHDRDisplayMode(liveParameter.getLiveModel());
         }
     }
 
@@ -57,7 +57,7 @@ public class MSLiveWindow extends NvsLiveWindow {
         }
 
         //设置直播模式
-        public void setLiveModel2(int model) {
+        public void setLiveModel(int model) {
             liveModel = model;
         }
 
