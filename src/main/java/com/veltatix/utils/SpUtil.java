@@ -46,12 +46,12 @@ public class SpUtil {
         try {
             // A missing key and an empty stored string both give null, as does any decode or
             // deserialization failure.
-            String personBase64 = shareInfo.getString(key, "");
-            if (null == personBase64 || personBase64.equals("")) {
+            String objectBase64 = shareInfo.getString(key, "");
+            if (null == objectBase64 || objectBase64.equals("")) {
                 return null;
             }
-            byte[] personBytes = Base64.decode(personBase64.getBytes(), Base64.DEFAULT);
-            ByteArrayInputStream bi = new ByteArrayInputStream(personBytes);
+            byte[] objectBytes = Base64.decode(objectBase64.getBytes(), Base64.DEFAULT);
+            ByteArrayInputStream bi = new ByteArrayInputStream(objectBytes);
             ObjectInputStream oi = new ObjectInputStream(bi);
             storeObject = oi.readObject();
             bi.close();
@@ -81,7 +81,7 @@ public class SpUtil {
             return false;
         }
         byte[] objBytes = bo.toByteArray();
-        String personBase64 = new String(Base64.encode(objBytes, Base64.DEFAULT));
+        String objectBase64 = new String(Base64.encode(objBytes, Base64.DEFAULT));
         try {
             bo.close();
             oo.close();
@@ -89,7 +89,7 @@ public class SpUtil {
             e.printStackTrace();
         }
         SharedPreferences.Editor editor = shareInfo.edit();
-        editor.putString(key, personBase64);
+        editor.putString(key, objectBase64);
         // commit writes synchronously and returns whether the write succeeded.
         return editor.commit();
     }
