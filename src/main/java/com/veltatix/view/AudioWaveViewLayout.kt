@@ -339,13 +339,13 @@ class AudioWaveViewLayout(
                         // left unchanged.
                         if (startDrawX <= waveMargin) {
                             //左侧框到波纹左侧的距离 >x轴移动的距离
-                            val isCanMoveLeftDis = boxLeftMargin - currStartDrawTime / timePerPixel
-                            val isCanMoveRightDis = leftStartDrawTime + (viewWidth - isCanMoveLeftDis - waveMargin) * timePerPixel
-                            if (isCanMoveRightDis <= duration) {
-                                if (isCanMoveLeftDis > waveMargin) {
+                            val newStartDrawX = boxLeftMargin - currStartDrawTime / timePerPixel
+                            val rightEdgeTime = leftStartDrawTime + (viewWidth - newStartDrawX - waveMargin) * timePerPixel
+                            if (rightEdgeTime <= duration) {
+                                if (newStartDrawX > waveMargin) {
                                     startDrawX = waveMargin
                                 } else {
-                                    startDrawX = isCanMoveLeftDis
+                                    startDrawX = newStartDrawX
                                     mTrimIn = currStartDrawTime
                                 }
                             }
@@ -393,11 +393,11 @@ class AudioWaveViewLayout(
     /**
      * 设置使用全段音频
      */
-    fun setUseFullSong(isfull: Boolean) {
-        "setUseFullSong $isfull"
+    fun setUseFullSong(isFull: Boolean) {
+        "setUseFullSong $isFull"
         // Resets to the whole file with both box edges at waveMargin, and requestLayout then
         // recomputes the scale. A false argument only triggers a relayout.
-        if (isfull) {
+        if (isFull) {
             boxLeftMargin = waveMargin
             boxRightMargin = boxLeftMargin
             mTrimIn = 0

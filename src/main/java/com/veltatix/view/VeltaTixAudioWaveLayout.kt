@@ -307,9 +307,9 @@ class VeltaTixAudioWaveLayout(
     /**
      * 设置使用全段音频
      */
-    fun setUseFullSong(isfull: Boolean) {
+    fun setUseFullSong(isFull: Boolean) {
         // Only true is handled; false leaves the current range unchanged.
-        if (isfull) {
+        if (isFull) {
             (sliderView as? WaveImageSliderView)?.setUseFullSong(true)
             waveView?.setUseFullSong(true)
         }

@@ -188,9 +188,9 @@ class WaveImageSliderView(
         return true
     }
 
-    fun setUseFullSong(isfull: Boolean) {
+    fun setUseFullSong(isFull: Boolean) {
         // Passing false leaves the current margins unchanged.
-        if (isfull) {
+        if (isFull) {
             val layoutParams = layoutParams as FrameLayout.LayoutParams
             layoutParams.leftMargin = boxMargin
             layoutParams.rightMargin = boxMargin
