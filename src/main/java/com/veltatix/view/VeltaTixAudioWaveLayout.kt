@@ -176,30 +176,30 @@ class VeltaTixAudioWaveLayout(
                     )
                 }
             )
-            val lp = LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT)
-            lp.setMargins(boxLeftMargin, getTextTopMargin(), 0, 0)
-            lp.gravity = Gravity.START
-            timeLabel?.layoutParams = lp
-            addView(timeLabel, lp)
-            val lp1 = LayoutParams(LayoutParams.MATCH_PARENT, waveHeight)
-            lp1.gravity = Gravity.CENTER_VERTICAL
-            addView(waveView, lp1)
+            val labelParams = LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT)
+            labelParams.setMargins(boxLeftMargin, getTextTopMargin(), 0, 0)
+            labelParams.gravity = Gravity.START
+            timeLabel?.layoutParams = labelParams
+            addView(timeLabel, labelParams)
+            val waveParams = LayoutParams(LayoutParams.MATCH_PARENT, waveHeight)
+            waveParams.gravity = Gravity.CENTER_VERTICAL
+            addView(waveView, waveParams)
 
-            val lp2 = LayoutParams(LayoutParams.MATCH_PARENT, waveHeight)
-            lp2.gravity = Gravity.CENTER_VERTICAL
+            val sliderParams = LayoutParams(LayoutParams.MATCH_PARENT, waveHeight)
+            sliderParams.gravity = Gravity.CENTER_VERTICAL
             if (selectBoxWidth > 0F) {
                 // The slider covers the given screen span, widened by horizontalPadding on each
                 // side. For example, origin 100, width 200 and padding 36 on a 1080 px screen
                 // gives margins 64 and 744.
-                lp2.setMargins(
+                sliderParams.setMargins(
                     (spanOriginX - horizontalPadding).toInt(), 0,
                     (ScreenUtils.getScreenWidth(context) - (spanOriginX + selectBoxWidth + horizontalPadding)).toInt(),
                     0
                 )
             } else {
-                lp2.setMargins(boxLeftMargin, 0, boxLeftMargin, 0)
+                sliderParams.setMargins(boxLeftMargin, 0, boxLeftMargin, 0)
             }
-            sliderView?.layoutParams = lp2
+            sliderView?.layoutParams = sliderParams
             addView(sliderView)
         }
     }
@@ -314,6 +314,4 @@ class VeltaTixAudioWaveLayout(
             waveView?.setUseFullSong(true)
         }
     }
-
-    companion object
 }
