@@ -3,8 +3,8 @@ package com.veltatix.view
 import android.content.Context
 import com.veltatix.plugin.view.ChildActionListener
 
-class VeltatixImageView(context: Context, fPath: String, bottomPadding: Float) :
-    VeltaTixVideoView(context, fPath, bottomPadding), ChildActionListener {
+class VeltatixImageView(context: Context, filePath: String, bottomPadding: Float) :
+    VeltaTixVideoView(context, filePath, bottomPadding), ChildActionListener {
     override fun isSwipeEnabled(): Boolean {
         // Swiping stays disabled while videoView is null.
         return videoView?.canSwipe() ?: false
