@@ -273,8 +273,8 @@ class VeltatixPlugin: FlutterPlugin, MethodCallHandler, EventChannel.StreamHandl
     }
 
 
-    fun prepareSdk(c: SimpleDownListener?) {
-        // Before attach there is no context, so no preparation starts and the listener c is never
+    fun prepareSdk(listener: SimpleDownListener?) {
+        // Before attach there is no context, so no preparation starts and the listener is never
         // called.
         context?.also {
             VeltaTixSdk.prepareSdk(it, object : SimpleDownListener("VeltatixPlugin") {
@@ -284,13 +284,13 @@ class VeltatixPlugin: FlutterPlugin, MethodCallHandler, EventChannel.StreamHandl
                     eventSink?.success(eventData)
                     // The plugin's own event goes out first, then the caller's listener gets the
                     // same progress.
-                    c?.onProgress(progress)
+                    listener?.onProgress(progress)
                 }
 
                 override fun onError(progress: Progress) {
                     eventData["type"] = "sdk_error"
                     eventSink?.success(eventData)
-                    c?.onError(progress)
+                    listener?.onError(progress)
                 }
 
                 override fun onFinish(file: File?, progress: Progress?) {
@@ -298,7 +298,7 @@ class VeltatixPlugin: FlutterPlugin, MethodCallHandler, EventChannel.StreamHandl
                     eventSink?.success(eventData)
                     // The caller's onFinish runs only after sdk_ready has gone to the event
                     // stream, and that is where the deferred method calls send their reply.
-                    c?.onFinish(file, progress)
+                    listener?.onFinish(file, progress)
                 }
             })
         }
