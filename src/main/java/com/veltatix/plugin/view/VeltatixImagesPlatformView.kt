@@ -115,8 +115,7 @@ class VeltatixImagesPlatformView(
     }
 
     override fun onMethodCall(call: MethodCall, result: MethodChannel.Result) {
-        val method: String = call.method
-        "channel=$method|method=${call.method}|arguments=${call.arguments}".logx()
+        "channel=${call.method}|method=${call.method}|arguments=${call.arguments}".logx()
         // Unknown method names are answered with notImplemented.
         when (call.method) {
             "changePageVisibility" -> methodHandler.handleSetVisible(selectedImageView, call, result)
@@ -297,30 +296,30 @@ class VeltatixImagesPlatformView(
         eventSink = null
     }
 
-    override fun onTouchDown(p0: PointF?) {
+    override fun onTouchDown(point: PointF?) {
     }
 
-    override fun onTouchUp(p0: PointF?) {
+    override fun onTouchUp(point: PointF?) {
         methodChannel.invokeMethod("touchesEnded", null)
     }
 
-    override fun onDrag(p0: PointF?, p1: PointF?) {
+    override fun onDrag(prePoint: PointF?, nowPoint: PointF?) {
     }
 
-    override fun playBackEOF(p0: NvsTimeline?) {
+    override fun playBackEOF(timeline: NvsTimeline?) {
         methodChannel.invokeMethod("didPlaybackEOF", null)
     }
 
-    override fun onScale(p0: Float, p1: PointF?, p2: Float) {
+    override fun onScale(scaleX: Float, anchor: PointF?, scaleY: Float) {
     }
 
     override fun onDel() {
     }
 
-    override fun onMoveStateChanged(p0: Boolean) {
+    override fun onMoveStateChanged(moving: Boolean) {
     }
 
-    override fun onScaleStateChanged(p0: Boolean) {
+    override fun onScaleStateChanged(scaling: Boolean) {
     }
 
     override fun onCaptionTextEdit() {
@@ -333,38 +332,38 @@ class VeltatixImagesPlatformView(
         selectedImageView?.setPlaybackPaused(true)
     }
 
-    override fun onTouchMove(p0: PointF?) {
+    override fun onTouchMove(point: PointF?) {
         eventData.clear()
         // Coordinates are converted from pixels to dp. A null point is sent as 0, 0.
-        eventData["pointX"] = ScreenUtils.pxToDp(VeltaTixSdk.getSdkContext(), p0?.x ?: 0f).toDouble()
-        eventData["pointY"] = ScreenUtils.pxToDp(VeltaTixSdk.getSdkContext(), p0?.y ?: 0f).toDouble()
-        "onDrag: ${p0?.x} ${p0?.y} $eventSink".logx()
+        eventData["pointX"] = ScreenUtils.pxToDp(VeltaTixSdk.getSdkContext(), point?.x ?: 0f).toDouble()
+        eventData["pointY"] = ScreenUtils.pxToDp(VeltaTixSdk.getSdkContext(), point?.y ?: 0f).toDouble()
+        "onDrag: ${point?.x} ${point?.y} $eventSink".logx()
         eventSink?.success(eventData)
     }
 
-    override fun playbackTimelinePosition(p0: NvsTimeline?, p1: Long) {
+    override fun playbackTimelinePosition(timeline: NvsTimeline?, stamp: Long) {
         eventData.clear()
         // Falls back to the position as the duration when no timeline is passed.
-        eventData["duration"] = p0?.duration ?: p1
-        eventData["position"] = p1
+        eventData["duration"] = timeline?.duration ?: stamp
+        eventData["position"] = stamp
         eventSink?.success(eventData)
         // The audio wave view follows the playback.
-        playProcessCallBack?.invoke(p1)
+        playProcessCallBack?.invoke(stamp)
     }
 
     override fun onAlignClick() {
     }
 
-    override fun streamingEngineStateChanged(p0: Int) {
+    override fun streamingEngineStateChanged(state: Int) {
     }
 
-    override fun onPinch(p0: Float, p1: Float, p2: PointF?) {
+    override fun onPinch(scaleX: Float, scaleY: Float, focus: PointF?) {
     }
 
     override fun onBeyondDrawRectClick() {
     }
 
-    override fun playStopped(p0: NvsTimeline?) {
+    override fun playStopped(timeline: NvsTimeline?) {
         // 播放停止时触发
         methodChannel.invokeMethod("didPlaybackStopped", null)
     }
