@@ -120,15 +120,15 @@ class VeltatixImagesPlatformView(
         when (call.method) {
             "changePageVisibility" -> methodHandler.handleSetVisible(selectedImageView, call, result)
             "getCurrentVideoFx" -> methodHandler.handleGetVideoFxInfo(selectedImageView, eventData, call, result)
-            "addAnimatedStickerPackageId" -> methodHandler.handleApplyPackage(selectedImageView, call, result)
-            "selectVideoFxPackageId" -> methodHandler.handleSetFxIntensity(selectedImageView, eventData, call, result)
+            "addAnimatedStickerPackageId" -> methodHandler.handleAddAnimatedSticker(selectedImageView, call, result)
+            "selectVideoFxPackageId" -> methodHandler.handleInsertFx(selectedImageView, eventData, call, result)
 
             "removeAllVideoFx" ->
                 pauseLayoutImages(call, result)
             "setAudioTrackVolumeGain" -> setAudioTrackVolumeGain(musicController, call, result)
             "compileImagesTimeline" -> compileImagesTimeline(call, result)
             "resumeTimelineCompiling" ->  methodHandler.handleResumeCompiling(selectedImageView, call, result)
-            "pauseTimelineCompiling" ->  methodHandler.handleResumePlayback(selectedImageView, call, result)
+            "pauseTimelineCompiling" ->  methodHandler.handlePauseCompiling(selectedImageView, call, result)
             "isPlayback" -> methodHandler.handleIsPlaying(selectedImageView, call, result)
 
             "seekTimeline" -> methodHandler.handleSeek(selectedImageView, call, result)
@@ -141,18 +141,18 @@ class VeltatixImagesPlatformView(
                 stopTimeline(musicController, call, result)
             "isTimelineEdit" ->
                 isTimelineEdit(call, result)
-            "addCaption" -> methodHandler.handleSetCaptionText(selectedImageView, call, result)
+            "addCaption" -> methodHandler.handleAddCaption(selectedImageView, call, result)
             "modifyCaptionText" -> methodHandler.handleUpdateCaptionText(selectedImageView, call, result)
-            "modifyCaptionTextColor" -> methodHandler.handleSetColor(selectedImageView, call, result)
-            "modifyCaptionFontFamily" -> methodHandler.handleIsFontFamilySupported(selectedImageView, call, result)
+            "modifyCaptionTextColor" -> methodHandler.handleSetCaptionColor(selectedImageView, call, result)
+            "modifyCaptionFontFamily" -> methodHandler.handleSetCaptionFont(selectedImageView, call, result)
             "getCurrentCaptionFontFamily" -> methodHandler.handleGetCaptionFont(selectedImageView, call, result)
             "dissmissEditInput" -> methodHandler.handleSetAddCaption(selectedImageView, call, result)
-            "deleteSelectCaptionOrSticker" -> methodHandler.handleReset(selectedImageView, call, result)
+            "deleteSelectCaptionOrSticker" -> methodHandler.handleDeleteSelected(selectedImageView, call, result)
             "getCaptionTextAlignment" -> methodHandler.handleGetCaptionTextAlignment(selectedImageView, eventData, call, result)
             "setCaptionTextAlignment" -> methodHandler.handleSetCaptionTextAlignment(selectedImageView, call, result)
             "grabImageFromTimeline" -> methodHandler.handleGrabImageAtTimestamp(selectedImageView, call, result)
             "grabImageFromTimelineCurrentPosition" -> methodHandler.handleGrabCurrentImage(selectedImageView, call, result)
-            "changeClipTrimInPoint" -> methodHandler.handleSetTrimRange(selectedImageView, call, result)
+            "changeClipTrimInPoint" -> methodHandler.handleTrimVideoClip(selectedImageView, call, result)
             "showItemsSelectBox" -> methodHandler.handleShowDrawRect(selectedImageView, call, result)
             "clearItemsSelectBox" -> methodHandler.handleHideDrawRect(selectedImageView, call, result)
 

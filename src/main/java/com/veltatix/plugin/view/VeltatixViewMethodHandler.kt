@@ -39,8 +39,8 @@ internal class VeltatixViewMethodHandler{
         result.success(true)
     }
 
-    //设置音台量
-    fun handleSetAudioVolume(videoView: VeltaTixVideoView?, call: MethodCall, result: MethodChannel.Result){
+    //设置原声音量
+    fun handleSetVideoTrackVolume(videoView: VeltaTixVideoView?, call: MethodCall, result: MethodChannel.Result){
         val leftVolumeGain = call.argument<Double>("leftVolumeGain")
         val rightVolumeGain = call.argument<Double>("rightVolumeGain")
         // Both gains must be present. If either one is missing, nothing changes, but success is
@@ -54,7 +54,7 @@ internal class VeltatixViewMethodHandler{
     }
 
     //设置背景音量
-    fun handleSetVolumeGain(videoView: VeltaTixVideoView?, call: MethodCall, result: MethodChannel.Result){
+    fun handleSetAudioTrackVolume(videoView: VeltaTixVideoView?, call: MethodCall, result: MethodChannel.Result){
         val leftVolumeGain = call.argument<Double>("leftVolumeGain")
         val rightVolumeGain = call.argument<Double>("rightVolumeGain")
         // Both gains must be present. If either one is missing, nothing changes, but success is
@@ -81,7 +81,7 @@ internal class VeltatixViewMethodHandler{
         result.success(true)
     }
 
-    fun handleApplyPackage(videoView: VeltaTixVideoView?, call: MethodCall, result: MethodChannel.Result){
+    fun handleAddAnimatedSticker(videoView: VeltaTixVideoView?, call: MethodCall, result: MethodChannel.Result){
         val packageId = call.argument<String>("packageId")
         videoView?.apply {
             addAnimatedSticker(packageId)
@@ -89,7 +89,7 @@ internal class VeltatixViewMethodHandler{
         result.success(true)
     }
     //音乐替换
-    fun handleApplyFilePath(videoView: VeltaTixVideoView?, call: MethodCall, result: MethodChannel.Result) {
+    fun handleSetAudioClip(videoView: VeltaTixVideoView?, call: MethodCall, result: MethodChannel.Result) {
         val filePath = call.argument<String>("filePath")
         videoView?.apply {
             setAudioClip(filePath)
@@ -97,7 +97,7 @@ internal class VeltatixViewMethodHandler{
         result.success(true)
     }
     //添加字幕
-    fun handleSetCaptionText(videoView: VeltaTixVideoView?, call: MethodCall, result: MethodChannel.Result) {
+    fun handleAddCaption(videoView: VeltaTixVideoView?, call: MethodCall, result: MethodChannel.Result) {
         val captionText = call.argument<String>("captionText")
         videoView?.apply{
             addModularCaption(captionText)
@@ -114,7 +114,7 @@ internal class VeltatixViewMethodHandler{
         result.success(true)
     }
     // 设置音乐裁剪入出点
-    fun handleSetTrimIntegers(videoView: VeltaTixVideoView?, call: MethodCall, result: MethodChannel.Result) {
+    fun handleTrimAudioClip(videoView: VeltaTixVideoView?, call: MethodCall, result: MethodChannel.Result) {
         val trimIn = call.argument<Int>("trimIn")
         val trimOut = call.argument<Int>("trimOut")
         // Audio trim applies only when both points are present. Otherwise it is silently ignored.
@@ -124,7 +124,7 @@ internal class VeltatixViewMethodHandler{
         result.success(true)
     }
     //视频裁剪入出点
-    fun handleSetTrimRange(videoView: VeltaTixVideoView?, call: MethodCall, result: MethodChannel.Result){
+    fun handleTrimVideoClip(videoView: VeltaTixVideoView?, call: MethodCall, result: MethodChannel.Result){
         val tmpTrimIn = call.argument<Any>("trimIn")
         val tmpTrimOut = call.argument<Any>("trimOut")
         // Numbers from the Dart side arrive as Int when they fit in 32 bits and as Long otherwise,
@@ -164,8 +164,8 @@ internal class VeltatixViewMethodHandler{
         }
         result.success(true)
     }
-    //停止播放
-    fun handleStop(videoView: VeltaTixVideoView?, call: MethodCall, result: MethodChannel.Result){
+    //移除音乐
+    fun handleClearAudioClips(videoView: VeltaTixVideoView?, call: MethodCall, result: MethodChannel.Result){
         videoView?.apply {
             clearAudioClips()
         }
@@ -208,7 +208,7 @@ internal class VeltatixViewMethodHandler{
     }
     //编译视频
    fun compileTimeline(videoView: VeltaTixVideoView?, filePath: String, methodChannel: MethodChannel, eventSink: EventChannel.EventSink?, infoMap: MutableMap<String, Any?>, call: MethodCall, result: MethodChannel.Result){
-       var outPutPath: String
+       var outputPath: String
        // The temp folder is emptied of plain files before every compile, so earlier outputs do not
        // pile up. Subfolders are left alone, and a file that fails to delete is skipped.
        val tmpDir = File(VeltaTixSdk.getSdkContext().externalCacheDir, "veltatix_tmp")
@@ -229,32 +229,32 @@ internal class VeltatixViewMethodHandler{
            }
        }
        // The millisecond timestamp prefix gives each compile run its own output name.
-       outPutPath = File(tmpDir, "${System.currentTimeMillis()}_veltatix_output.mp4").absolutePath
+       outputPath = File(tmpDir, "${System.currentTimeMillis()}_veltatix_output.mp4").absolutePath
        // Only an explicit Boolean true selects the high bitrate grade. A missing value or any
        // other type means false.
        val isCompileBitrateGradeHigh = call.argument<Any>("isCompileBitrateGradeHigh") == true
        videoView?.apply {
-           compileVideo(isCompileBitrateGradeHigh, outPutPath, object : NvsStreamingContext.CompileCallback{
-               override fun onCompileFailed(p0: NvsTimeline?) {
+           compileVideo(isCompileBitrateGradeHigh, outputPath, object : NvsStreamingContext.CompileCallback{
+               override fun onCompileFailed(timeline: NvsTimeline?) {
                    // The failure event carries the filePath passed in by the caller, not
-                   // outPutPath.
+                   // outputPath.
                    methodChannel.invokeMethod("onCompileFailed", filePath)
                }
 
-               override fun onCompileFinished(p0: NvsTimeline?) {
+               override fun onCompileFinished(timeline: NvsTimeline?) {
                    // 结果在编译完成回调中处理
                }
 
-               override fun onCompileProgress(p0: NvsTimeline?, progess: Int) {
+               override fun onCompileProgress(timeline: NvsTimeline?, progress: Int) {
                    // infoMap is shared and reused, so it is cleared first and only the current
                    // progress key is sent. Progress goes out as a Double.
                    infoMap.clear().apply {
-                       infoMap["progress"] = progess.toDouble()
+                       infoMap["progress"] = progress.toDouble()
                    }
                    eventSink?.success(infoMap)
                }
-           }, { timeline, error ->
-               onCompileCompeled(outPutPath, methodChannel, timeline, error)
+           }, { timeline, isCanceled ->
+               onCompileCompleted(outputPath, methodChannel, timeline, isCanceled)
            })
        }
        // The reply does not wait for compilation to finish. The outcome reaches Dart later through
@@ -262,7 +262,7 @@ internal class VeltatixViewMethodHandler{
        result.success(true)
     }
     //删除时间线上的时间片段
-    fun handleReset(videoView: VeltaTixVideoView?, call: MethodCall, result: MethodChannel.Result){
+    fun handleDeleteSelected(videoView: VeltaTixVideoView?, call: MethodCall, result: MethodChannel.Result){
         videoView?.apply {
             deleteSelected()
         }
@@ -275,7 +275,7 @@ internal class VeltatixViewMethodHandler{
         }
         val isAddCaption = call.argument<Boolean>("isAddCaption")
         if(isAddCaption != true){
-            //暂停播放
+            //恢复播放
             videoView?.setPlaybackPaused(false)
         }
         result.success(true)
@@ -306,7 +306,7 @@ internal class VeltatixViewMethodHandler{
         // Keys whose values are null are left out of the map instead of being sent as null.
         infoMap.clear().apply {
             intensity?.let {
-                infoMap["intensity"] = it.toFloat()
+                infoMap["intensity"] = it
             }
             packageId?.let {
                 infoMap["videoFxPackageId"] = it
@@ -339,7 +339,7 @@ internal class VeltatixViewMethodHandler{
                     val fileName = "meicam_${System.currentTimeMillis()}.jpg"
                     // view is non-null at this point, because a non-null bitmap can only come from
                     // a non-null view.
-                    val outputPath = File(view?.context!!.externalCacheDir, fileName).absolutePath
+                    val outputPath = File(view.context!!.externalCacheDir, fileName).absolutePath
                     val saveSucceeded = Util.saveBitmap(bitmap, outputPath)
                     if(saveSucceeded){
                         outputPath
@@ -362,12 +362,12 @@ internal class VeltatixViewMethodHandler{
     fun handleIsPlaying(videoView: VeltaTixVideoView?, call: MethodCall, result: MethodChannel.Result){
         result.success(videoView?.isPlaying)
     }
-    //检测时间线是否编译完成
-    fun handleIsCompiling(videoView: VeltaTixVideoView?, call: MethodCall, result: MethodChannel.Result){
+    //检测时间线是否已编辑
+    fun handleIsTimelineEdited(videoView: VeltaTixVideoView?, call: MethodCall, result: MethodChannel.Result){
         result.success(videoView?.isTimelineEdited)
     }
     //检测是否存在字体簇
-    fun handleIsFontFamilySupported(videoView: VeltaTixVideoView?, call: MethodCall, result: MethodChannel.Result){
+    fun handleSetCaptionFont(videoView: VeltaTixVideoView?, call: MethodCall, result: MethodChannel.Result){
         val fontName = call.argument<String>("family")
         // The return value of setCaptionFont is the answer to the support check. A missing family
         // is tried as an empty name, and with no view the reply is null.
@@ -382,7 +382,7 @@ internal class VeltatixViewMethodHandler{
         result.success(true)
     }
     //修改字幕颜色
-    fun handleSetColor(videoView: VeltaTixVideoView?, call: MethodCall, result: MethodChannel.Result){
+    fun handleSetCaptionColor(videoView: VeltaTixVideoView?, call: MethodCall, result: MethodChannel.Result){
         val r = call.argument<Double>("r")?.toFloat() ?: 0.0f
         val g = call.argument<Double>("g")?.toFloat() ?: 0.0f
         val b = call.argument<Double>("b")?.toFloat() ?: 0.0f
@@ -400,7 +400,7 @@ internal class VeltatixViewMethodHandler{
         videoView?.restoreTimeline()
         result.success(true)
     }
-    fun handleResumePlayback(videoView: VeltaTixVideoView?, call: MethodCall, result: MethodChannel.Result){
+    fun handlePauseCompiling(videoView: VeltaTixVideoView?, call: MethodCall, result: MethodChannel.Result){
         videoView?.pauseCompiling()
         result.success(true)
     }
@@ -408,15 +408,15 @@ internal class VeltatixViewMethodHandler{
         videoView?.resumeCompiling()
         result.success(true)
     }
-    fun handleSetFxIntensity(videoView: VeltaTixVideoView?, infoMap: MutableMap<String, Any?>, call: MethodCall, result: MethodChannel.Result){
+    fun handleInsertFx(videoView: VeltaTixVideoView?, infoMap: MutableMap<String, Any?>, call: MethodCall, result: MethodChannel.Result){
         val videoFxPackageId = call.argument<String>("videoFxPackageId")
         val intensity = (call.argument<Double>("intensity") ?: 0.0).toFloat()
-        val foundTheme = videoView?.run {
+        val insertedFx = videoView?.run {
             insertFx(videoFxPackageId, intensity)
         }
         // The intensity sent back comes from the object insertFx returns. It is 0 when nothing is
         // returned or there is no view.
-        val filterIntensity = foundTheme?.filterIntensity ?: 0.0f
+        val filterIntensity = insertedFx?.filterIntensity ?: 0.0f
         infoMap.clear().apply {
             infoMap["intensity"] = filterIntensity
         }
@@ -440,10 +440,9 @@ internal class VeltatixViewMethodHandler{
     }
     //------------------------------方法通道-end--------------------------------------------------
     companion object {
-        fun onCompileCompeled(outputPath: String?, methodChannel: MethodChannel, timeline: NvsTimeline?, errorCode: Boolean) {
-            // A true errorCode means the compile did not succeed, so no completion message is
-            // sent.
-            if(errorCode){
+        fun onCompileCompleted(outputPath: String?, methodChannel: MethodChannel, timeline: NvsTimeline?, isCanceled: Boolean) {
+            // A canceled compile did not succeed, so no completion message is sent.
+            if(isCanceled){
             }else{
                 // The path is wrapped in a one-element list under "outPaths", and a null path is
                 // sent as "".
