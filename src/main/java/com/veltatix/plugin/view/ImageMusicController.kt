@@ -16,7 +16,7 @@ import com.veltatix.utils.TimelineUtil
  * Drives one audio-only timeline. Every call works on audio track 0 and does nothing once release
  * has cleared the timeline.
  */
-class ImageMusicController(private val context: Context, playbackEOFCallBack: NsPlaybackCallback?) {
+class ImageMusicController(private val context: Context, playbackListener: NsPlaybackCallback?) {
 
     private var streamingContext = NvsStreamingContext.getInstance()
     private var timeline: NvsTimeline?=null
@@ -27,7 +27,7 @@ class ImageMusicController(private val context: Context, playbackEOFCallBack: Ns
     init{
         VeltaTixSdk.initMeicamSdk(context)
         timeline=TimelineUtil.createAudioTimeline()
-        playbackEOFCallBack?.let {
+        playbackListener?.let {
             playbackCallback = NsPlaybackCallbackWrapper(timeline, it).also { wrapper -> NsEngine.addPlaybackCallback(wrapper) }
         }
     }
@@ -94,21 +94,21 @@ class ImageMusicController(private val context: Context, playbackEOFCallBack: Ns
                     }
 
                     override fun onCompileCompleted(
-                        p0: NvsTimeline?,
-                        p1: Boolean,
-                        p2: Int,
-                        p3: String?,
-                        p4: Int
+                        timeline: NvsTimeline?,
+                        isCanceled: Boolean,
+                        errorType: Int,
+                        errorString: String?,
+                        flags: Int
                     ) {
                     }
 
-                    override fun onCompileFailed(p0: NvsTimeline?) {
-                        if (p0 == this@ImageMusicController.timeline) {
+                    override fun onCompileFailed(timeline: NvsTimeline?) {
+                        if (timeline == this@ImageMusicController.timeline) {
                             NsEngine.removeCompileCallback(this)
                         }
                     }
 
-                    override fun onCompileCompleted(p0: NvsTimeline?, p1: Boolean) {
+                    override fun onCompileCompleted(timeline: NvsTimeline?, isCanceled: Boolean) {
                     }
                 }
                 NsEngine.addCompileCallback(listener)
@@ -136,8 +136,7 @@ class ImageMusicController(private val context: Context, playbackEOFCallBack: Ns
         val enTimeline = timeline
         if (enStreamingContext != null && enTimeline != null) {
             val audioTrack: NvsTrack = enTimeline.getAudioTrackByIndex(0)
-            val hasAudio = audioTrack.clipCount > 0
-            return hasAudio
+            return audioTrack.clipCount > 0
         }
         return false
     }
@@ -192,7 +191,7 @@ class ImageMusicController(private val context: Context, playbackEOFCallBack: Ns
     /**
      * Gain is set on track 0 as a whole, not on a clip.
      */
-    fun setVolumeGain2(leftChannelGain:Float, rightChannelGain:Float){
+    fun setVolumeGain(leftChannelGain:Float, rightChannelGain:Float){
         val enStreamingContext = streamingContext
         val enTimeline = timeline
         if(enStreamingContext != null && enTimeline != null){

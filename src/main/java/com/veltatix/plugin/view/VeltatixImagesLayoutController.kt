@@ -59,7 +59,7 @@ class VeltatixImagesLayoutController {
     }
 
     /** 移除所有图片上的视频特效 */
-    fun pauseAllImages() {
+    fun removeAllVideoFx() {
         val pager = viewPager ?: return
         for (i in 0 until pager.childCount) {
             val child = pager.getChildAt(i)
@@ -89,12 +89,12 @@ class VeltatixImagesLayoutController {
     fun saveAllBitmapToFile(
         rootPath: File,
         controller: ImageMusicController?,
-        processCallback: (Int, String, String) -> Unit
+        progressCallback: (Int, String, String) -> Unit
     ) {
         val pager = viewPager ?: return
         val count = pager.childCount
         // Frames are grabbed off the calling thread. Each progress update is posted to the pager
-        // so processCallback runs on its UI thread.
+        // so progressCallback runs on its UI thread.
         GlobalScope.launch {
             // 保存所有 PageVIew 上的 Bitmap
             for (index in 0 until count) {
@@ -115,24 +115,23 @@ class VeltatixImagesLayoutController {
                     // give 25, 50, 75, 100. An empty pager posts nothing, so there is no division
                     // by zero.
                     val percent = p * (index + 1) / count
-                    processCallback.invoke(percent, bitmapPath, "")
+                    progressCallback.invoke(percent, bitmapPath, "")
                 }
             }
             // Posted after the image loop, so it queues behind every image progress update.
             pager.post {
-                val controller = controller
                 if (controller?.hasAudio() == true) {
                     // Maps a reported value of 0..100 onto 50..100, so 40 gives 70. The bitmap
                     // path is empty here and only the audio path is set.
-                    controller.exportAudio { audioPath, duration ->
-                        processCallback.invoke(50 + duration.toInt() * 50 / 100, "", audioPath)
+                    controller.exportAudio { audioPath, progress ->
+                        progressCallback.invoke(50 + progress * 50 / 100, "", audioPath)
                     }
                 }
             }
         }
     }
 
-    fun addImage(path: String) {
+    fun dispatchImageClick(path: String) {
         this.viewPager?.dispatchImageClick(path)
     }
 

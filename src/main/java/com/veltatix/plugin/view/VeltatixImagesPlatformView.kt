@@ -124,7 +124,7 @@ class VeltatixImagesPlatformView(
             "selectVideoFxPackageId" -> methodHandler.handleInsertFx(selectedImageView, eventData, call, result)
 
             "removeAllVideoFx" ->
-                pauseLayoutImages(call, result)
+                removeAllVideoFx(call, result)
             "setAudioTrackVolumeGain" -> setAudioTrackVolumeGain(musicController, call, result)
             "compileImagesTimeline" -> compileImagesTimeline(call, result)
             "resumeTimelineCompiling" ->  methodHandler.handleResumeCompiling(selectedImageView, call, result)
@@ -182,7 +182,7 @@ class VeltatixImagesPlatformView(
     private fun changeClipFilePath(call: MethodCall, result: MethodChannel.Result) {
         // A missing filePath is ignored but still reported as success.
         val filePath: String? = call.argument<String?>("filePath")
-        filePath?.also { layoutController?.addImage(it) }
+        filePath?.also { layoutController?.dispatchImageClick(it) }
         result.success(true)
     }
 
@@ -214,8 +214,8 @@ class VeltatixImagesPlatformView(
         result.success(true)
     }
 
-    private fun pauseLayoutImages(call: MethodCall, result: MethodChannel.Result) {
-        layoutController?.pauseAllImages()
+    private fun removeAllVideoFx(call: MethodCall, result: MethodChannel.Result) {
+        layoutController?.removeAllVideoFx()
         result.success(true)
     }
 
@@ -280,7 +280,7 @@ class VeltatixImagesPlatformView(
         // Gain is applied only when both channels are given, and the call reports success either
         // way.
         if (rightVolumeGain != null && leftVolumeGain != null) {
-            controller?.setVolumeGain2(leftVolumeGain.toFloat(), rightVolumeGain.toFloat())
+            controller?.setVolumeGain(leftVolumeGain.toFloat(), rightVolumeGain.toFloat())
         }
         result.success(true)
     }
