@@ -2,7 +2,7 @@ package com.veltatix.plugin.view
 
 interface CallToFlutterHandler {
     /**
-     * Reports a start offset and duration together with the left and right values in one call.
+     * Reports the trim in and out points together with the selection box's origin and width in one call.
      */
-    fun onValuesChanged(startOffset: Long, duration: Long, leftValue: Float, rightValue: Float)
+    fun onValuesChanged(trimIn: Long, trimOut: Long, spanOriginX: Float, selectBoxWidth: Float)
 }

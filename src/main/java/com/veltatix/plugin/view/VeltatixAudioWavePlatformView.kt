@@ -14,15 +14,15 @@ import io.flutter.plugin.platform.PlatformView
  * Bridges one waveform layout to Flutter. Channel names end in viewId, so each view gets its own
  * pair of channels.
  */
-class VeltatixAudioWavePlatformView(private val context: Context, private val viewId:Int, params:MutableMap<String,Any>, messager: BinaryMessenger, private val viewMap: MutableMap<String, Any>)
+class VeltatixAudioWavePlatformView(private val context: Context, private val viewId:Int, params:MutableMap<String,Any>, messenger: BinaryMessenger, private val viewMap: MutableMap<String, Any>)
     : PlatformView,MethodChannel.MethodCallHandler,EventChannel.StreamHandler
     ,CallToFlutterHandler{
         private val methodNamePrefix: String = "com.ralderex.${VeltatixAudioWaveViewFactory.viewType}.methodName_"
         private val eventNamePrefix: String = "com.ralderex.${VeltatixAudioWaveViewFactory.viewType}.eventName_"
 
         // Example: viewId 3 gives the name methodNamePrefix followed by "3".
-        private var methodChannel = MethodChannel(messager, methodNamePrefix + viewId)
-        private var eventChannel = EventChannel(messager, eventNamePrefix + viewId)
+        private var methodChannel = MethodChannel(messenger, methodNamePrefix + viewId)
+        private var eventChannel = EventChannel(messenger, eventNamePrefix + viewId)
 
         private var eventSink: EventChannel.EventSink? = null
 

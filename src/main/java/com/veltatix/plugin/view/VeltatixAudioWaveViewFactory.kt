@@ -6,7 +6,7 @@ import io.flutter.plugin.common.StandardMessageCodec
 import io.flutter.plugin.platform.PlatformView
 import io.flutter.plugin.platform.PlatformViewFactory
 
-class VeltatixAudioWaveViewFactory(private val messager: BinaryMessenger, val viewStore: MutableMap<String, Any>):
+class VeltatixAudioWaveViewFactory(private val messenger: BinaryMessenger, val viewStore: MutableMap<String, Any>):
     PlatformViewFactory(StandardMessageCodec.INSTANCE) {
     companion object {
         val viewType = "veltatix_audio_waveform_view"
@@ -19,7 +19,7 @@ class VeltatixAudioWaveViewFactory(private val messager: BinaryMessenger, val vi
      */
     override fun create(context: Context, id: Int, args: Any?): PlatformView {
         val creationParams = args as MutableMap<String, Any>
-        val view = VeltatixAudioWavePlatformView(context,id, creationParams,messager, viewStore)
+        val view = VeltatixAudioWavePlatformView(context,id, creationParams,messenger, viewStore)
         platformView = view
         viewStore["VeltatixAudioWave"] = view
         return view

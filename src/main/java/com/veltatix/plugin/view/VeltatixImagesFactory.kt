@@ -6,7 +6,7 @@ import io.flutter.plugin.common.StandardMessageCodec
 import io.flutter.plugin.platform.PlatformView
 import io.flutter.plugin.platform.PlatformViewFactory
 
-class VeltatixImagesFactory(private val messager: BinaryMessenger, val viewStore: MutableMap<String, Any>,private val playProcessCallBack:((Long)->Unit)?): PlatformViewFactory(StandardMessageCodec.INSTANCE) {
+class VeltatixImagesFactory(private val messenger: BinaryMessenger, val viewStore: MutableMap<String, Any>,private val playProgressCallback:((Long)->Unit)?): PlatformViewFactory(StandardMessageCodec.INSTANCE) {
 
     companion object {
         val viewType = "veltatix_live_window_images_view"
@@ -21,7 +21,7 @@ class VeltatixImagesFactory(private val messager: BinaryMessenger, val viewStore
         val filePaths = (creationParams?.get("filePaths") as List<String>?)?.toMutableList() ?: ArrayList()
         val bottomPadding = creationParams?.get("bottomPadding") as Double? ?: 122f
 
-        return VeltatixImagesPlatformView(context,id, messager, filePaths,bottomPadding.toFloat(), viewStore,playProcessCallBack).apply {
+        return VeltatixImagesPlatformView(context,id, messenger, filePaths,bottomPadding.toFloat(), viewStore,playProgressCallback).apply {
             // Each view is registered in viewStore under its last file path, the key dispose removes.
             viewStore[filePaths.last()] = this
         }

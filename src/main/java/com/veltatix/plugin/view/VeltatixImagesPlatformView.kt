@@ -25,11 +25,11 @@ import io.flutter.plugin.platform.PlatformView
 class VeltatixImagesPlatformView(
     val context: Context,
     val viewId: Int,
-    messager: BinaryMessenger,
+    messenger: BinaryMessenger,
     val filePaths: MutableList<String>,
     private val bottomPadding: Float,
     val viewMap: MutableMap<String, Any>,
-    private val playProcessCallBack: ((Long) -> Unit)?
+    private val playProgressCallback: ((Long) -> Unit)?
 ) : PlatformView,
     MethodChannel.MethodCallHandler,
     EventChannel.StreamHandler,
@@ -58,9 +58,9 @@ class VeltatixImagesPlatformView(
         NsEngine.acquireStreamContext()
         // Both channel names end with viewId, so several platform views can coexist without
         // sharing handlers.
-        methodChannel = MethodChannel(messager, "com.ralderex.veltatix_live_window_images_view.methodName_" + viewId)
+        methodChannel = MethodChannel(messenger, "com.ralderex.veltatix_live_window_images_view.methodName_" + viewId)
         methodChannel.setMethodCallHandler(this)
-        eventChannel = EventChannel(messager, "com.ralderex.veltatix_live_window_images_view.eventName_" + viewId)
+        eventChannel = EventChannel(messenger, "com.ralderex.veltatix_live_window_images_view.eventName_" + viewId)
         eventChannel.setStreamHandler(this)
         layoutController = VeltatixImagesLayoutController().apply {
             // Each page selection moves the drawing, caption and touch listeners to the newly
@@ -348,7 +348,7 @@ class VeltatixImagesPlatformView(
         eventData["position"] = stamp
         eventSink?.success(eventData)
         // The audio wave view follows the playback.
-        playProcessCallBack?.invoke(stamp)
+        playProgressCallback?.invoke(stamp)
     }
 
     override fun onAlignClick() {

@@ -13,7 +13,7 @@ import io.flutter.plugin.platform.PlatformViewFactory
 /**
  * 视频时间线编辑条：文件的缩略图序列，拖动时把同一文件的视频编辑视图跳到对应时间。
  */
-class VeltatixTimelineEditorFactory(messager: BinaryMessenger, val viewStore: MutableMap<String, Any>) : PlatformViewFactory(StandardMessageCodec.INSTANCE) {
+class VeltatixTimelineEditorFactory(messenger: BinaryMessenger, val viewStore: MutableMap<String, Any>) : PlatformViewFactory(StandardMessageCodec.INSTANCE) {
 
     companion object {
         val viewType = "veltatix_timeline_editor_view"

@@ -19,11 +19,11 @@ import io.flutter.plugin.platform.PlatformView
 class VeltatixVideoPlatformView(
     context: Context,
     viewId: Int,
-    messager: BinaryMessenger,
+    messenger: BinaryMessenger,
     private val filePath: String,
     bottomPadding: Float,
     private val viewMap: MutableMap<String, Any>,
-    private val playProcessCallBack: ((Long) -> Unit)?
+    private val playProgressCallback: ((Long) -> Unit)?
 ) : PlatformView,
     MethodChannel.MethodCallHandler,
     EventChannel.StreamHandler,
@@ -31,8 +31,8 @@ class VeltatixVideoPlatformView(
     VideoView.VideoFragmentListener {
 
     private val methodHandler = VeltatixViewMethodHandler()
-    private val methodChannel = MethodChannel(messager, "com.ralderex.${VeltatixVideoViewFactory.viewType}.methodName_$viewId")
-    private val eventChannel = EventChannel(messager, "com.ralderex.${VeltatixVideoViewFactory.viewType}.eventName_$viewId")
+    private val methodChannel = MethodChannel(messenger, "com.ralderex.${VeltatixVideoViewFactory.viewType}.methodName_$viewId")
+    private val eventChannel = EventChannel(messenger, "com.ralderex.${VeltatixVideoViewFactory.viewType}.eventName_$viewId")
     private var eventSink: EventChannel.EventSink? = null
     private val eventData = mutableMapOf<String, Any?>()
     val videoView: VeltaTixVideoView
@@ -126,7 +126,7 @@ class VeltatixVideoPlatformView(
 
     override fun playbackTimelinePosition(timeline: NvsTimeline?, position: Long) {
         // The audio wave view follows the video's position.
-        playProcessCallBack?.invoke(position)
+        playProgressCallback?.invoke(position)
         eventData.clear()
         eventData["duration"] = timeline?.duration ?: position
         eventData["position"] = position

@@ -6,7 +6,7 @@ import io.flutter.plugin.common.StandardMessageCodec
 import io.flutter.plugin.platform.PlatformView
 import io.flutter.plugin.platform.PlatformViewFactory
 
-class VeltatixVideoViewFactory(private val messager: BinaryMessenger, val viewStore: MutableMap<String, Any>, private val playProcessCallBack: ((Long) -> Unit)?) : PlatformViewFactory(StandardMessageCodec.INSTANCE) {
+class VeltatixVideoViewFactory(private val messenger: BinaryMessenger, val viewStore: MutableMap<String, Any>, private val playProgressCallback: ((Long) -> Unit)?) : PlatformViewFactory(StandardMessageCodec.INSTANCE) {
 
     companion object {
         val viewType = "veltatix_live_window_video_view"
@@ -21,7 +21,7 @@ class VeltatixVideoViewFactory(private val messager: BinaryMessenger, val viewSt
         val filePath = creationParams?.get("filePath") as String? ?: ""
         val bottomPadding = creationParams?.get("bottomPadding") as Double? ?: 122.0
 
-        return VeltatixVideoPlatformView(context, id, messager, filePath, bottomPadding.toFloat(), viewStore, playProcessCallBack).apply {
+        return VeltatixVideoPlatformView(context, id, messenger, filePath, bottomPadding.toFloat(), viewStore, playProgressCallback).apply {
             // The timeline editor finds the video view of a file under its path.
             viewStore[filePath] = this
         }
