@@ -36,7 +36,7 @@ class CustomViewPager @JvmOverloads constructor(
     /**
      * 设置数据，内部添加子View
      */
-    fun setDatas(images: List<String>) {
+    fun setImages(images: List<String>) {
         this.images.clear()
         this.images.addAll(images)
 
@@ -55,7 +55,7 @@ class CustomViewPager @JvmOverloads constructor(
             addView(
                 VeltatixImageView(
                     context, image, bottomPadding
-                ), LayoutParams(-1, -1)
+                ), LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT)
             )
         }
     }
@@ -137,10 +137,10 @@ class CustomViewPager @JvmOverloads constructor(
             }
             i++
         }
-        val createViews = mutableListOf<VeltatixImageView>()
+        val existingViews = mutableListOf<VeltatixImageView>()
         for (i in 0 until childCount) {
             val child = getChildAt(i) as VeltatixImageView
-            createViews.add(child)
+            existingViews.add(child)
         }
         //移除所有子View
         removeAllViews()
@@ -148,9 +148,9 @@ class CustomViewPager @JvmOverloads constructor(
         for (data in newImages) {
             // Views whose path is still present are reused, so kept images are not recreated. Each
             // view is taken once, so a path given twice gets a second view.
-            var view = createViews.firstOrNull {
+            var view = existingViews.firstOrNull {
                 data == it.filePath
-            }?.also { createViews.remove(it) }
+            }?.also { existingViews.remove(it) }
             if (view != null) {
                 addView(view)
             } else {
@@ -203,7 +203,7 @@ class CustomViewPager @JvmOverloads constructor(
     }
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
-        // Children are measured with the pager's own specs. Their params are -1 (MATCH_PARENT), so
+        // Children are measured with the pager's own specs. Their params are MATCH_PARENT, so
         // each fills the pager.
         measureChildren(widthMeasureSpec, heightMeasureSpec)
         super.onMeasure(widthMeasureSpec, heightMeasureSpec)

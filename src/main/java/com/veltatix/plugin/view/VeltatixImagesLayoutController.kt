@@ -31,7 +31,7 @@ class VeltatixImagesLayoutController {
             selectChangeListener = { pos, view ->
                 pageSelectedListener.invoke(pos, view as VeltatixImageView)
             }
-            setDatas(images)
+            setImages(images)
         }
         this.viewPager = viewPager
         return viewPager
