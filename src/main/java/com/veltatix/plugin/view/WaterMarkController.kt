@@ -27,7 +27,7 @@ object WaterMarkController {
         filePath: String,
         endImg: String,
         userId: String,
-        processCallBack: (Int, String) -> Unit,
+        progressCallBack: (Int, String) -> Unit,
         completeCallBack: (String) -> Unit,
         mainHandler: Handler
     ) {
@@ -46,20 +46,20 @@ object WaterMarkController {
             //1. 视频总时长（微秒）
             val duration = timeline.duration
             //2. 视频时长可被5秒整除的部分,贴纸时长为5秒
-            val installAssetPackage5S = duration / 5000000
+            val blockCount5S = duration / duration5S
             //3. 剩余时间，整除时取 100000 微秒
-            val remainingTime = duration % 5000000
+            val remainingTime = duration % duration5S
             // The tail covers the remainder after the last full 5-second block. For 12,300,000 µs
             // that is 2 blocks plus a 2,300,000 µs tail starting at 10,000,000. An exact multiple
             // such as 10,000,000 gets a 100,000 µs tail at the very end.
-            val duration1S = if (remainingTime == 0L) 100000L else remainingTime
+            val tailDuration = if (remainingTime == 0L) 100000L else remainingTime
             //按短边计算缩放比
-            val scaleRadio = minOf(videoResolution.imageWidth, videoResolution.imageHeight).toFloat() / 375
+            val scaleRatio = minOf(videoResolution.imageWidth, videoResolution.imageHeight).toFloat() / 375
             // This first sticker is the tail piece, placed after all full blocks. The loop below
             // fills blocks 0 to n-1.
             val logoSticker: NvsAnimatedSticker? = timeline.addCustomAnimatedSticker(
-                duration5S * installAssetPackage5S,
-                duration1S,
+                duration5S * blockCount5S,
+                tailDuration,
                 packageId,
                 "assets:/customAnimatedSticker/logo_and_wenzi.caf"
             )
@@ -81,43 +81,43 @@ object WaterMarkController {
             val logoWidth = point2.x - point0.x
 
             //要缩放的高度计算
-            val logoScaleHeight: Float = 40 * scaleRadio
+            val logoScaleHeight: Float = 40 * scaleRatio
 
             //缩放系数
             val scale = logoScaleHeight / logoHeight
-            // The logo is scaled so its rendered height is 40 * scaleRadio, for example 115.2 at a
+            // The logo is scaled so its rendered height is 40 * scaleRatio, for example 115.2 at a
             // ratio of 2.88.
             logoSticker.scale = scale
 
             // 位移计算
             val logoFirstX = videoResolution.imageWidth / 2f - logoWidth * scale / 2f
             // Offsets are from the frame centre. This is the shift that puts the scaled logo flush
-            // with the right edge, lifted by 10 * scaleRadio.
-            val logoFirstY = videoResolution.imageHeight / 2f - logoScaleHeight / 2f - 10 * scaleRadio
+            // with the right edge, lifted by 10 * scaleRatio.
+            val logoFirstY = videoResolution.imageHeight / 2f - logoScaleHeight / 2f - 10 * scaleRatio
             val captionText = "ID:$userId"
 
 
             //logo 贴纸要偏移的坐标
-            val firstCaptionX = -(logoFirstX - 10 * scaleRadio)
-            val firstCaptionY = logoFirstY
+            val logoOffsetX = -(logoFirstX - 10 * scaleRatio)
+            val logoOffsetY = logoFirstY
             val firstCaption: NvsCaption? = timeline.addModularCaption(
                 captionText,
-                duration5S * installAssetPackage5S,
-                duration1S
+                duration5S * blockCount5S,
+                tailDuration
             )
             if (firstCaption == null) {
                 return
             }
 
 
-            val srcCaptionList = firstCaption.getCaptionBoundingVertices(4)
-            val point5 = srcCaptionList[0]
-            val point6 = srcCaptionList[2]
-            val captionHeight = point5.y - point6.y
-            val captionWidth = point6.x - point5.x
+            val captionVertices = firstCaption.getCaptionBoundingVertices(4)
+            val captionPoint0 = captionVertices[0]
+            val captionPoint2 = captionVertices[2]
+            val captionHeight = captionPoint0.y - captionPoint2.y
+            val captionWidth = captionPoint2.x - captionPoint0.x
 
             //要缩放的高度计算
-            val textScaleHeight = 20 * scaleRadio
+            val textScaleHeight = 20 * scaleRatio
             //缩放系数
             val scaleText = textScaleHeight / captionHeight
             firstCaption.scaleX = scaleText
@@ -125,31 +125,31 @@ object WaterMarkController {
 
 
             //水印文字显示位置，XY坐标是以画面中心点为0.0开始的原点
-            val firstLeftCaptionX = -(videoResolution.imageWidth / 2f - captionWidth * scaleText / 2f - 15 * scaleRadio)
+            val captionOffsetX = -(videoResolution.imageWidth / 2f - captionWidth * scaleText / 2f - 15 * scaleRatio)
             //确定文字的中心点方式Y轴确定
-            val firstLeftCaptionY = logoFirstY + textScaleHeight / 2 - logoScaleHeight
+            val captionOffsetY = logoFirstY + textScaleHeight / 2 - logoScaleHeight
 
             firstCaption.textColor = NvsColor(1f, 1f, 1f, 1f)
             firstCaption.weight = 700
             firstCaption.textAlignment = 0
             // The tail has index n, so the same parity rule as the loop keeps the corner
             // alternating. Even blocks go top-left and odd blocks bottom-right.
-            if (installAssetPackage5S % 2 == 0L) {
+            if (blockCount5S % 2 == 0L) {
                 //左上角放置
-                logoSticker.translateAnimatedSticker(PointF(firstCaptionX, firstCaptionY))
-                firstCaption.translateCaption(PointF(firstLeftCaptionX, firstLeftCaptionY))
+                logoSticker.translateAnimatedSticker(PointF(logoOffsetX, logoOffsetY))
+                firstCaption.translateCaption(PointF(captionOffsetX, captionOffsetY))
             } else {
                 //右下角放置
                 logoSticker.translateAnimatedSticker(
-                    PointF(-firstCaptionX, -firstLeftCaptionY - 10 * scaleRadio)
+                    PointF(-logoOffsetX, -captionOffsetY - 10 * scaleRatio)
                 )
                 firstCaption.translateCaption(
-                    PointF(-firstLeftCaptionX + 5 * scaleRadio, -firstCaptionY - 10 * scaleRadio)
+                    PointF(-captionOffsetX + 5 * scaleRatio, -logoOffsetY - 10 * scaleRatio)
                 )
             }
 
             // When the video is shorter than 5 seconds the count is 0, so only the tail is placed.
-            for (i in 0 until installAssetPackage5S) {
+            for (i in 0 until blockCount5S) {
                 //分别获取5秒分组，循环添加  5 秒文字贴纸跟动画
                 val moduleSticker = timeline.addCustomAnimatedSticker(
                     i * duration5S,
@@ -172,14 +172,14 @@ object WaterMarkController {
 
                 if (i % 2 == 0L) {
                     //左上角放置
-                    moduleSticker.translateAnimatedSticker(PointF(firstCaptionX, firstCaptionY))
-                    moduleCaption?.translateCaption(PointF(firstLeftCaptionX, firstLeftCaptionY))
+                    moduleSticker.translateAnimatedSticker(PointF(logoOffsetX, logoOffsetY))
+                    moduleCaption?.translateCaption(PointF(captionOffsetX, captionOffsetY))
                 } else {
                     //右下角放置
                     moduleSticker.translateAnimatedSticker(
-                        PointF(-firstCaptionX, -firstLeftCaptionY - 10 * scaleRadio)
+                        PointF(-logoOffsetX, -captionOffsetY - 10 * scaleRatio)
                     )
-                    moduleCaption?.translateCaption(PointF(-firstLeftCaptionX + 5 * scaleRadio, -firstCaptionY - 10 * scaleRadio))
+                    moduleCaption?.translateCaption(PointF(-captionOffsetX + 5 * scaleRatio, -logoOffsetY - 10 * scaleRatio))
                 }
             }
 
@@ -201,9 +201,9 @@ object WaterMarkController {
 
             )
             bottomWatermark?.scale = scale
-            bottomWatermark?.translateAnimatedSticker(PointF(0f, (-logoFirstY + 30 * scaleRadio)))
+            bottomWatermark?.translateAnimatedSticker(PointF(0f, (-logoFirstY + 30 * scaleRatio)))
             // By this point `timeline.duration` includes the extra 4 seconds of end image.
-            exportVideo(timeline, processCallBack, completeCallBack, mainHandler)
+            exportVideo(timeline, progressCallBack, completeCallBack, mainHandler)
         }
     }
 
@@ -214,14 +214,13 @@ object WaterMarkController {
         onComplete: (String) -> Unit,
         handler: Handler
     ) {
-        val externalCacheDir = File(VeltaTixSdk.getSdkContext().externalCacheDir, "watermark")
-        if (!externalCacheDir.exists()) {
-            externalCacheDir.mkdirs()
+        val watermarkDir = File(VeltaTixSdk.getSdkContext().externalCacheDir, "watermark")
+        if (!watermarkDir.exists()) {
+            watermarkDir.mkdirs()
         }
         // A millisecond timestamp keeps successive exports from overwriting one another.
-        val outputPath = externalCacheDir.absolutePath + "/watermark_" + System.currentTimeMillis() + ".mp4"
+        val outputPath = watermarkDir.absolutePath + "/watermark_" + System.currentTimeMillis() + ".mp4"
 
-        val exportTimeline = timeline
         // Every acquire here is matched by exactly one release, either on finish or on failure.
         val streamingContext = NsEngine.acquireStreamContext()
         val callback = object : NsCompileCallback {
@@ -229,7 +228,7 @@ object WaterMarkController {
             override fun onCompileProgress(endTimeline: NvsTimeline, progress: Int) {
                 // Compile callbacks are registered engine-wide, so events for other timelines are
                 // ignored.
-                if (endTimeline == exportTimeline) {
+                if (endTimeline == timeline) {
                     onProgress(progress, outputPath)
                 }
             }
@@ -243,13 +242,13 @@ object WaterMarkController {
             }
 
             override fun onCompileFinished(endTimeline: NvsTimeline) {
-                if (endTimeline == exportTimeline) {
+                if (endTimeline == timeline) {
                     onComplete(outputPath)
                     NsEngine.removeCompileCallback(this)
                     // Timeline removal and context release run later on the handler's thread, not
                     // inside the engine callback.
                     handler.post {
-                        removeTimelineAfterFinish(streamingContext, exportTimeline)
+                        removeTimelineAfterFinish(streamingContext, timeline)
                     }
                 }
             }
@@ -257,10 +256,10 @@ object WaterMarkController {
             // On failure onComplete is never called. The timeline is still removed and the context
             // released.
             override fun onCompileFailed(endTimeline: NvsTimeline) {
-                if (endTimeline == exportTimeline) {
+                if (endTimeline == timeline) {
                     NsEngine.removeCompileCallback(this)
                     handler.post {
-                        removeTimelineAfterFailure(streamingContext, exportTimeline)
+                        removeTimelineAfterFailure(streamingContext, timeline)
                     }
                 }
             }
