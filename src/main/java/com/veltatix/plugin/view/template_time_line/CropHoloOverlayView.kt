@@ -74,10 +74,10 @@ class CropHoloOverlayView(
     override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
         val horizontalPadding = holoStartMargin + holoEndMargin
         val verticalPadding = holoTopMargin + holoBottomMargin
-        val localWidth = w - horizontalPadding
-        val localHeight = h - verticalPadding
-        val left = (w - localWidth) / 2
-        val top = (h - localHeight) / 2
-        holoRect.set(left, top, left + localWidth, top + localHeight)
+        val holoWidth = w - horizontalPadding
+        val holoHeight = h - verticalPadding
+        val left = (w - holoWidth) / 2
+        val top = (h - holoHeight) / 2
+        holoRect.set(left, top, left + holoWidth, top + holoHeight)
     }
 }

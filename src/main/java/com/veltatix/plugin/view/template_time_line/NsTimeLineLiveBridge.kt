@@ -203,7 +203,7 @@ internal class NsTimeLineLiveBridge(
                 // before compiling starts so the completion callback can report it.
                 val filePath = File(context.externalCacheDir, "ms_template_output_${System.currentTimeMillis()}.mp4").absolutePath
                 outputPath = filePath
-                controller.compileTimeline2(filePath)
+                controller.compileTimeline(filePath)
                 result.success(null)
             }
 
@@ -211,7 +211,7 @@ internal class NsTimeLineLiveBridge(
                 // Exceptions from the controller become a Flutter error instead of escaping the
                 // handler.
                 try {
-                    val isSucceeded = controller.pauseCompiling2()
+                    val isSucceeded = controller.pauseCompiling()
                     result.success(isSucceeded)
                 } catch (e: Exception) {
                     result.error("NsTimelineLiveBridge", "pauseTimelineCompiling failed, ${e.message}", null)
@@ -220,7 +220,7 @@ internal class NsTimeLineLiveBridge(
 
             "resumeTimelineCompiling" -> {
                 try {
-                    val isSucceeded = controller.resumeCompiling2()
+                    val isSucceeded = controller.resumeCompiling()
                     result.success(isSucceeded)
                 } catch (e: Exception) {
                     result.error("NsTimelineLiveBridge", "resumeTimelineCompiling failed, ${e.message}", null)

@@ -20,13 +20,13 @@ interface NsTimeLineLiveController {
 
     fun seekTo(time: Long)
 
-    fun compileTimeline2(filePath: String)
+    fun compileTimeline(filePath: String)
 
     fun setCompileCallback(callback: NsCompileCallback?)
 
-    fun pauseCompiling2(): Boolean
+    fun pauseCompiling(): Boolean
 
-    fun resumeCompiling2(): Boolean
+    fun resumeCompiling(): Boolean
 
     fun setClipVolumeGain(clipIndex: Int, leftVolumeGain: Float, rightVolumeGain: Float)
 

@@ -90,7 +90,7 @@ class NsTimeLineLiveCropPlatformView(
         val holoVMarginArg = getFloatArg(viewAttrs, "holoVMargin", 4f)
         val holoHMarginArg = getFloatArg(viewAttrs, "holoHMargin", 12f)
 
-        val view = NsTimeLineLiveCropView(
+        videoView = NsTimeLineLiveCropView(
             context,
             filePathArg, trimInArg, trimOutArg,
             dimWidthArg,
@@ -104,7 +104,6 @@ class NsTimeLineLiveCropPlatformView(
             id = viewId
             setOnDragStateChangedListener(dragListener)
         }
-        videoView = view
     }
 
     override fun getView(): View = videoView

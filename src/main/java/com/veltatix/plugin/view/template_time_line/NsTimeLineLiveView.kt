@@ -16,7 +16,6 @@ import com.veltatix.callbacks.NsCompileCallback
 import com.veltatix.callbacks.NsCompileCallbackWrapper
 import com.veltatix.callbacks.NsPlaybackCallback
 import com.veltatix.callbacks.NsPlaybackCallbackWrapper
-import com.veltatix.datainfo.ClipInfo
 import com.veltatix.datainfo.TimelineData
 import com.veltatix.plugin.core.NsEngine
 import com.veltatix.utils.TimelineUtil
@@ -62,13 +61,13 @@ class NsTimeLineLiveView @JvmOverloads constructor(
 
 
     //编译时间线
-    override fun compileTimeline2(outputPathName: String) {
+    override fun compileTimeline(filePath: String) {
         // Compiling is skipped when no timeline has been created or it has been released.
         val timeline = timeline ?: return
         // Playback on the shared context is stopped before the compile starts.
         nvsStreamingContext.stop()
         //输出路径
-        mOutputFilePath = outputPathName
+        mOutputFilePath = filePath
         //设置时间线的输出分辨率
         nvsStreamingContext.setCustomCompileVideoHeight(timeline.videoRes.imageHeight)
         //时间线编译：分辨率等级、码率等级、编译标志
@@ -76,7 +75,7 @@ class NsTimeLineLiveView @JvmOverloads constructor(
             timeline,
             0,
             timeline.duration,
-            outputPathName,
+            filePath,
             256,
             2,
             10272
@@ -115,12 +114,12 @@ class NsTimeLineLiveView @JvmOverloads constructor(
         )
     }
 
-    override fun setPlayCallback(playCallback: NsPlaybackCallback?) {
-        this.playCallback = playCallback
+    override fun setPlayCallback(callback: NsPlaybackCallback?) {
+        this.playCallback = callback
     }
 
-    override fun setCompileCallback(compileCallback: NsCompileCallback?) {
-        this.compileCallback = compileCallback
+    override fun setCompileCallback(callback: NsCompileCallback?) {
+        this.compileCallback = callback
     }
 
 
@@ -172,10 +171,10 @@ class NsTimeLineLiveView @JvmOverloads constructor(
     }
 
     //获取图片
-    override fun grabFrame(grabTime: Long): Bitmap? {
+    override fun grabFrame(timestamp: Long): Bitmap? {
         val clipSize = 256
         return nvsStreamingContext.grabImageFromTimeline(
-            timeline, grabTime, NvsRational(
+            timeline, timestamp, NvsRational(
                 1, 1
             ), clipSize
         )
@@ -281,17 +280,17 @@ class NsTimeLineLiveView @JvmOverloads constructor(
     }
 
     //暂停编译
-    override fun pauseCompiling2(): Boolean {
+    override fun pauseCompiling(): Boolean {
         return nvsStreamingContext.pauseCompiling()
     }
 
     //恢复编译
-    override fun resumeCompiling2(): Boolean {
+    override fun resumeCompiling(): Boolean {
         return nvsStreamingContext.resumeCompiling()
     }
 
     //修改视频的文件路径、入点和出点
-    override fun changeClipWithTrimIn(index: Int, filePath: String, trimIn: Long) {
+    override fun changeClipWithTrimIn(clipIndex: Int, filePath: String, trimIn: Long) {
         if (timeline == null) {
             return
         }
@@ -299,7 +298,7 @@ class NsTimeLineLiveView @JvmOverloads constructor(
         // the cached clip list.
         val videoTrack: NvsVideoTrack = timeline!!.getVideoTrackByIndex(0)
 
-        if (index < 0 || index >= videoTrack.clipCount) {
+        if (clipIndex < 0 || clipIndex >= videoTrack.clipCount) {
             return
         }
 
@@ -315,9 +314,9 @@ class NsTimeLineLiveView @JvmOverloads constructor(
         var newTrimIn: Long
         var newTrimOut: Long
 
-        val videoClip = videoTrack.getClipByIndex(index)
+        val videoClip = videoTrack.getClipByIndex(clipIndex)
         // The cached ClipInfo's position serves as the clip's length when the trim points are set.
-        val currentClipInfo = timelineData.getClipInfoList()[index] as ClipInfo
+        val currentClipInfo = timelineData.getClipInfoList()[clipIndex]
 
         // A different file resets the trim to [0, position), while the same file only slides the
         // trim window to start at trimIn. For example, with position 2000 and trimIn 500, the
@@ -344,23 +343,23 @@ class NsTimeLineLiveView @JvmOverloads constructor(
     }
 
     //设置片段音量
-    override fun setClipVolumeGain(index: Int, leftVolumeGain: Float, rightVolumeGain: Float) {
+    override fun setClipVolumeGain(clipIndex: Int, leftVolumeGain: Float, rightVolumeGain: Float) {
         if (timeline == null) return
 
         if (timeline!!.videoTrackCount() == 0) return
 
         // 获取第1条视频轨道
         val videoTrack: NvsVideoTrack = timeline!!.getVideoTrackByIndex(0)
-        if (index < 0 || index >= videoTrack.clipCount) {
+        if (clipIndex < 0 || clipIndex >= videoTrack.clipCount) {
             return
         }
         if (mTimelineData == null) return
 
-        val videoClip: NvsVideoClip = videoTrack.getClipByIndex(index)
+        val videoClip: NvsVideoClip = videoTrack.getClipByIndex(clipIndex)
         // The gain is applied to the clip even if updating the cached ClipInfo below fails.
         videoClip.setVolumeGain(leftVolumeGain, rightVolumeGain)
         runCatching {
-            val currentClipInfo = mTimelineData!!.getClipInfoList()[index] as ClipInfo
+            val currentClipInfo = mTimelineData!!.getClipInfoList()[clipIndex]
             currentClipInfo.volume = leftVolumeGain
         }
     }
