@@ -122,7 +122,7 @@ object NsTimelineUtils {
     }
 
     /** BGM 模板：两段视频 + 按模板类型选择的 BGM */
-    fun createBgmTimeline(groupId: Int, url: String?): TimelineData {
+    fun createBgmTimeline(categoryValue: Int, url: String?): TimelineData {
         val timelineData = TimelineData()
         val dataPath = url?.takeUnless { it.isBlank() } ?: AssetsUtils.getAssetPath("time_line/DefaultImage.png")
         val clipInfos = mutableListOf<ClipInfo>()
@@ -155,8 +155,8 @@ object NsTimelineUtils {
         clipInfos.add(clipInfo2)
         timelineData.clips = clipInfos
 
-        // Only mapped group ids get background music. Any other id returns clips with no music.
-        bgmFileNames[groupId]?.let { fileName ->
+        // Only mapped categories get background music. Any other value returns clips with no music.
+        bgmFileNames[categoryValue]?.let { fileName ->
             val musicInfo = MusicInfo().apply {
                 filePath = AssetsUtils.getAssetPath("time_line/aiVideoMusic/$fileName")
                 inPoint = 0L
@@ -619,21 +619,21 @@ object NsTimelineUtils {
      * 构建卡点模板的 TimelineData
      * 根据音频节拍生成对应数量的视频片段
      *
-     * @param placeHolderName 模板名称
+     * @param templateName 模板名称
      */
-    fun createStuckPointTimeline(placeHolderName: String?): TimelineData {
-        // Clip boundaries come from the beat list chosen by placeHolderName, not from any user
+    fun createStuckPointTimeline(templateName: String?): TimelineData {
+        // Clip boundaries come from the beat list chosen by templateName, not from any user
         // media. Every clip uses the default image.
         val timelineData = TimelineData()
         val musicPath: String?
-        val durationList: List<Long>
+        val timePoints: List<Long>
         val transitions: MutableList<TransitionInfo>
         when {
             // Any name other than the two matched here, including null, falls through to the else
             // branch.
-            placeHolderName == "Sunny Vibes" -> {
+            templateName == "Sunny Vibes" -> {
                 musicPath = AssetsUtils.getAssetPath("time_line/stuckPointMusic/Tu_Hai_cut.mp3")
-                durationList = AudioBeats.beatPositionsLong
+                timePoints = AudioBeats.beatPositionsLong
                 // 设置多个转场效果，对应不同的片段数
                 transitions = mutableListOf<TransitionInfo>()
                 // This list holds 11 transitions: 4 + 1 + 2 + 1 + 1 + 2. They are applied in list
@@ -706,9 +706,9 @@ object NsTimelineUtils {
                 timelineData.transitions = transitions
             }
 
-            placeHolderName == "Velvet Burn" -> {
+            templateName == "Velvet Burn" -> {
                 musicPath = AssetsUtils.getAssetPath("time_line/stuckPointMusic/The_Humma_cut3.mp3")
-                durationList = AudioBeats.beatPositionsMedium
+                timePoints = AudioBeats.beatPositionsMedium
                 // Seven transitions, in boundary order, none with an explicit duration.
                 transitions = mutableListOf<TransitionInfo>().apply {
                     add(
@@ -776,7 +776,7 @@ object NsTimelineUtils {
 
             else -> {
                 musicPath = AssetsUtils.getAssetPath("time_line/stuckPointMusic/MITRAZ_cut.mp3")
-                durationList = AudioBeats.beatPositionsShort
+                timePoints = AudioBeats.beatPositionsShort
                 // 设置多个转场效果，对应不同的片段数
                 transitions = mutableListOf()
                 // Five transitions: 1 + 2 + 2, each 0.5s.
@@ -826,13 +826,10 @@ object NsTimelineUtils {
         val audioFileInfo = NvsStreamingContext.getInstance()
             .getAVFileInfo(musicPath)
 
-        val timePoints: List<Long> = durationList
-
         // 根据timePoints，一段一段进行截取，添加到videotrack中
         val dataPath = AssetsUtils.getAssetPath("time_line/DefaultImage.png")
-        // Despite the variable name, this is installed as type 0, a video fx. Its id is attached
-        // to the first clip only.
-        val transitionPackagePath = installEffectPackage(
+        // Installed as type 0, a video fx. Its id is attached to the first clip only.
+        val fxPackageId = installEffectPackage(
             "F4E46BD9-D706-4255-866E-0178745ECAAC",
             0
         )
@@ -849,7 +846,7 @@ object NsTimelineUtils {
                     // (0–1s).
                     if (index == 1) {
                         VideoClipFxInfo().apply {
-                            fxId = transitionPackagePath
+                            fxId = fxPackageId
                             intensity = 1.0f
                             inPoint = 0L
                             outPoint = 1000000L
@@ -1007,10 +1004,7 @@ object NsTimelineUtils {
     fun applyVideoResolution(data: TimelineData, filePath: String) {
         // The resolution comes from probing filePath. A null result falls back to
         // Util.getResolution(0).
-        data.videoResolution = TimelineUtil.createNvsVideoResolutionCommon(filePath) ?: run {
-            val VideoWidthHeightDefault = Util.getResolution(0)
-            VideoWidthHeightDefault
-        }
+        data.videoResolution = TimelineUtil.createNvsVideoResolutionCommon(filePath) ?: Util.getResolution(0)
         // Always reset to 0, whichever resolution branch ran.
         data.mode = 0
     }
