@@ -19,7 +19,7 @@ class VeltatixImagesFactory(private val messenger: BinaryMessenger, val viewStor
     override fun create(context: Context, id: Int, args: Any?): PlatformView {
         val creationParams = args as Map<String?, Any>?
         val filePaths = (creationParams?.get("filePaths") as List<String>?)?.toMutableList() ?: ArrayList()
-        val bottomPadding = creationParams?.get("bottomPadding") as Double? ?: 122f
+        val bottomPadding = creationParams?.get("bottomPadding") as Double? ?: 122.0
 
         return VeltatixImagesPlatformView(context,id, messenger, filePaths,bottomPadding.toFloat(), viewStore,playProgressCallback).apply {
             // Each view is registered in viewStore under its last file path, the key dispose removes.

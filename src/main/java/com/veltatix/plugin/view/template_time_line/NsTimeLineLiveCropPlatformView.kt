@@ -83,9 +83,9 @@ class NsTimeLineLiveCropPlatformView(
         val viewAttrs =
             getObjectArg(args, "view_attrs", emptyMap<String, Any>()) as Map<String, Any>
         val dimWidthArg = getIntArg(viewAttrs, "dimWidth", 40)
-        val dimColorArg = getIntArg(viewAttrs, "dimColor", -0x67000000)
+        val dimColorArg = getIntArg(viewAttrs, "dimColor", 0x99000000.toInt())
         val overlayMarginArg = getIntArg(viewAttrs, "overlay_margin", 32)
-        val overlayColorArg = getIntArg(viewAttrs, "overlayColor", -0x1B00)
+        val overlayColorArg = getIntArg(viewAttrs, "overlayColor", 0xFFFFE500.toInt())
         val overlayRadiusArg = getFloatArg(viewAttrs, "overlayRadius", 8f)
         val holoVMarginArg = getFloatArg(viewAttrs, "holoVMargin", 4f)
         val holoHMarginArg = getFloatArg(viewAttrs, "holoHMargin", 12f)
