@@ -25,11 +25,11 @@ import io.flutter.plugin.platform.PlatformView
 class VeltatixImagesPlatformView(
     val context: Context,
     val viewId: Int,
-    messager: BinaryMessenger,
+    messenger: BinaryMessenger,
     val filePaths: MutableList<String>,
     private val bottomPadding: Float,
     val viewMap: MutableMap<String, Any>,
-    private val playProcessCallBack: ((Long) -> Unit)?
+    private val playProgressCallback: ((Long) -> Unit)?
 ) : PlatformView,
     MethodChannel.MethodCallHandler,
     EventChannel.StreamHandler,
@@ -58,9 +58,9 @@ class VeltatixImagesPlatformView(
         NsEngine.acquireStreamContext()
         // Both channel names end with viewId, so several platform views can coexist without
         // sharing handlers.
-        methodChannel = MethodChannel(messager, "com.ralderex.veltatix_live_window_images_view.methodName_" + viewId)
+        methodChannel = MethodChannel(messenger, "com.ralderex.veltatix_live_window_images_view.methodName_" + viewId)
         methodChannel.setMethodCallHandler(this)
-        eventChannel = EventChannel(messager, "com.ralderex.veltatix_live_window_images_view.eventName_" + viewId)
+        eventChannel = EventChannel(messenger, "com.ralderex.veltatix_live_window_images_view.eventName_" + viewId)
         eventChannel.setStreamHandler(this)
         layoutController = VeltatixImagesLayoutController().apply {
             // Each page selection moves the drawing, caption and touch listeners to the newly
@@ -115,21 +115,20 @@ class VeltatixImagesPlatformView(
     }
 
     override fun onMethodCall(call: MethodCall, result: MethodChannel.Result) {
-        val method: String = call.method
-        "channel=$method|method=${call.method}|arguments=${call.arguments}".logx()
+        "channel=${call.method}|method=${call.method}|arguments=${call.arguments}".logx()
         // Unknown method names are answered with notImplemented.
         when (call.method) {
             "changePageVisibility" -> methodHandler.handleSetVisible(selectedImageView, call, result)
             "getCurrentVideoFx" -> methodHandler.handleGetVideoFxInfo(selectedImageView, eventData, call, result)
-            "addAnimatedStickerPackageId" -> methodHandler.handleApplyPackage(selectedImageView, call, result)
-            "selectVideoFxPackageId" -> methodHandler.handleSetFxIntensity(selectedImageView, eventData, call, result)
+            "addAnimatedStickerPackageId" -> methodHandler.handleAddAnimatedSticker(selectedImageView, call, result)
+            "selectVideoFxPackageId" -> methodHandler.handleInsertFx(selectedImageView, eventData, call, result)
 
             "removeAllVideoFx" ->
-                pauseLayoutImages(call, result)
+                removeAllVideoFx(call, result)
             "setAudioTrackVolumeGain" -> setAudioTrackVolumeGain(musicController, call, result)
             "compileImagesTimeline" -> compileImagesTimeline(call, result)
             "resumeTimelineCompiling" ->  methodHandler.handleResumeCompiling(selectedImageView, call, result)
-            "pauseTimelineCompiling" ->  methodHandler.handleResumePlayback(selectedImageView, call, result)
+            "pauseTimelineCompiling" ->  methodHandler.handlePauseCompiling(selectedImageView, call, result)
             "isPlayback" -> methodHandler.handleIsPlaying(selectedImageView, call, result)
 
             "seekTimeline" -> methodHandler.handleSeek(selectedImageView, call, result)
@@ -142,18 +141,18 @@ class VeltatixImagesPlatformView(
                 stopTimeline(musicController, call, result)
             "isTimelineEdit" ->
                 isTimelineEdit(call, result)
-            "addCaption" -> methodHandler.handleSetCaptionText(selectedImageView, call, result)
+            "addCaption" -> methodHandler.handleAddCaption(selectedImageView, call, result)
             "modifyCaptionText" -> methodHandler.handleUpdateCaptionText(selectedImageView, call, result)
-            "modifyCaptionTextColor" -> methodHandler.handleSetColor(selectedImageView, call, result)
-            "modifyCaptionFontFamily" -> methodHandler.handleIsFontFamilySupported(selectedImageView, call, result)
+            "modifyCaptionTextColor" -> methodHandler.handleSetCaptionColor(selectedImageView, call, result)
+            "modifyCaptionFontFamily" -> methodHandler.handleSetCaptionFont(selectedImageView, call, result)
             "getCurrentCaptionFontFamily" -> methodHandler.handleGetCaptionFont(selectedImageView, call, result)
             "dissmissEditInput" -> methodHandler.handleSetAddCaption(selectedImageView, call, result)
-            "deleteSelectCaptionOrSticker" -> methodHandler.handleReset(selectedImageView, call, result)
+            "deleteSelectCaptionOrSticker" -> methodHandler.handleDeleteSelected(selectedImageView, call, result)
             "getCaptionTextAlignment" -> methodHandler.handleGetCaptionTextAlignment(selectedImageView, eventData, call, result)
             "setCaptionTextAlignment" -> methodHandler.handleSetCaptionTextAlignment(selectedImageView, call, result)
             "grabImageFromTimeline" -> methodHandler.handleGrabImageAtTimestamp(selectedImageView, call, result)
             "grabImageFromTimelineCurrentPosition" -> methodHandler.handleGrabCurrentImage(selectedImageView, call, result)
-            "changeClipTrimInPoint" -> methodHandler.handleSetTrimRange(selectedImageView, call, result)
+            "changeClipTrimInPoint" -> methodHandler.handleTrimVideoClip(selectedImageView, call, result)
             "showItemsSelectBox" -> methodHandler.handleShowDrawRect(selectedImageView, call, result)
             "clearItemsSelectBox" -> methodHandler.handleHideDrawRect(selectedImageView, call, result)
 
@@ -183,7 +182,7 @@ class VeltatixImagesPlatformView(
     private fun changeClipFilePath(call: MethodCall, result: MethodChannel.Result) {
         // A missing filePath is ignored but still reported as success.
         val filePath: String? = call.argument<String?>("filePath")
-        filePath?.also { layoutController?.addImage(it) }
+        filePath?.also { layoutController?.dispatchImageClick(it) }
         result.success(true)
     }
 
@@ -215,8 +214,8 @@ class VeltatixImagesPlatformView(
         result.success(true)
     }
 
-    private fun pauseLayoutImages(call: MethodCall, result: MethodChannel.Result) {
-        layoutController?.pauseAllImages()
+    private fun removeAllVideoFx(call: MethodCall, result: MethodChannel.Result) {
+        layoutController?.removeAllVideoFx()
         result.success(true)
     }
 
@@ -281,7 +280,7 @@ class VeltatixImagesPlatformView(
         // Gain is applied only when both channels are given, and the call reports success either
         // way.
         if (rightVolumeGain != null && leftVolumeGain != null) {
-            controller?.setVolumeGain2(leftVolumeGain.toFloat(), rightVolumeGain.toFloat())
+            controller?.setVolumeGain(leftVolumeGain.toFloat(), rightVolumeGain.toFloat())
         }
         result.success(true)
     }
@@ -297,30 +296,30 @@ class VeltatixImagesPlatformView(
         eventSink = null
     }
 
-    override fun onTouchDown(p0: PointF?) {
+    override fun onTouchDown(point: PointF?) {
     }
 
-    override fun onTouchUp(p0: PointF?) {
+    override fun onTouchUp(point: PointF?) {
         methodChannel.invokeMethod("touchesEnded", null)
     }
 
-    override fun onDrag(p0: PointF?, p1: PointF?) {
+    override fun onDrag(prePoint: PointF?, nowPoint: PointF?) {
     }
 
-    override fun playBackEOF(p0: NvsTimeline?) {
+    override fun playBackEOF(timeline: NvsTimeline?) {
         methodChannel.invokeMethod("didPlaybackEOF", null)
     }
 
-    override fun onScale(p0: Float, p1: PointF?, p2: Float) {
+    override fun onScale(scaleX: Float, anchor: PointF?, scaleY: Float) {
     }
 
     override fun onDel() {
     }
 
-    override fun onMoveStateChanged(p0: Boolean) {
+    override fun onMoveStateChanged(moving: Boolean) {
     }
 
-    override fun onScaleStateChanged(p0: Boolean) {
+    override fun onScaleStateChanged(scaling: Boolean) {
     }
 
     override fun onCaptionTextEdit() {
@@ -333,38 +332,38 @@ class VeltatixImagesPlatformView(
         selectedImageView?.setPlaybackPaused(true)
     }
 
-    override fun onTouchMove(p0: PointF?) {
+    override fun onTouchMove(point: PointF?) {
         eventData.clear()
         // Coordinates are converted from pixels to dp. A null point is sent as 0, 0.
-        eventData["pointX"] = ScreenUtils.pxToDp(VeltaTixSdk.getSdkContext(), p0?.x ?: 0f).toDouble()
-        eventData["pointY"] = ScreenUtils.pxToDp(VeltaTixSdk.getSdkContext(), p0?.y ?: 0f).toDouble()
-        "onDrag: ${p0?.x} ${p0?.y} $eventSink".logx()
+        eventData["pointX"] = ScreenUtils.pxToDp(VeltaTixSdk.getSdkContext(), point?.x ?: 0f).toDouble()
+        eventData["pointY"] = ScreenUtils.pxToDp(VeltaTixSdk.getSdkContext(), point?.y ?: 0f).toDouble()
+        "onDrag: ${point?.x} ${point?.y} $eventSink".logx()
         eventSink?.success(eventData)
     }
 
-    override fun playbackTimelinePosition(p0: NvsTimeline?, p1: Long) {
+    override fun playbackTimelinePosition(timeline: NvsTimeline?, stamp: Long) {
         eventData.clear()
         // Falls back to the position as the duration when no timeline is passed.
-        eventData["duration"] = p0?.duration ?: p1
-        eventData["position"] = p1
+        eventData["duration"] = timeline?.duration ?: stamp
+        eventData["position"] = stamp
         eventSink?.success(eventData)
         // The audio wave view follows the playback.
-        playProcessCallBack?.invoke(p1)
+        playProgressCallback?.invoke(stamp)
     }
 
     override fun onAlignClick() {
     }
 
-    override fun streamingEngineStateChanged(p0: Int) {
+    override fun streamingEngineStateChanged(state: Int) {
     }
 
-    override fun onPinch(p0: Float, p1: Float, p2: PointF?) {
+    override fun onPinch(scaleX: Float, scaleY: Float, focus: PointF?) {
     }
 
     override fun onBeyondDrawRectClick() {
     }
 
-    override fun playStopped(p0: NvsTimeline?) {
+    override fun playStopped(timeline: NvsTimeline?) {
         // 播放停止时触发
         methodChannel.invokeMethod("didPlaybackStopped", null)
     }

@@ -19,11 +19,11 @@ import io.flutter.plugin.platform.PlatformView
 class VeltatixVideoPlatformView(
     context: Context,
     viewId: Int,
-    messager: BinaryMessenger,
+    messenger: BinaryMessenger,
     private val filePath: String,
     bottomPadding: Float,
     private val viewMap: MutableMap<String, Any>,
-    private val playProcessCallBack: ((Long) -> Unit)?
+    private val playProgressCallback: ((Long) -> Unit)?
 ) : PlatformView,
     MethodChannel.MethodCallHandler,
     EventChannel.StreamHandler,
@@ -31,8 +31,8 @@ class VeltatixVideoPlatformView(
     VideoView.VideoFragmentListener {
 
     private val methodHandler = VeltatixViewMethodHandler()
-    private val methodChannel = MethodChannel(messager, "com.ralderex.${VeltatixVideoViewFactory.viewType}.methodName_$viewId")
-    private val eventChannel = EventChannel(messager, "com.ralderex.${VeltatixVideoViewFactory.viewType}.eventName_$viewId")
+    private val methodChannel = MethodChannel(messenger, "com.ralderex.${VeltatixVideoViewFactory.viewType}.methodName_$viewId")
+    private val eventChannel = EventChannel(messenger, "com.ralderex.${VeltatixVideoViewFactory.viewType}.eventName_$viewId")
     private var eventSink: EventChannel.EventSink? = null
     private val eventData = mutableMapOf<String, Any?>()
     val videoView: VeltaTixVideoView
@@ -64,41 +64,41 @@ class VeltatixVideoPlatformView(
         when (call.method) {
             "changePageVisibility" -> methodHandler.handleSetVisible(videoView, call, result)
             "getCurrentVideoFx" -> methodHandler.handleGetVideoFxInfo(videoView, eventData, call, result)
-            "addAnimatedStickerPackageId" -> methodHandler.handleApplyPackage(videoView, call, result)
-            "selectVideoFxPackageId" -> methodHandler.handleSetFxIntensity(videoView, eventData, call, result)
+            "addAnimatedStickerPackageId" -> methodHandler.handleAddAnimatedSticker(videoView, call, result)
+            "selectVideoFxPackageId" -> methodHandler.handleInsertFx(videoView, eventData, call, result)
             "adjustCurrentVideoFxIntensity" -> methodHandler.handleSetFilterIntensity(videoView, call, result)
             "isPlayback" -> methodHandler.handleIsPlaying(videoView, call, result)
             "seekTimeline" -> methodHandler.handleSeek(videoView, call, result)
-            "addCaption" -> methodHandler.handleSetCaptionText(videoView, call, result)
+            "addCaption" -> methodHandler.handleAddCaption(videoView, call, result)
             "modifyCaptionText" -> methodHandler.handleUpdateCaptionText(videoView, call, result)
-            "modifyCaptionTextColor" -> methodHandler.handleSetColor(videoView, call, result)
-            "modifyCaptionFontFamily" -> methodHandler.handleIsFontFamilySupported(videoView, call, result)
+            "modifyCaptionTextColor" -> methodHandler.handleSetCaptionColor(videoView, call, result)
+            "modifyCaptionFontFamily" -> methodHandler.handleSetCaptionFont(videoView, call, result)
             "getCurrentCaptionFontFamily" -> methodHandler.handleGetCaptionFont(videoView, call, result)
             "dissmissEditInput" -> methodHandler.handleSetAddCaption(videoView, call, result)
-            "deleteSelectCaptionOrSticker" -> methodHandler.handleReset(videoView, call, result)
+            "deleteSelectCaptionOrSticker" -> methodHandler.handleDeleteSelected(videoView, call, result)
             "getCaptionTextAlignment" -> methodHandler.handleGetCaptionTextAlignment(videoView, eventData, call, result)
             "setCaptionTextAlignment" -> methodHandler.handleSetCaptionTextAlignment(videoView, call, result)
             "grabImageFromTimeline" -> methodHandler.handleGrabImageAtTimestamp(videoView, call, result)
             "grabImageFromTimelineCurrentPosition" -> methodHandler.handleGrabCurrentImage(videoView, call, result)
-            "changeClipTrimInPoint" -> methodHandler.handleSetTrimRange(videoView, call, result)
+            "changeClipTrimInPoint" -> methodHandler.handleTrimVideoClip(videoView, call, result)
             "showItemsSelectBox" -> methodHandler.handleShowDrawRect(videoView, call, result)
             "clearItemsSelectBox" -> methodHandler.handleHideDrawRect(videoView, call, result)
-            "pauseTimelineCompiling" -> methodHandler.handleResumePlayback(videoView, call, result)
+            "pauseTimelineCompiling" -> methodHandler.handlePauseCompiling(videoView, call, result)
             "resumeTimelineCompiling" -> methodHandler.handleResumeCompiling(videoView, call, result)
             // Music, the video's own sound, playback and export of the one video.
-            "addAudioClip" -> methodHandler.handleApplyFilePath(videoView, call, result)
-            "removeCurrentAudioClip" -> methodHandler.handleStop(videoView, call, result)
+            "addAudioClip" -> methodHandler.handleSetAudioClip(videoView, call, result)
+            "removeCurrentAudioClip" -> methodHandler.handleClearAudioClips(videoView, call, result)
             "setAudioClipLoop" -> methodHandler.handleSetAudioClipLoop(videoView, call, result)
-            "changeAudioClipTrimInPoint" -> methodHandler.handleSetTrimIntegers(videoView, call, result)
-            "setAudioTrackVolumeGain" -> methodHandler.handleSetVolumeGain(videoView, call, result)
-            "setVideoTrackVolumeGain" -> methodHandler.handleSetAudioVolume(videoView, call, result)
+            "changeAudioClipTrimInPoint" -> methodHandler.handleTrimAudioClip(videoView, call, result)
+            "setAudioTrackVolumeGain" -> methodHandler.handleSetAudioTrackVolume(videoView, call, result)
+            "setVideoTrackVolumeGain" -> methodHandler.handleSetVideoTrackVolume(videoView, call, result)
             "playTimeline" -> methodHandler.handlePlay(videoView, call, result)
             "seekToStartTime" -> methodHandler.handleSeekToStartTime(videoView, call, result)
             "seekToStart" -> methodHandler.handleSeekToStart(videoView, call, result)
             "stopTimeline" -> methodHandler.handlePause(videoView, call, result)
             "refreshTimeline" -> methodHandler.handleRefreshTimeline(videoView, call, result)
             "restoreTimeline" -> methodHandler.handleRestoreTimeline(videoView, call, result)
-            "isTimelineEdit" -> methodHandler.handleIsCompiling(videoView, call, result)
+            "isTimelineEdit" -> methodHandler.handleIsTimelineEdited(videoView, call, result)
             "compileTimeline" -> methodHandler.compileTimeline(videoView, filePath, methodChannel, eventSink, eventData, call, result)
             else -> result.notImplemented()
         }
@@ -126,7 +126,7 @@ class VeltatixVideoPlatformView(
 
     override fun playbackTimelinePosition(timeline: NvsTimeline?, position: Long) {
         // The audio wave view follows the video's position.
-        playProcessCallBack?.invoke(position)
+        playProgressCallback?.invoke(position)
         eventData.clear()
         eventData["duration"] = timeline?.duration ?: position
         eventData["position"] = position
